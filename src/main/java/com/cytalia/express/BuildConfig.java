@@ -1,0 +1,5 @@
+package com.cytalia.express;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,52 @@
+package com.cytalia.express.adapter;
+
+import android.content.Context;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.List;
+
+/**
+ * Each page is one of the given views. The view itself is the page key, so isViewFromObject
+ * compares by identity.
+ */
+public class GuidPageAdapter extends PagerAdapter {
+	/** 界面列表 */
+	List<View> views;
+	Context context;
+
+	public GuidPageAdapter(Context context, List<View> views) {
+		this.views = views;
+		this.context = context;
+	}
+
+	/**
+	 * Removes the view at the same index in the list.
+	 */
+	@Override
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		((ViewPager) container).removeView(views.get(position));
+	}
+
+	@Override
+	public int getCount() {
+		return views.size();
+	}
+
+	@Override
+	public Object instantiateItem(ViewGroup container, final int position) {
+		View view = null;
+		if (null != view) {
+			((ViewPager) container).addView(view);
+		}
+		return view;
+	}
+
+	@Override
+	public boolean isViewFromObject(View arg0, Object arg1) {
+		return arg0 == arg1;
+	}
+
+}
