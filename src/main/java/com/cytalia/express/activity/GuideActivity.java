@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import com.cytalia.express.R;
 import com.cytalia.express.adapter.GuidPageAdapter;
 
 import java.util.ArrayList;
@@ -45,10 +46,12 @@ public class GuideActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
+		setContentView(R.layout.guide);
+		viewPager = (ViewPager) findViewById(R.id.vp_guide);
 		ArrayList<View> pageViews = new ArrayList<View>();
 
-		View view1 = null;
-		View view2 = null;
+		View view1 = getLayoutInflater().inflate(R.layout.guide_1, null);
+		View view2 = getLayoutInflater().inflate(R.layout.guide_2, null);
 
 		pageViews.add(view1);
 		pageViews.add(view2);

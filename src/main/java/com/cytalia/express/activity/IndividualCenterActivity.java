@@ -97,7 +97,7 @@ public class IndividualCenterActivity extends Activity {
 				FinalHttp fh1 = new FinalHttp();
 				// Saves the server copy to the same path setData reads, so the new avatar shows on
 				// the next open.
-				fh1.download("http://203.0.113.10/upload/image/touxiang/user_"+user_id+".jpg", (Environment.getExternalStorageDirectory().getAbsolutePath())+"/wode/touxiang/user_"+user_id+".jpg",new AjaxCallBack() {
+				fh1.download("http://203.0.113.10/upload/image/touxiang/user_"+user_id+".jpg", (Environment.getExternalStorageDirectory().getAbsolutePath())+"/wode/touxiang/user_"+user_id+".jpg",new AjaxCallBack<File>() {
 					@Override
 					public void onLoading(long count, long current) {
 						super.onLoading(count, current);

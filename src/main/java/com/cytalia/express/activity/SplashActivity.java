@@ -44,7 +44,8 @@ public class SplashActivity extends InstrumentedActivity {
 
 	/**
 	 * Built from the data directory, e.g. "/data" + "/data" + "/com.cytalia.express/databases" gives
-	 * "/data/data/com.cytalia.express/databases".
+	 * "/data/data/com.cytalia.express/databases"; onCreate sets it to the folder where the context
+	 * keeps its databases, which DBHelper opens.
 	 */
 	String dbpath = "/data" + Environment.getDataDirectory().getAbsolutePath()
 			+ "/" + "com.cytalia.express/databases";
@@ -131,6 +132,7 @@ public class SplashActivity extends InstrumentedActivity {
 		setContentView(R.layout.splash);
 
 		sp = getSharedPreferences("config", Context.MODE_PRIVATE);
+		dbpath = getDatabasePath("a_local.db").getParent();
 		String sDir = Utils.getLocalVoiceDir();
 		File path = new File(sDir);
 		if (!path.exists()) {
@@ -180,10 +182,10 @@ public class SplashActivity extends InstrumentedActivity {
 						copydb();
 					}
 
-					firstcome_version.equals(versionName);
+					boolean first = !firstcome_version.equals(versionName);
 
 					Intent in = new Intent(SplashActivity.this,
-							MainActivity.class);  
+							first ? GuideActivity.class : MainActivity.class);  
 					startActivity(in);
 					
 					finish(); 

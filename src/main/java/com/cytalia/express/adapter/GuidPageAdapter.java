@@ -37,7 +37,7 @@ public class GuidPageAdapter extends PagerAdapter {
 
 	@Override
 	public Object instantiateItem(ViewGroup container, final int position) {
-		View view = null;
+		View view = views.get(position);
 		if (null != view) {
 			((ViewPager) container).addView(view);
 		}

@@ -260,7 +260,7 @@ public class SendExpressAdatper extends ArrayAdapter<NearbyInfo> {
 				getContext().startActivity(i);
 			} else {
 				Intent intent = new Intent();
-				intent.putExtra("courierId", user_id);
+				intent.putExtra("courierId", Long.valueOf(user_id));
 				intent.putExtra("address", address);
 				intent.putExtra("district", district);
 				intent.putExtra("userid", sp.getString("user_id", ""));
@@ -282,7 +282,7 @@ public class SendExpressAdatper extends ArrayAdapter<NearbyInfo> {
 			NearbyInfo info = (NearbyInfo) v.getTag();
 			Intent intent1 = new Intent();
 			intent1.putExtra("collected", info.getIs_favorite());
-			intent1.putExtra("wangDianInfoId", info.getDetail_id());
+			intent1.putExtra("wangDianInfoId", Long.valueOf(info.getDetail_id()));
 			intent1.putExtra("address", address);
 			intent1.putExtra("district", district);
 
@@ -294,7 +294,7 @@ public class SendExpressAdatper extends ArrayAdapter<NearbyInfo> {
 			intent1.putExtra("introduce", info.getIntroduce());
 			intent1.putExtra("scope", info.getScope());
 			intent1.putExtra("receiveCount", info.getReceiveCount());
-			intent1.putExtra("is_reg", info.getIs_reg());
+			intent1.putExtra("isreg", Integer.valueOf(info.getIs_reg()));
 			intent1.putExtra("service_times", info.getService_times());
 			intent1.setClass(v.getContext(), CourierDetailActivity.class);
 			getContext().startActivity(intent1);

@@ -147,19 +147,19 @@ public class SendExpressHistoryAdapter extends ArrayAdapter<String> {
 			if (status.equals("dealed") || status.equals("pickup")) {
 				holder.tv_status.setText("已受理");
 				holder.tv_status.setTextColor(getContext().getResources()
-						.getColor(R.id.showCustom));
+						.getColor(R.color.showCustom));
 			} else if (status.equals("canceled")) {
 				holder.tv_status.setText("已取消");
 				holder.tv_status.setTextColor(getContext().getResources()
-						.getColor(R.id.useLogo));
+						.getColor(R.color.useLogo));
 			} else if (status.equals("rejected")) {
 				holder.tv_status.setText("拒绝处理");
 				holder.tv_status.setTextColor(getContext().getResources()
-						.getColor(R.id.showCustom));
+						.getColor(R.color.showCustom));
 			} else if (status.equals("closed")) {
 				holder.tv_status.setText("已关闭");
 				holder.tv_status.setTextColor(getContext().getResources()
-						.getColor(R.id.useLogo));
+						.getColor(R.color.useLogo));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -338,7 +338,7 @@ public class SendExpCourierFragment extends Fragment {
 			String niCheng = wDInfo.getName();
 			viewHolder.tv_expcourieritem_name.setText(niCheng);
 			// A null score is drawn as level 0.
-			Integer level = wDInfo.getScore()==null?0:wDInfo.getScore();
+			Integer level = wDInfo.getScore()==null?0:wDInfo.getScore().intValue();
 			viewHolder.lcv_expcourieritem_level.setLevel(level);
 			viewHolder.tv_expcourieritem_expname.setText(AllInterface.getExpressName(wDInfo.getBrand()));
 			viewHolder.tv_expcourieritem_expcompany.setText(wDInfo.getShop_name());

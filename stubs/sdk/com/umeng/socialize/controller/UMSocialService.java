@@ -1,0 +1,48 @@
+// Stand-in for the Umeng social share service: keeps the content and records each share panel opened.
+package com.umeng.socialize.controller;
+
+import android.app.Activity;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class UMSocialService {
+
+	private final ShareConfig config = new ShareConfig();
+	private final List<String> shared = new ArrayList<String>();
+	private String shareContent;
+
+	UMSocialService() {
+	}
+
+	public ShareConfig getConfig() {
+		return config;
+	}
+
+	public synchronized void setShareContent(String content) {
+		shareContent = content;
+	}
+
+	// Stands for the share panel: the content it would offer is recorded.
+	public synchronized void openShare(Activity activity, boolean forceLogin) {
+		shared.add(shareContent);
+	}
+
+	public synchronized String getShareContent() {
+		return shareContent;
+	}
+
+	public List<SHARE_MEDIA> getPlatforms() {
+		return config.getPlatforms();
+	}
+
+	public synchronized int getOpenCount() {
+		return shared.size();
+	}
+
+	public synchronized List<String> getSharedContents() {
+		return new ArrayList<String>(shared);
+	}
+}
