@@ -358,8 +358,9 @@ public class Backend implements HttpHandler {
 			return reply(404, null, "联系人不存在");
 		if (s(d, "district").isEmpty() && s(d, "detailaddress").isEmpty())
 			return reply(422, null, "地址不能为空");
-		c = map("id", seq++, "name", s(d, "name"), "district", s(d, "district"), "detailaddress", s(d, "detailaddress"),
-				"phone", s(d, "phone"), "loginid", uid);
+		// keys in name order, as the app's JSONUtils.toJSON writes a record it then looks for in its cache
+		c = map("detailaddress", s(d, "detailaddress"), "district", s(d, "district"), "id", seq++, "loginid", uid,
+				"name", s(d, "name"), "phone", s(d, "phone"));
 		contacts.put((Long) c.get("id"), c);
 		return reply(200, silent ? c.get("id") : c, "success");
 	}

@@ -118,7 +118,7 @@ public class ChooseCountyActivity extends Activity {
         lv = (ListView) findViewById(R.id.lv);
         tv = (TextView) findViewById(R.id.tv_empty);
         delete = (Button) findViewById(R.id.id_delete);
-        TextView tv = (TextView) findViewById(R.color.title_hover);
+        TextView tv = (TextView) findViewById(R.id.title_name);
         tv.setText("区域选择");
         db = new DialogAddressDB(this);
 
@@ -130,7 +130,7 @@ public class ChooseCountyActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.loadwebinformation);
+        setContentView(R.layout.choose_county);
         getControl();
         setData();
         setListener();
@@ -169,6 +169,7 @@ public class ChooseCountyActivity extends Activity {
                 selectcounty_id = prefs.getString("aging_id", "");
                 selectcounty_name = db.getNames(selectcounty_id);
             }
+        }
             // A non-empty name must contain ','. The last part is dropped for display, e.g.
             // "A,B,C" shows "A-B".
             if (!selectcounty_name.equals("")) {
@@ -190,7 +191,6 @@ public class ChooseCountyActivity extends Activity {
                 selectcounty_id = prefs.getString("countyid", "");
                 selectcounty_name = db.getNames(selectcounty_id);
             }
-        }
     }
 
     /**

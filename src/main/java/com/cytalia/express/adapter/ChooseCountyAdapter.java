@@ -43,6 +43,13 @@ public class ChooseCountyAdapter extends ArrayAdapter<String>{
 	    TextView tvOne = (TextView) convertView.findViewById(R.id.tv_selectcounty_item_one);
 	    TextView tvTwo = (TextView) convertView.findViewById(R.id.tv_selectcounty_item_two);
 	    TextView tvThree = (TextView) convertView.findViewById(R.id.tv_selectcounty_item_three);
+	    String[] texts = { province, city, county };
+	    TextView[] tvs = { tvOne, tvTwo, tvThree };
+	    for (int i = 0; i < tvs.length; i++) {
+	        tvs[i].setText(texts[i]);
+	        tvs[i].setTag(item);
+	        tvs[i].setOnClickListener(mListener);
+	    }
 	    return convertView;  
 	}
 	
