@@ -843,7 +843,7 @@ public class Backend implements HttpHandler {
 	}
 
 	Map<String, Object> uploadFile(Map<String, Object> q) {
-		if (!users.containsKey(l(q, "userId", -1)))
+		if (!users.containsKey(l(q, "userId", -1)) && !couriers.containsKey(l(q, "userId", -1)))
 			return reply(401, null, "请先登录");
 		byte[] data = b64(s(q, "compressFile"));
 		if (data.length == 0)

@@ -1,4 +1,4 @@
-// Stand-in for the JPush client: no push connection; alias/tags are accepted at once.
+// Stand-in for the JPush client: no push connection; the alias is kept and accepted at once.
 package cn.jpush.android.api;
 
 import android.content.Context;
@@ -24,7 +24,17 @@ public class JPushInterface {
 	public static void init(Context context) {
 	}
 
+	private static String alias;
+
+	/** The alias the push service addresses this device by. */
+	public static synchronized String getAlias() {
+		return alias;
+	}
+
 	public static void setAliasAndTags(Context context, String alias, Set<String> tags, TagAliasCallback callback) {
+		synchronized (JPushInterface.class) {
+			JPushInterface.alias = alias;
+		}
 		if (callback != null) {
 			callback.gotResult(0, alias, tags);
 		}

@@ -44,10 +44,10 @@ public class MyReceiver extends BroadcastReceiver {
 			String description = bundle.getString(JPushInterface.EXTRA_ALERT);
 			String order_mark = "订单（";
 			// The order id is the text between "订单（" and the first "）". For example, "订单（123）已发货"
-			// gives "123". A "）" before the marker makes substring throw.
+			// gives "123".
 			int idx_Order = description.indexOf(order_mark);
 			if (idx_Order > -1) {
-				String orderId = description.substring(idx_Order + order_mark.length(), description.indexOf("）"));
+				String orderId = description.substring(idx_Order + order_mark.length(), description.indexOf("）", idx_Order));
 				Intent new_intent = new Intent();
 				new_intent.setClass(context.getApplicationContext(), SendexpressDetailsActivity.class);
 				new_intent
