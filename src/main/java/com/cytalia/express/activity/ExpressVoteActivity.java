@@ -421,14 +421,14 @@ public class ExpressVoteActivity extends Activity {
 							message.obj = "";
 							if (array != null && array.length() > 0) {
 								JSONObject jObject;
+								list.clear();
 								for (int i = 0; i < array.length(); i++) {
 									jObject = array.getJSONObject(i);
 									String add_user_name = jObject
 											.getString("content");
 									String add_time = jObject.getString("createDate");
-								// Rows are appended to the list the adapter shows, and the list is
-								// never cleared here. Each row is stored as
-								// "content-add_time-createDate".
+								// The list the adapter shows is refilled with the rows, each stored
+								// as "content-add_time-createDate".
 								list.add(add_user_name + "-add_time-" + add_time);
 
 								}

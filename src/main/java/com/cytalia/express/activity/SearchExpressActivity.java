@@ -702,9 +702,9 @@ public class SearchExpressActivity extends OrdersActivity {
                 pull.onHeaderRefreshComplete();
             }
 
-            if (!sp.getString("firstpull", "").equals("")) {
+            if (sp.getString("firstpull", "").equals("")) {
 
-                // The hint is posted 3000 ms later and only when firstpull already holds a value.
+                // The hint is posted 3000 ms later, once: firstpull is empty until it is shown.
                 new Handler().postDelayed(new Runnable() {
 
                     public void run() {

@@ -22,9 +22,12 @@ import com.umeng.analytics.MobclickAgent;
 import com.cytalia.express.R;
 import com.cytalia.express.util.AllInterface;
 import com.cytalia.express.util.Utility;
+import com.cytalia.express.util.WebServiceHelper;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+
+import org.json.JSONObject;
 
 /**
  * 异常处理
@@ -114,7 +117,7 @@ public class SearchExpressExceptionActivity extends Activity {
 		message = getIntent().getStringExtra("message");
 		home_shop_id = getIntent().getStringExtra("home_shop_id");
 		customer_service_phone = getIntent().getStringExtra("customer_service_phone");
-		title_name = (TextView) findViewById(R.color.title_hover);
+		title_name = (TextView) findViewById(R.id.title_name);
 		title_name.setText("异常处理");
 	}
 
@@ -203,6 +206,15 @@ public class SearchExpressExceptionActivity extends Activity {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
+					Message msg = new Message();
+					msg.what = FAIL;
+					try {
+						result = WebServiceHelper.getInstance().getPart2(SearchExpressExceptionActivity.this, null, null, null, null, xml);
+						if (new JSONObject(result).getJSONObject("response").getJSONObject("header").getString("status").equals("200"))
+							msg.what = SUCCESS;
+					} catch (Exception e) {
+					}
+					handler.sendMessage(msg);
 				}
 			}).start();
 		} else {

@@ -673,9 +673,6 @@ public class SearchExpressResultActivity extends Activity {
 			mController.setShareContent(expressfirmname + " " + order_number +"快递单号实时跟踪记录："+shorturl+"。下载'我的快递'APP，您的快递我看着。");
 			mController.openShare(SearchExpressResultActivity.this, false);
 		
-			//设置分享内容
-			mController.setShareContent(expressfirmname + " " + order_number +"快递单号实时跟踪记录："+shorturl+"。下载'我的快递'APP，智能查快递，更新有推送：http://express-app.example");
-			mController.openShare(SearchExpressResultActivity.this, false);
 		}
 		
 	}

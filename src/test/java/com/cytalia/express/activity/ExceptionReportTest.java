@@ -1,0 +1,42 @@
+package com.cytalia.express.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.cytalia.express.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExceptionReportTest extends JobTest {
+	@Test
+	public void reportIsCheckedThenSentAndTheCarrierCalled() throws Exception {
+		Intent intent = new Intent().putExtra("express", "sf").putExtra("order_number", "591234567801").putExtra("name", "顺丰")
+				.putExtra("type", "1").putExtra("reason", "派送延误").putExtra("exception_id", "3").putExtra("message", "")
+				.putExtra("home_shop_id", "2001").putExtra("customer_service_phone", "010-62501234");
+		SearchExpressExceptionActivity screen = start(SearchExpressExceptionActivity.class, intent);
+		assertEquals("异常处理", ((TextView) screen.findViewById(R.id.title_name)).getText().toString());
+		((EditText) screen.findViewById(R.id.et_collectcourier_tel)).setText("1380000000");
+		((EditText) screen.findViewById(R.id.et_collectcourier_address)).setText("北京市海淀区中关村大街27号");
+		((EditText) screen.findViewById(R.id.et_exception_message)).setText("请明天上午派送");
+		click(screen, "提交");
+		assertEquals("联系电话有误!", ShadowToast.getTextOfLatestToast());
+
+		((EditText) screen.findViewById(R.id.et_collectcourier_tel)).setText("13800000001");
+		click(screen, "提交");
+		waitFor(() -> screen.findViewById(R.id.ll_collectcourier_smile).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, screen.findViewById(R.id.bt_collectcourier_submit).getVisibility());
+
+		((View) screen.findViewById(R.id.tv_findexpress_exception_call).getParent()).performClick();
+		Intent call = next(screen);
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:010-62501234", call.getDataString());
+	}
+}

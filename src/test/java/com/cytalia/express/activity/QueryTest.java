@@ -1,0 +1,112 @@
+package com.cytalia.express.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cytalia.express.R;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class QueryTest extends JobTest {
+	@Test
+	public void suggestedNumberIsTrackedNewestFirstAndCallsItsCarrier() throws Exception {
+		SearchExpressActivity search = tab0().get();
+		EditText no = search.findViewById(R.id.tv_order_number);
+		ListView rule = search.findViewById(R.id.lv_findexpress_rule);
+		search.findViewById(R.id.btn_search).performClick();
+		assertEquals("请输入运单号!", ShadowToast.getTextOfLatestToast());
+
+		no.setText("59123456");
+		waitFor(() -> {
+			no.setText("591234567890");
+			return items(rule).get(0).equals("sf--591234567890--已签收");
+		});
+		List<String> rows = items(rule);
+		assertEquals(search.getString(R.string.i_select_com), rows.get(rows.size() - 1));
+		search.findViewById(R.id.btn_search).performClick();
+		Intent intent = next(search);
+		assertEquals("sf", intent.getStringExtra("express_no"));
+		assertEquals("591234567890", intent.getStringExtra("order_number"));
+
+		SearchExpressResultActivity result = start(SearchExpressResultActivity.class, intent);
+		ListView steps = result.findViewById(R.id.lv_findexpress_result);
+		waitFor(() -> steps.getAdapter() != null);
+		assertEquals(4, steps.getAdapter().getCount());
+		assertTrue(items(steps).get(0).endsWith("已签收，签收人是 本人"));
+		assertEquals("已签收", ((TextView) result.findViewById(R.id.tv_findexpress_result_status)).getText().toString());
+
+		result.findViewById(R.id.ll_findexpress_result_service).performClick();
+		Intent call = next(result);
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:4008-111-111", call.getDataString());
+	}
+
+	@Test
+	public void unknownNumberShowsTheCarrierPanelAndItsSite() throws Exception {
+		SearchExpressActivity search = tab0().get();
+		((EditText) search.findViewById(R.id.tv_order_number)).setText("591234567899");
+		ListView rule = search.findViewById(R.id.lv_findexpress_rule);
+		assertEquals("sf", items(rule).get(0));
+		tap(rule, 0);
+		SearchExpressResultActivity result = start(SearchExpressResultActivity.class, next(search));
+		TextView status = result.findViewById(R.id.tv_findexpress_result_status);
+		waitFor(() -> status.getText().length() > 0);
+		assertEquals("查询失败", status.getText().toString());
+		assertEquals(View.VISIBLE, result.findViewById(R.id.sv_findexpress_notfind).getVisibility());
+		result.findViewById(R.id.ll_findexpress_result_web_express).performClick();
+
+		LoadWebActivity web = start(LoadWebActivity.class, next(result));
+		assertEquals("顺丰官网", ((TextView) web.findViewById(R.id.title_name)).getText().toString());
+		assertEquals("http://www.sf-express.com", shadowOf((WebView) web.findViewById(R.id.web_information)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void companyChosenFromTheListIsSearchedOnReturn() throws Exception {
+		ActivityController<SearchExpressActivity> tab = tab0();
+		SearchExpressActivity search = tab.get();
+		((EditText) search.findViewById(R.id.tv_order_number)).setText("268012345678");
+		ListView rule = search.findViewById(R.id.lv_findexpress_rule);
+		tap(rule, rule.getAdapter().getCount() - 1);
+		Intent firms = next(search);
+		assertEquals("rule", firms.getStringExtra("type"));
+
+		ExpressFirmActivity firm = start(ExpressFirmActivity.class, firms);
+		ListView lv = firm.findViewById(R.id.lv_expressfirm);
+		tap(lv, items(lv).indexOf("申通快递-sto"));
+		assertTrue(firm.isFinishing());
+		tab.pause().resume();
+		Intent intent = next(search);
+		assertEquals("sto", intent.getStringExtra("express_no"));
+		SearchExpressResultActivity result = start(SearchExpressResultActivity.class, intent);
+		ListView steps = result.findViewById(R.id.lv_findexpress_result);
+		waitFor(() -> steps.getAdapter() != null);
+		assertEquals(2, steps.getAdapter().getCount());
+	}
+
+	@Test
+	public void ruleScreenSearchesTheFirstGuess() {
+		SearchExpressRuleActivity screen = start(SearchExpressRuleActivity.class, new Intent());
+		((EditText) screen.findViewById(R.id.et_findexpressrule_order_number)).setText("268012345678");
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.view_findexpress_rule).getVisibility());
+		screen.findViewById(R.id.tv_findexpress_rule_find).performClick();
+		Intent intent = next(screen);
+		assertEquals(SearchExpressResultActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals("sto", intent.getStringExtra("express_no"));
+		assertEquals("268012345678", intent.getStringExtra("order_number"));
+	}
+}
