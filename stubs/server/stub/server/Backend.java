@@ -66,6 +66,7 @@ public class Backend implements HttpHandler {
 	private final Map<String, Integer> cancels = new HashMap<>();
 	private final Map<Long, byte[]> avatars = new HashMap<>();
 	private final Map<String, byte[]> files = new HashMap<>();
+	private final Map<String, String> pages = new HashMap<>();
 
 	public static void main(String[] args) throws IOException {
 		Backend b = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
@@ -90,6 +91,11 @@ public class Backend implements HttpHandler {
 
 	public int port() {
 		return server.getAddress().getPort();
+	}
+
+	/** Stands for the shops' web sites too: a run puts a page at its address (http://host/path?query). */
+	public synchronized void page(String url, String html) {
+		pages.put(url, html);
 	}
 
 	public void stop() {
@@ -124,6 +130,9 @@ public class Backend implements HttpHandler {
 					ex.getResponseHeaders().set("Location", shortUrls.get(m.group(1)));
 					code = 302;
 					out = new byte[0];
+				} else if ("GET".equals(ex.getRequestMethod()) && pages.containsKey(ex.getRequestURI().toString())) {
+					out = pages.get(ex.getRequestURI().toString()).getBytes(StandardCharsets.UTF_8);
+					type = "text/html;charset=utf-8";
 				} else {
 					out = null;
 				}

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.umeng.analytics.MobclickAgent;
 import com.cytalia.express.R;
 import com.cytalia.express.util.AllInterface;
+import com.cytalia.express.util.DateUtils;
 import com.cytalia.express.util.HttpHelper;
 import com.cytalia.express.util.Utility;
 import com.cytalia.express.util.ZipUtil;
@@ -62,7 +63,7 @@ public class LoadjumeiWebActivity extends Activity {
 				MODE_PRIVATE);
         user_id=settings.getString("user_id", "");
         final WebView webView = (WebView) this.findViewById(R.id.wv_loadtaobao);
-        webView.loadUrl("https://passport.jd.com/new/login.aspx");
+        webView.loadUrl("http://passport.jumei.com/i/account/login");
         //确定写报告是指密码与表单数据，以及JavaScript是否可用
         WebSettings webSettings=webView.getSettings();
         webSettings.setSavePassword(false);
@@ -128,13 +129,13 @@ public class LoadjumeiWebActivity extends Activity {
 			            }else{
 			            	 Message message=new Message();
 		        	    	 message.what=CHANGE_STATUS;
-		        	    	 message.obj = "请点击下方聚美页面中的任意链接，或退出本页重新进入；你也可重新登录唯品会";
+		        	    	 message.obj = "请点击下方聚美页面中的任意链接，或退出本页重新进入；你也可重新登录聚美";
 		        	    	 handler.sendMessage(message);
 			            }
 					} catch (Exception e) {
 						Message message=new Message();
 	        	    	message.what=CHANGE_STATUS;
-	        	    	message.obj = "请点击下方聚美页面中的任意链接，或退出本页重新进入；你也可重新登录唯品会";
+	        	    	message.obj = "请点击下方聚美页面中的任意链接，或退出本页重新进入；你也可重新登录聚美";
 	        	    	 handler.sendMessage(message);
 					}finally{
 						httpclient.getConnectionManager().shutdown();  
@@ -191,9 +192,9 @@ public class LoadjumeiWebActivity extends Activity {
 					        	    	if (findhistory.indexOf(express)==-1) {
 											insertcount++;
 											findhistory=express+status+"/"+findhistory;
-											// Each new history entry appends one fixed placeholder
-											// to findexpress_time.
-											express_time=express_time+"brand-brand-no-order-time/";
+											// Each new history entry records its query time in
+											// findexpress_time.
+											express_time=express_time+deliverCode+"-brand-"+deliverNo+"-order-"+DateUtils.GetAndroidNow()+"/";
 										}
 					        	    	// Remarks are keyed by deliverNo, so only the first note
 					        	    	// seen for a number is kept.
