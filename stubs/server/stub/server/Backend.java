@@ -315,7 +315,7 @@ public class Backend implements HttpHandler {
 	Map<String, Object> invite(Map<String, Object> q) {
 		Map<String, Object> d = obj(q.get("data"));
 		Map<String, Object> c = couriers.containsKey(l(d, "courierId", -1)) ? couriers.get(l(d, "courierId", -1))
-				: courierByMobile(s(d, "phoneNo"));
+				: sites.containsKey(l(d, "courierId", -1)) ? sites.get(l(d, "courierId", -1)) : courierByMobile(s(d, "phoneNo"));
 		if (c == null)
 			return reply(404, null, "no such courier");
 		if ("0".equals(s(c, "is_reg")))
@@ -505,7 +505,7 @@ public class Backend implements HttpHandler {
 				"distance", Math.round(dist), "type", courier ? "cm" : "wd", camel ? "isReg" : "is_reg", w.get("is_reg"),
 				"introduce", w.get("introduce"), "scope", w.get("scope"), "receiveCount", taken,
 				camel ? "serviceTimes" : "service_times", services(w), "score", camel ? (Object) Math.round(score(w)) : score(w),
-				camel ? "supportExpress" : "support_express", w.get("brand"), "index_shop_id", site == null ? "" : site.get("id"),
+				camel ? "supportExpress" : "support_express", "0".equals(w.get("is_reg")) ? "1" : "0", "index_shop_id", site == null ? "" : site.get("id"),
 				"home_shop_id", site == null ? "" : site.get("id"), "nohome_shop_id", "", "weight", "", "create_at", w.get("create_at"),
 				"favorite_id", favourites.contains(uid + "|" + w.get("id")) ? uid + "_" + w.get("id") : "");
 		if (!camel)

@@ -22,6 +22,7 @@ import com.cytalia.express.R;
 import com.cytalia.express.util.AllInterface;
 import com.cytalia.express.util.HttpHelper;
 import com.cytalia.express.util.Utility;
+import com.cytalia.express.util.WebServiceHelper;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -128,6 +129,16 @@ public class CollectExpressAddActivity extends Activity {
         new Thread(new Runnable() {
 
             public void run() {
+                try {
+                    result = WebServiceHelper.getInstance().getPart2(CollectExpressAddActivity.this, null, null, null, null, buffer);
+                    JSONObject courier = new JSONObject(result).getJSONObject("response").getJSONObject("body").getJSONObject("result");
+                    realname = courier.getString("realname");
+                    express = courier.getString("express");
+                    index_shop_name = courier.getString("index_shop_name");
+                    handler.sendEmptyMessage(REFRESH);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         }).start();
     }

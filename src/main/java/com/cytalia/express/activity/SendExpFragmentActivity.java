@@ -173,9 +173,6 @@ public class SendExpFragmentActivity extends FragmentActivity implements
 		ll_fix.setOnClickListener(this);
 		tv_address.setOnClickListener(this);
 		
-		// The collection tab ignores taps.
-		iv_tab_sendexp_collection.setClickable(false);
-		
 		mBaiduMap.setOnMapClickListener(new BaiduMap.OnMapClickListener(){
 			@Override
 			public void onMapClick(LatLng paramAnonymousLatLng) {

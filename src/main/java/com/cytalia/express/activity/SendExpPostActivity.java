@@ -158,9 +158,8 @@ public class SendExpPostActivity extends Activity implements View.OnClickListene
 				Utility.showToast(view.getContext(), "物品重量不能为0或负数哦");
 				return;
 			}
-			// Matches exactly four characters: one digit, any one character, then two digits, so
-			// "1.25" is rejected here.
-			if (postweight.matches("[\\d]{1}.[\\d][\\d]")) {
+			// Two or more digits after the point are rejected, e.g. "1.25" or "12.255".
+			if (postweight.matches("\\d*\\.\\d\\d+")) {
 				Utility.showToast(view.getContext(),
 						"物品重量只支持小数点后一位哦");
 				return;

@@ -160,7 +160,7 @@ public class SendexpressDetailsActivity extends Activity implements View.OnClick
 			break;
 		case 2:
 			b_urge.setVisibility(View.VISIBLE);
-			b_complete.setVisibility(View.GONE);
+			b_complete.setVisibility(View.VISIBLE);
 			b_cancel.setVisibility(View.VISIBLE);
 			tv_sendexpress_orderstatus.setText("订单状态：待取件");
 			break;

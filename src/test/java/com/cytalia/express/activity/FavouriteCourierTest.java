@@ -1,0 +1,72 @@
+package com.cytalia.express.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cytalia.express.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class FavouriteCourierTest extends SendScreens {
+	private static String names(ListView lv) {
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; i < count(lv); i++) {
+			b.append(text(row(lv, i), R.id.tv_name_m)).append(' ');
+		}
+		return b.toString().trim();
+	}
+
+	@Test
+	public void collectsListsAddsByHandAndDeletesCouriers() throws Exception {
+		login();
+		SendExpFragmentActivity tab = sendTab();
+		waitFor(() -> count((ListView) tab.findViewById(R.id.lv)) == 4);
+		ListView couriers = (ListView) tab.findViewById(R.id.lv);
+		for (int i : new int[] { 3, 1, 0 }) {
+			row(couriers, i).findViewById(R.id.ll_expcourieritem_collection).performClick();
+			waitFor(() -> "收藏快递员成功".equals(toast()));
+		}
+		row(couriers, 0).findViewById(R.id.ll_expcourieritem_collection).performClick();
+		waitFor(() -> "取消收藏成功".equals(toast()));
+
+		CollectExpressAddActivity add = start(CollectExpressAddActivity.class, new Intent());
+		((TextView) add.findViewById(R.id.et_collectcourier_call)).setText("13911119999");
+		add.findViewById(R.id.title2_right_text).performClick();
+		assertEquals("*号标记为必填项", toast());
+		((TextView) add.findViewById(R.id.et_collectcourier_call)).setText("13911110003");
+		waitFor(() -> text(add, R.id.et_collectcourier_name).equals("王五"));
+		assertEquals("申通", text(add, R.id.tv_collectcourier_brand));
+		add.findViewById(R.id.title2_right_text).performClick();
+		waitFor(add::isFinishing);
+		assertEquals("保存成功 " + Activity.RESULT_OK, toast() + " " + shadowOf(add).getResultCode());
+
+		MainActivity main = start(MainActivity.class, new Intent());
+		MoreActivity more = start(MoreActivity.class, shadowOf(shadowOf(main.getTabHost()).getSpecByTag("还有更多")).getContentAsIntent());
+		more.collect(null);
+		CollectExpressActivity mine = next(more, CollectExpressActivity.class);
+		ListView lv = (ListView) mine.findViewById(R.id.lv_collectcourier);
+		waitFor(() -> count(lv) == 3);
+		assertEquals("李四 王五 赵六", names(lv));
+		lv.getOnItemLongClickListener().onItemLongClick(lv, row(lv, 1), 1, 0);
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		dialog.findViewById(R.id.btn_del_courier).performClick();
+		waitFor(() -> names(lv).equals("李四 赵六"));
+
+		lv.performItemClick(row(lv, 0), 0, 0);
+		Intent profile = shadowOf(mine).getNextStartedActivity();
+		assertEquals(1002L, profile.getLongExtra("wangDianInfoId", -1));
+		assertEquals(1, profile.getIntExtra("collection_num", 0));
+		row(lv, 0).findViewById(R.id.iv_mycourier_applypaper).performClick();
+		assertEquals(1002L, shadowOf(mine).getNextStartedActivity().getLongExtra("courierId", -1));
+	}
+}
