@@ -45,7 +45,8 @@ public class CourierProfileTest extends SendScreens {
 		zhaoRow.findViewById(R.id.details).performClick();
 		CourierDetailActivity zhao = next(tab, CourierDetailActivity.class);
 		waitFor(() -> ((ListView) zhao.findViewById(R.id.lv_mycourier_usercomment)).getAdapter() != null);
-		assertEquals("赵六 0", text(zhao, R.id.tv_mycourier_name) + " " + count((ListView) zhao.findViewById(R.id.lv_mycourier_usercomment)));
+		assertEquals("赵六 0 1004", text(zhao, R.id.tv_mycourier_name) + " " + count((ListView) zhao.findViewById(R.id.lv_mycourier_usercomment))
+				+ " " + zhao.getIntent().getLongExtra("wangDianInfoId", -1));
 		assertEquals(View.VISIBLE, zhao.findViewById(R.id.b_send).getVisibility());
 		assertEquals(View.GONE, zhao.findViewById(R.id.b_invite).getVisibility());
 	}
