@@ -230,6 +230,12 @@ public class Backend implements HttpHandler {
 		return reply(200, "true", "success");
 	}
 
+	/** Whether the device under channel wants pushes; null for a device never seen. */
+	public synchronized Boolean push(String channel) {
+		Map<String, Object> d = devices.get(channel);
+		return d == null ? null : (Boolean) d.get("push");
+	}
+
 	void bind(String channel, Object userId, String imei, boolean push) {
 		String key = channel.isEmpty() ? imei : channel;
 		if (key.isEmpty())
@@ -274,6 +280,12 @@ public class Backend implements HttpHandler {
 		String code = String.format("%06d", random.nextInt(1000000));
 		codes.put(phone, new String[] { code, String.valueOf(System.currentTimeMillis()) });
 		return reply(200, code, "success");
+	}
+
+	/** The code of the last SMS sent to phone, as its user reads it; null when none is pending. */
+	public synchronized String sms(String phone) {
+		String[] code = codes.get(phone);
+		return code == null ? null : code[0];
 	}
 
 	Map<String, Object> register(Map<String, Object> q) {

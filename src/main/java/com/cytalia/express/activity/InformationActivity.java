@@ -22,12 +22,16 @@ import com.cytalia.express.adapter.InformationAdapter;
 import com.cytalia.express.entity.InformationInfo;
 import com.cytalia.express.util.AllInterface;
 import com.cytalia.express.util.Utility;
+import com.cytalia.express.util.WebServiceHelper;
 import com.cytalia.express.view.PullToRefreshView;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * 资讯
@@ -73,7 +77,7 @@ public class InformationActivity extends Activity {
 	public void getCoutrol()
 	{
 		pull = (PullToRefreshView) findViewById(R.id.pull_refresh_view);
-		// Both pull directions start off. Pull-up is turned on only in LOAD_MORE.
+		// Both pull directions start off. Pull-up is turned on once a full page is shown.
 		pull.disableScroolDown();
 		pull.disableScroolUp();
 		lv = (ListView) findViewById(R.id.lv_information);
@@ -92,6 +96,7 @@ public class InformationActivity extends Activity {
 					{
 						adapter = new InformationAdapter(InformationActivity.this, list);
 						lv.setAdapter(adapter);
+						if (list.size()>=10) pull.enableScroolUp();
 					}
 					break;
 					
@@ -138,8 +143,7 @@ public class InformationActivity extends Activity {
 				// The local time is sent in the form yyyy-MM-dd HH:mm:ss.
 				SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				String date = sdf.format(new Date());
-				// Only NOT_DATA and EXCEPTION dismiss this dialog. Setting cancelable lets the
-				// user close it with Back.
+				// Dismissed once the reply is in. Setting cancelable lets the user close it with Back.
 				progressDialog = ProgressDialog.show(this, "", getResources().getString(R.string.i_laoding));
 				progressDialog.setCancelable(true);
 				StringBuffer xml = new StringBuffer();
@@ -166,6 +170,38 @@ public class InformationActivity extends Activity {
 		        new Thread(new Runnable() {
 					@Override
 					public void run() {
+						int what = EXCEPTION;
+						final List<InformationInfo> infos = new ArrayList<InformationInfo>();
+						try {
+							result = WebServiceHelper.getInstance().getPart2(InformationActivity.this, null, null, null, null, xml);
+							JSONObject body = new JSONObject(result).getJSONObject("response").getJSONObject("body");
+							JSONArray items = body.getJSONArray("result");
+							for (int i = 0; i < items.length(); i++) {
+								JSONObject item = items.getJSONObject(i);
+								InformationInfo news = new InformationInfo();
+								news.setTitle(item.optString("title"));
+								news.setDescription(item.optString("description"));
+								news.setTime(item.optString("time"));
+								news.setUrl(item.optString("url"));
+								infos.add(news);
+							}
+							maxPage = body.optInt("max_page", page);
+							what = infos.isEmpty() ? NOT_DATA : "load_more".equals(tag) ? LOAD_MORE : SUCCESS;
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+						// 在主线程中加入本页并结束加载
+						handler.post(new Runnable() {
+							public void run() {
+								list.addAll(infos);
+								if (!infos.isEmpty()) {
+									num = page;
+								}
+								progressDialog.dismiss();
+								pull.onFooterRefreshComplete();
+							}
+						});
+						handler.sendEmptyMessage(what);
 					}
 				}).start();
 				

@@ -1,0 +1,76 @@
+package com.cytalia.express.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.support.v4.view.ViewPager;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.cytalia.express.AppTest;
+import com.cytalia.express.R;
+import com.umeng.fb.ConversationActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class MoreTest extends AppTest {
+	@Test
+	public void pushSwitchTurnsPushOffAndOnAtTheBackend() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
+		MoreActivity more = MoreTab.open().get();
+		SharedPreferences sp = more.getSharedPreferences("config", 0);
+		waitFor(() -> "860000000000001".equals(sp.getString("channelId", "")));
+		View push = more.findViewById(R.id.iv_more_pushmessage);
+
+		push.performClick();
+		assertEquals("close", sp.getString("ispushmessage", ""));
+		waitFor(() -> Boolean.FALSE.equals(backend.push("860000000000001")));
+		push.performClick();
+		assertEquals("open", sp.getString("ispushmessage", ""));
+		waitFor(() -> Boolean.TRUE.equals(backend.push("860000000000001")));
+	}
+
+	@Test
+	public void checksForUpdateAndMarksTheBackendsNewerVersion() throws Exception {
+		MoreActivity more = MoreTab.open().get();
+		View marker = more.findViewById(R.id.iv_more_center_courier);
+		waitFor(() -> marker.getVisibility() == View.VISIBLE);
+		more.findViewById(R.id.ll_more_versions).performClick();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("当前已是最新版.", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void opensFeedbackFunctionAndAbout() throws Exception {
+		MoreActivity more = MoreTab.open().get();
+		more.findViewById(R.id.ll_more_feedback).performClick();
+		MoreTab.next(more, ConversationActivity.class);
+
+		MoreTab.click(more, "功能介绍");
+		FunctionActivity function = MoreTab.next(more, FunctionActivity.class).get();
+		assertEquals(2, ((ViewPager) function.findViewById(R.id.vp_function)).getAdapter().getCount());
+
+		more.findViewById(R.id.ll_more_about).performClick();
+		AboutUsActivity about = MoreTab.next(more, AboutUsActivity.class).get();
+		assertEquals("消费者端    版本: 1.0", ((TextView) about.findViewById(R.id.tv_version)).getText().toString());
+		MoreTab.click(about, "新浪微博");
+		LoadWebActivity sina = MoreTab.next(about, LoadWebActivity.class).get();
+		assertEquals("新浪微博", ((TextView) sina.findViewById(R.id.title_name)).getText().toString());
+		assertEquals("http://weibo.com", shadowOf((WebView) sina.findViewById(R.id.web_information)).getLastLoadedUrl());
+		MoreTab.click(about, "官方网站");
+		Intent site = shadowOf(about).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, site.getAction());
+		assertEquals("http://www.parcel-service.example", site.getDataString());
+	}
+}
