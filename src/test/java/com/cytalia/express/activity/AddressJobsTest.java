@@ -13,11 +13,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.cytalia.express.AppTest;
 import com.cytalia.express.R;
-import com.cytalia.express.action.PersonAction;
 import com.cytalia.express.action.PersonContacts;
 import com.cytalia.express.entity.Contacts;
 
@@ -48,69 +46,26 @@ public class AddressJobsTest extends AppTest {
 		long size = new File("src/main/assets/a_local.png").length();
 		waitFor(() -> db.length() == size);
 		if (login) {
-			new PersonAction(splash, new Handler(Looper.getMainLooper())).login("13800000001", "123456");
-			waitFor(() -> !sp.getString("user_id", "").isEmpty());
+			login();
 		}
 	}
 
-	@SuppressWarnings("unchecked")
-	private static <T extends Activity> T open(Intent in) throws Exception {
-		return (T) Robolectric.buildActivity(Class.forName(in.getComponent().getClassName()).asSubclass(Activity.class), in)
-				.setup().get();
-	}
-
 	private static <T extends Activity> T opened(Activity from) throws Exception {
-		return open(shadowOf(from).getNextStartedActivityForResult().intent);
-	}
-
-	private static <T extends Activity> T tab(String tag) throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		return open(shadowOf(shadowOf(main.getTabHost()).getSpecByTag(tag)).getContentAsIntent());
+		return start(shadowOf(from).getNextStartedActivityForResult().intent);
 	}
 
 	private static void back(Activity to, Activity from) {
 		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
 	}
 
-	private static View withText(View root, String text) {
-		ArrayList<View> found = new ArrayList<View>();
-		root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-		for (View v : found) {
-			if (((TextView) v).getText().toString().equals(text)) {
-				return v;
-			}
-		}
-		return null;
-	}
-
-	private static View button(Activity a, String text) {
-		return withText(a.getWindow().getDecorView(), text);
-	}
-
-	private static View row(ListView lv, int i) {
-		return lv.getAdapter().getView(i, null, lv);
-	}
-
 	private static View cell(ListView lv, String text) {
 		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-			View v = withText(row(lv, i), text);
+			View v = byText(row(lv, i), text);
 			if (v != null) {
 				return v;
 			}
 		}
 		throw new AssertionError("no cell " + text);
-	}
-
-	private static void set(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
 	}
 
 	/** Taps one cell on each screen of the region picker the caller has just opened; hands the result back. */
@@ -135,12 +90,12 @@ public class AddressJobsTest extends AppTest {
 	@Test
 	public void regionPickerGoesThroughProvinceCityAndDistrict() throws Exception {
 		start(false);
-		SendExpReceiveActivity receive = open(new Intent().setClassName("com.cytalia.express",
+		SendExpReceiveActivity receive = start(new Intent().setClassName("com.cytalia.express",
 				SendExpReceiveActivity.class.getName()).putExtra("courierId", 1001L).putExtra("sendname", "小明"));
 		set(receive, R.id.receivename, "李雷");
 		set(receive, R.id.receiveMoblie, "13912345678");
 		set(receive, R.id.receiveDetailAddr, "文三路90号");
-		button(receive, "下一步").performClick();
+		click(receive, "下一步");
 		assertEquals("请选择省市区", ShadowToast.getTextOfLatestToast());
 
 		receive.findViewById(R.id.receiveDistrict).performClick();
@@ -152,7 +107,7 @@ public class AddressJobsTest extends AppTest {
 		receive.findViewById(R.id.receiveDistrict).performClick();
 		assertEquals("浙江省-杭州市-西湖区", pick(receive, "杭州市", "西湖区"));
 
-		button(receive, "下一步").performClick();
+		click(receive, "下一步");
 		Intent post = shadowOf(receive).getNextStartedActivityForResult().intent;
 		assertEquals(SendExpPostActivity.class.getName(), post.getComponent().getClassName());
 		assertEquals("浙江省-杭州市-西湖区", post.getStringExtra("receiveDistrict"));
@@ -180,9 +135,9 @@ public class AddressJobsTest extends AppTest {
 	@Test
 	public void addressBookAddsEditsAndDeletesContacts() throws Exception {
 		start(true);
-		Activity more = tab("还有更多");
-		button(more, "常用地址").performClick();
-		AddressActivity book = open(shadowOf(more).getNextStartedActivity());
+		Activity more = tab(MoreActivity.class, "还有更多").get();
+		click(more, "常用地址");
+		AddressActivity book = start(shadowOf(more).getNextStartedActivity());
 		ListView lv = (ListView) book.findViewById(R.id.lv_address);
 
 		book.findViewById(R.id.b_add).performClick();
@@ -216,8 +171,8 @@ public class AddressJobsTest extends AppTest {
 
 		// without the cache the book comes from the stand-in
 		sp.edit().putString("sendshistory_address", "").commit();
-		button(more, "常用地址").performClick();
-		AddressActivity again = open(shadowOf(more).getNextStartedActivity());
+		click(more, "常用地址");
+		AddressActivity again = start(shadowOf(more).getNextStartedActivity());
 		ListView lv2 = (ListView) again.findViewById(R.id.lv_address);
 		waitFor(() -> lv2.getAdapter().getCount() == 1);
 		assertEquals("13912345678", text(row(lv2, 0), R.id.tv_mobile));
@@ -235,7 +190,7 @@ public class AddressJobsTest extends AppTest {
 	@Test
 	public void sendingFillsSenderAndReceiverFromSavedContacts() throws Exception {
 		start(true);
-		SendExpActivity send = open(new Intent().setClassName("com.cytalia.express", SendExpActivity.class.getName())
+		SendExpActivity send = start(new Intent().setClassName("com.cytalia.express", SendExpActivity.class.getName())
 				.putExtra("courierId", 1001L).putExtra("address", "中关村大街27号").putExtra("district", "北京市-海淀区")
 				.putExtra("userid", "10001"));
 		saveContact(send, "李雷", "13912345678", "广东省-广州市-天河区", "体育西路1号");
@@ -243,7 +198,7 @@ public class AddressJobsTest extends AppTest {
 		sp.edit().putString("sendshistory_address", "").commit();
 
 		set(send, R.id.sendname, "");
-		button(send, "下一步").performClick();
+		click(send, "下一步");
 		assertEquals("发件人姓名不能为空哦", ShadowToast.getTextOfLatestToast());
 		send.findViewById(R.id.iv_check).performClick();
 		AddressListActivity list = opened(send);
@@ -256,7 +211,7 @@ public class AddressJobsTest extends AppTest {
 		assertEquals("上海市 浦东新区", text(send, R.id.sendDistrict));
 		assertEquals("世纪大道100号", text(send, R.id.sendDetailAddr));
 
-		button(send, "下一步").performClick();
+		click(send, "下一步");
 		SendExpReceiveActivity receive = opened(send);
 		receive.findViewById(R.id.iv_check).performClick();
 		list = opened(receive);
@@ -265,7 +220,7 @@ public class AddressJobsTest extends AppTest {
 		back(receive, list);
 		assertEquals("李雷", text(receive, R.id.receivename));
 		assertEquals("广东省 广州市 天河区", text(receive, R.id.receiveDistrict));
-		button(receive, "下一步").performClick();
+		click(receive, "下一步");
 		Intent post = shadowOf(receive).getNextStartedActivityForResult().intent;
 		assertEquals("上海市-浦东新区", post.getStringExtra("sendDistrict"));
 		assertEquals("13912345678", post.getStringExtra("receiveMoblie"));
@@ -280,7 +235,7 @@ public class AddressJobsTest extends AppTest {
 	@Test
 	public void pickupAddressIsMatchedSavedAndItsHistoryRemoved() throws Exception {
 		start(true);
-		SendExpFragmentActivity tab = tab("发快递");
+		SendExpFragmentActivity tab = tab(SendExpFragmentActivity.class, "发快递").get();
 		String[][] places = { { "广东省-广州市-天河区", "体育西路1号" }, { "浙江省-杭州市-西湖区", "文三路90号" },
 				{ "上海-上海市-浦东新区", "世纪大道100号" }, { "广东省-深圳市-南山区", "科技园1号" } };
 		for (String[] p : places) {

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Base64;
@@ -23,7 +21,6 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.cytalia.express.AppTest;
 import com.cytalia.express.R;
-import com.cytalia.express.action.PersonAction;
 import com.cytalia.express.entity.ChatRecord;
 import com.cytalia.express.util.HttpHelper;
 import com.cytalia.express.util.Utils;
@@ -54,8 +51,7 @@ public class ChatActivityTest extends AppTest {
 	@Test
 	public void chatsWithACourierByTextAndVoice() throws Exception {
 		Activity any = Robolectric.buildActivity(Activity.class).setup().get();
-		new PersonAction(any, new Handler(Looper.getMainLooper())).login("13800000001", "123456");
-		waitFor(() -> !any.getSharedPreferences("config", Context.MODE_PRIVATE).getString("user_id", "").isEmpty());
+		login();
 
 		Intent detail = new Intent().putExtra("wangDianInfoId", 1001L).putExtra("name", "张三").putExtra("brand", "sf");
 		CourierDetailActivity courier = Robolectric.buildActivity(CourierDetailActivity.class, detail).setup().get();

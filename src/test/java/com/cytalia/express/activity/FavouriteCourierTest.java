@@ -18,14 +18,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class FavouriteCourierTest extends SendScreens {
-	private static String names(ListView lv) {
-		StringBuilder b = new StringBuilder();
-		for (int i = 0; i < count(lv); i++) {
-			b.append(text(row(lv, i), R.id.tv_name_m)).append(' ');
-		}
-		return b.toString().trim();
-	}
-
 	@Test
 	public void collectsListsAddsByHandAndDeletesCouriers() throws Exception {
 		login();
@@ -50,17 +42,16 @@ public class FavouriteCourierTest extends SendScreens {
 		waitFor(add::isFinishing);
 		assertEquals("保存成功 " + Activity.RESULT_OK, toast() + " " + shadowOf(add).getResultCode());
 
-		MainActivity main = start(MainActivity.class, new Intent());
-		MoreActivity more = start(MoreActivity.class, shadowOf(shadowOf(main.getTabHost()).getSpecByTag("还有更多")).getContentAsIntent());
+		MoreActivity more = tab(MoreActivity.class, "还有更多").get();
 		more.collect(null);
 		CollectExpressActivity mine = next(more, CollectExpressActivity.class);
 		ListView lv = (ListView) mine.findViewById(R.id.lv_collectcourier);
 		waitFor(() -> count(lv) == 3);
-		assertEquals("李四 王五 赵六", names(lv));
+		assertEquals("李四 王五 赵六", names(lv, R.id.tv_name_m));
 		lv.getOnItemLongClickListener().onItemLongClick(lv, row(lv, 1), 1, 0);
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		dialog.findViewById(R.id.btn_del_courier).performClick();
-		waitFor(() -> names(lv).equals("李四 赵六"));
+		waitFor(() -> names(lv, R.id.tv_name_m).equals("李四 赵六"));
 
 		lv.performItemClick(row(lv, 0), 0, 0);
 		Intent profile = shadowOf(mine).getNextStartedActivity();

@@ -35,7 +35,7 @@ public class HistoryTest extends JobTest {
 	@Test
 	public void queriedNumbersAreFilteredReopenedAndDeleted() throws Exception {
 		MainActivity main = start(MainActivity.class, new Intent());
-		login(main);
+		login();
 		query("sf", "591234567890");
 		query("sto", "268012345678");
 		MoreActivity more = start(MoreActivity.class,

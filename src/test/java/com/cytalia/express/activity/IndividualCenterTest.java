@@ -4,26 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
-import android.os.Handler;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cytalia.express.AppTest;
 import com.cytalia.express.R;
-import com.cytalia.express.action.PersonAction;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,21 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class IndividualCenterTest extends AppTest {
-	/** The phone's media store: a file:// camera output is scanned into a uri. */
-	public static class Media extends ContentProvider {
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle b = new Bundle();
-			b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return b;
-		}
-		public boolean onCreate() { return true; }
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-		public String getType(Uri u) { return null; }
-		public Uri insert(Uri u, ContentValues v) { return null; }
-		public int delete(Uri u, String s, String[] a) { return 0; }
-		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-	}
-
 	private static Bitmap square(int size, int color) {
 		Bitmap b = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
 		b.eraseColor(color);
@@ -67,7 +45,7 @@ public class IndividualCenterTest extends AppTest {
 		center.findViewById(R.id.ll_individual_touxiang).performClick();
 		ShadowActivity.IntentForResult choose = shadowOf(center).getNextStartedActivityForResult();
 		Activity chooser = Robolectric.buildActivity(ChooseCameraActivity.class, choose.intent).setup().get();
-		MoreTab.click(chooser, source);
+		click(chooser, source);
 		shadowOf(center).receiveResult(choose.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
 		ShadowActivity.IntentForResult app = shadowOf(center).getNextStartedActivityForResult();
 		shadowOf(center).receiveResult(app.intent, Activity.RESULT_OK, appResult);
@@ -80,14 +58,12 @@ public class IndividualCenterTest extends AppTest {
 
 	@Test
 	public void changesAvatarAndNicknameThenLogsOut() throws Exception {
-		Robolectric.setupContentProvider(Media.class, "media");
+		mediaStore();
 		SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences("config", 0);
-		new PersonAction(Robolectric.buildActivity(Activity.class).setup().get(), new Handler(Looper.getMainLooper()))
-				.login("13800000001", "123456");
-		waitFor(() -> !sp.getString("session_id", "").isEmpty());
-		MoreActivity more = MoreTab.open().get();
+		login();
+		MoreActivity more = tab(MoreActivity.class, "还有更多").get();
 		more.findViewById(R.id.ll_more_user).performClick();
-		IndividualCenterActivity center = MoreTab.next(more, IndividualCenterActivity.class).get();
+		IndividualCenterActivity center = next(more, IndividualCenterActivity.class);
 		assertEquals("小明", ((TextView) center.findViewById(R.id.tv_individualcenter_name)).getText().toString());
 
 		File avatar = new File(Environment.getExternalStorageDirectory(), "wode/touxiang/user_10001.jpg");
@@ -115,7 +91,7 @@ public class IndividualCenterTest extends AppTest {
 		waitFor(() -> "小红".equals(sp.getString("user_nicheng", "")));
 		assertEquals("小红", ((TextView) center.findViewById(R.id.tv_individualcenter_name)).getText().toString());
 
-		MoreTab.click(center, "退出登录");
+		click(center, "退出登录");
 		ShadowDialog.getLatestDialog().findViewById(R.id.bt_customdialog_positive).performClick();
 		waitFor(center::isFinishing);
 		assertEquals("", sp.getString("session_id", "x"));

@@ -38,9 +38,9 @@ public class InformationTest extends AppTest {
 
 	@Test
 	public void listsNewsLoadsMoreAndOpensAnItem() throws Exception {
-		MoreActivity more = MoreTab.open().get();
-		MoreTab.click(more, "资讯中心");
-		InformationActivity info = MoreTab.next(more, InformationActivity.class).get();
+		MoreActivity more = tab(MoreActivity.class, "还有更多").get();
+		click(more, "资讯中心");
+		InformationActivity info = next(more, InformationActivity.class);
 		ListView lv = (ListView) info.findViewById(R.id.lv_information);
 		waitFor(() -> lv.getAdapter() != null);
 		assertEquals(10, lv.getAdapter().getCount());
@@ -57,7 +57,7 @@ public class InformationTest extends AppTest {
 		lv.setSelection(0);
 		shadowOf(lv).populateItems();
 		shadowOf(lv).performItemClick(1);
-		LoadWebInformationActivity web = MoreTab.next(info, LoadWebInformationActivity.class).get();
+		LoadWebInformationActivity web = next(info, LoadWebInformationActivity.class);
 		assertEquals("http://news.example/2024/tips", shadowOf((WebView) web.findViewById(R.id.web_information)).getLastLoadedUrl());
 		assertEquals("资讯中心", ((TextView) web.findViewById(R.id.title_name)).getText().toString());
 	}

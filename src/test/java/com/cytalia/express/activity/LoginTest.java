@@ -20,9 +20,9 @@ import org.robolectric.shadows.ShadowToast;
 public class LoginTest extends AppTest {
 	@Test
 	public void logsInFromTheMoreTabAndReturnsThere() throws Exception {
-		ActivityController<MoreActivity> more = MoreTab.open();
+		ActivityController<MoreActivity> more = tab(MoreActivity.class, "还有更多");
 		more.get().findViewById(R.id.ll_more_user).performClick();
-		LoginActivity login = MoreTab.next(more.get(), LoginActivity.class).get();
+		LoginActivity login = next(more.get(), LoginActivity.class);
 		EditText name = (EditText) login.findViewById(R.id.et_login_name);
 		EditText pwd = (EditText) login.findViewById(R.id.et_login_pwd);
 

@@ -28,7 +28,7 @@ public class MoreTest extends AppTest {
 	public void pushSwitchTurnsPushOffAndOnAtTheBackend() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
-		MoreActivity more = MoreTab.open().get();
+		MoreActivity more = tab(MoreActivity.class, "还有更多").get();
 		SharedPreferences sp = more.getSharedPreferences("config", 0);
 		waitFor(() -> "860000000000001".equals(sp.getString("channelId", "")));
 		View push = more.findViewById(R.id.iv_more_pushmessage);
@@ -43,7 +43,7 @@ public class MoreTest extends AppTest {
 
 	@Test
 	public void checksForUpdateAndMarksTheBackendsNewerVersion() throws Exception {
-		MoreActivity more = MoreTab.open().get();
+		MoreActivity more = tab(MoreActivity.class, "还有更多").get();
 		View marker = more.findViewById(R.id.iv_more_center_courier);
 		waitFor(() -> marker.getVisibility() == View.VISIBLE);
 		more.findViewById(R.id.ll_more_versions).performClick();
@@ -53,22 +53,22 @@ public class MoreTest extends AppTest {
 
 	@Test
 	public void opensFeedbackFunctionAndAbout() throws Exception {
-		MoreActivity more = MoreTab.open().get();
+		MoreActivity more = tab(MoreActivity.class, "还有更多").get();
 		more.findViewById(R.id.ll_more_feedback).performClick();
-		MoreTab.next(more, ConversationActivity.class);
+		next(more, ConversationActivity.class);
 
-		MoreTab.click(more, "功能介绍");
-		FunctionActivity function = MoreTab.next(more, FunctionActivity.class).get();
+		click(more, "功能介绍");
+		FunctionActivity function = next(more, FunctionActivity.class);
 		assertEquals(2, ((ViewPager) function.findViewById(R.id.vp_function)).getAdapter().getCount());
 
 		more.findViewById(R.id.ll_more_about).performClick();
-		AboutUsActivity about = MoreTab.next(more, AboutUsActivity.class).get();
+		AboutUsActivity about = next(more, AboutUsActivity.class);
 		assertEquals("消费者端    版本: 1.0", ((TextView) about.findViewById(R.id.tv_version)).getText().toString());
-		MoreTab.click(about, "新浪微博");
-		LoadWebActivity sina = MoreTab.next(about, LoadWebActivity.class).get();
+		click(about, "新浪微博");
+		LoadWebActivity sina = next(about, LoadWebActivity.class);
 		assertEquals("新浪微博", ((TextView) sina.findViewById(R.id.title_name)).getText().toString());
 		assertEquals("http://weibo.com", shadowOf((WebView) sina.findViewById(R.id.web_information)).getLastLoadedUrl());
-		MoreTab.click(about, "官方网站");
+		click(about, "官方网站");
 		Intent site = shadowOf(about).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, site.getAction());
 		assertEquals("http://www.parcel-service.example", site.getDataString());

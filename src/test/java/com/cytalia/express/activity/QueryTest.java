@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 public class QueryTest extends JobTest {
 	@Test
 	public void suggestedNumberIsTrackedNewestFirstAndCallsItsCarrier() throws Exception {
-		SearchExpressActivity search = tab0().get();
+		SearchExpressActivity search = tab(SearchExpressActivity.class, "我的快递").get();
 		EditText no = search.findViewById(R.id.tv_order_number);
 		ListView rule = search.findViewById(R.id.lv_findexpress_rule);
 		search.findViewById(R.id.btn_search).performClick();
@@ -58,7 +58,7 @@ public class QueryTest extends JobTest {
 
 	@Test
 	public void unknownNumberShowsTheCarrierPanelAndItsSite() throws Exception {
-		SearchExpressActivity search = tab0().get();
+		SearchExpressActivity search = tab(SearchExpressActivity.class, "我的快递").get();
 		((EditText) search.findViewById(R.id.tv_order_number)).setText("591234567899");
 		ListView rule = search.findViewById(R.id.lv_findexpress_rule);
 		assertEquals("sf", items(rule).get(0));
@@ -77,7 +77,7 @@ public class QueryTest extends JobTest {
 
 	@Test
 	public void companyChosenFromTheListIsSearchedOnReturn() throws Exception {
-		ActivityController<SearchExpressActivity> tab = tab0();
+		ActivityController<SearchExpressActivity> tab = tab(SearchExpressActivity.class, "我的快递");
 		SearchExpressActivity search = tab.get();
 		((EditText) search.findViewById(R.id.tv_order_number)).setText("268012345678");
 		ListView rule = search.findViewById(R.id.lv_findexpress_rule);

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.cytalia.express.R;
 import com.umeng.socialize.bean.RequestType;
@@ -35,10 +34,6 @@ public class RateShareTest extends JobTest {
 		return lv;
 	}
 
-	private static String text(ExpressVoteActivity vote, int id) {
-		return ((TextView) vote.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void shareSendsNumberCompanyAndShortUrlOncePerTap() throws Exception {
 		SearchExpressResultActivity result = result();
@@ -58,7 +53,7 @@ public class RateShareTest extends JobTest {
 		SearchExpressResultActivity result = result();
 		click(result, "评价");
 		assertEquals(LoginActivity.class.getName(), next(result).getComponent().getClassName());
-		login(result);
+		login();
 		click(result, "评价");
 		Intent intent = next(result);
 		ExpressVoteActivity vote = start(ExpressVoteActivity.class, intent);

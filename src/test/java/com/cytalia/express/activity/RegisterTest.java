@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,10 +19,10 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest extends AppTest {
-	private LoginActivity login() {
-		MoreActivity more = MoreTab.open().get();
+	private LoginActivity loginScreen() {
+		MoreActivity more = tab(MoreActivity.class, "还有更多").get();
 		more.findViewById(R.id.ll_more_user).performClick();
-		return MoreTab.next(more, LoginActivity.class).get();
+		return next(more, LoginActivity.class);
 	}
 
 	private void fill(Activity a, String mobile) {
@@ -39,15 +38,15 @@ public class RegisterTest extends AppTest {
 	private void submit(Activity a, String code, String pwd) {
 		((EditText) a.findViewById(R.id.et_regist_check_code)).setText(code);
 		((EditText) a.findViewById(R.id.et_register_pwd)).setText(pwd);
-		MoreTab.click(a, "提交");
+		click(a, "提交");
 	}
 
 	@Test
 	public void registersByMobileAndCodeThenLogsIn() throws Exception {
-		LoginActivity login = login();
-		MoreTab.click(login, "注册");
+		LoginActivity login = loginScreen();
+		click(login, "注册");
 		ShadowActivity.IntentForResult request = shadowOf(login).peekNextStartedActivityForResult();
-		RegisterMobileActivity reg = MoreTab.next(login, RegisterMobileActivity.class).get();
+		RegisterMobileActivity reg = next(login, RegisterMobileActivity.class);
 
 		fill(reg, "13800000001");
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
@@ -70,9 +69,9 @@ public class RegisterTest extends AppTest {
 
 	@Test
 	public void resetsAForgottenPassword() throws Exception {
-		LoginActivity login = login();
-		MoreTab.click(login, "忘记密码?");
-		RegisterMobileActivity reg = MoreTab.next(login, RegisterMobileActivity.class).get();
+		LoginActivity login = loginScreen();
+		click(login, "忘记密码?");
+		RegisterMobileActivity reg = next(login, RegisterMobileActivity.class);
 		assertEquals("找回密码", ((TextView) reg.findViewById(R.id.title_name)).getText().toString());
 
 		fill(reg, "13900000002");

@@ -17,30 +17,17 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class SendParcelTest extends SendScreens {
-	private static String names(Activity tab, int nameId) {
-		ListView lv = (ListView) tab.findViewById(R.id.lv);
-		StringBuilder b = new StringBuilder();
-		for (int i = 0; i < count(lv); i++) {
-			b.append(text(row(lv, i), nameId)).append(' ');
-		}
-		return b.toString().trim();
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
-	}
-
 	@Test
 	public void sendsAParcelThroughTheNearestCourier() throws Exception {
 		SendExpFragmentActivity tab = sendTab();
 		waitFor(() -> count((ListView) tab.findViewById(R.id.lv)) > 0);
 		assertEquals("中关村大街27号", text(tab, R.id.tv_tab_sendexp_expaddr));
 		// nearest first; 钱七 works in Shanghai, out of range
-		assertEquals("张三 李四 王五 赵六", names(tab, R.id.tv_expcourieritem_name));
+		assertEquals("张三 李四 王五 赵六", names((ListView) tab.findViewById(R.id.lv), R.id.tv_expcourieritem_name));
 
 		tab.findViewById(R.id.iv_tab_sendexp_collection).performClick();
 		waitFor(() -> count((ListView) tab.findViewById(R.id.lv)) == 4);
-		assertEquals("顺丰中关村营业点 圆通五道口网点 中通西直门网点 EMS望京营业厅", names(tab, R.id.tv_findexpresshistory_item_firmname));
+		assertEquals("顺丰中关村营业点 圆通五道口网点 中通西直门网点 EMS望京营业厅", names((ListView) tab.findViewById(R.id.lv), R.id.tv_findexpresshistory_item_firmname));
 		tab.findViewById(R.id.iv_tab_sendexp_company).performClick();
 		waitFor(() -> count((ListView) tab.findViewById(R.id.lv)) == 8);
 		View zhang = row((ListView) tab.findViewById(R.id.lv), 1);
@@ -58,31 +45,31 @@ public class SendParcelTest extends SendScreens {
 		assertEquals(1001L, sender.getIntent().getLongExtra("courierId", -1));
 		assertEquals("小明 13800000001 北京市 海淀区", text(sender, R.id.sendname) + " " + text(sender, R.id.sendMoblie) + " "
 				+ text(sender, R.id.sendDistrict));
-		type(sender, R.id.sendMoblie, "1380000000");
+		set(sender, R.id.sendMoblie, "1380000000");
 		click(sender, "下一步");
 		assertEquals("电话号码格式不正确", toast());
-		type(sender, R.id.sendMoblie, "13800000001");
+		set(sender, R.id.sendMoblie, "13800000001");
 		click(sender, "下一步");
 		waitFor(() -> tab.getSharedPreferences("config", 0).getString("sendshistory_address", "").contains("\"name\":\"小明\""));
 
 		SendExpReceiveActivity receiver = start(SendExpReceiveActivity.class, shadowOf(sender).getNextStartedActivityForResult().intent);
-		type(receiver, R.id.receivename, "小红");
-		type(receiver, R.id.receiveMoblie, "13900000002");
-		type(receiver, R.id.receiveDetailAddr, "世纪大道100号");
+		set(receiver, R.id.receivename, "小红");
+		set(receiver, R.id.receiveMoblie, "13900000002");
+		set(receiver, R.id.receiveDetailAddr, "世纪大道100号");
 		receiver.findViewById(R.id.receiveDistrict).performClick();
 		shadowOf(receiver).receiveResult(shadowOf(receiver).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
 				new Intent().putExtra("district", "上海-上海市-浦东新区"));
 		click(receiver, "下一步");
 
 		SendExpPostActivity post = start(SendExpPostActivity.class, shadowOf(receiver).getNextStartedActivityForResult().intent);
-		type(post, R.id.postname, "书");
-		type(post, R.id.postweight, "12.25");
+		set(post, R.id.postname, "书");
+		set(post, R.id.postweight, "12.25");
 		click(post, "提交");
 		assertEquals("物品重量只支持小数点后一位哦", toast());
-		type(post, R.id.postweight, "100");
+		set(post, R.id.postweight, "100");
 		click(post, "提交");
 		assertEquals("物品重量不能超过100kg哦", toast());
-		type(post, R.id.postweight, "2.5");
+		set(post, R.id.postweight, "2.5");
 		post.findViewById(R.id.tv1).performClick();
 		post.findViewById(R.id.tv1).performClick();
 		assertEquals(((TextView) post.findViewById(R.id.tv1)).getText() + ";", text(post, R.id.postremark));

@@ -28,8 +28,7 @@ public class SendRecordTest extends SendScreens {
 	private Intent detailsIntent;
 
 	private SendrecordActivity records() {
-		MainActivity main = start(MainActivity.class, new Intent());
-		MoreActivity more = start(MoreActivity.class, shadowOf(shadowOf(main.getTabHost()).getSpecByTag("还有更多")).getContentAsIntent());
+		MoreActivity more = tab(MoreActivity.class, "还有更多").get();
 		more.sendrecord(null);
 		return next(more, SendrecordActivity.class);
 	}

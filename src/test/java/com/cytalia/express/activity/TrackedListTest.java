@@ -42,8 +42,8 @@ public class TrackedListTest extends JobTest {
 
 	@Test
 	public void queriedAndSubscribedParcelsAreListedRefreshedAndDeleted() throws Exception {
-		SearchExpressActivity search = tab0().get();
-		login(search);
+		SearchExpressActivity search = tab(SearchExpressActivity.class, "我的快递").get();
+		login();
 		ListView list = search.findViewById(R.id.lv_findexpress_history);
 		assertEquals(View.VISIBLE, search.findViewById(R.id.ll_findexpress_nodata).getVisibility());
 

@@ -5,17 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Handler;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
-import android.widget.Button;
 
 import com.cytalia.express.AppTest;
 import com.cytalia.express.R;
-import com.cytalia.express.action.PersonAction;
 import com.cytalia.express.activity.SearchExpressActivity;
 
 import java.util.concurrent.TimeUnit;
@@ -37,8 +32,7 @@ public abstract class ShopTest extends AppTest {
 
 	/** Logs in and opens tab 0 (SearchExpressActivity). */
 	protected SearchExpressActivity tab() throws Exception {
-		new PersonAction(RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper())).login("13800000001", "123456");
-		waitFor(() -> !sp.getString("user_id", "").isEmpty());
+		login();
 		return Robolectric.buildActivity(SearchExpressActivity.class, new Intent()).setup().get();
 	}
 
@@ -47,26 +41,9 @@ public abstract class ShopTest extends AppTest {
 		SearchExpressActivity tab = tab();
 		tab.findViewById(R.id.iv_more).performClick();
 		Activity list = start(shadowOf(tab).getNextStartedActivity());
-		button(list.getWindow().getDecorView(), shop).performClick();
+		click(list, shop);
 		screen = start(shadowOf(list).getNextStartedActivity());
 		web = (WebView) screen.findViewById(R.id.wv_loadtaobao);
-	}
-
-	private static Activity start(Intent intent) throws Exception {
-		return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-	}
-
-	private static Button button(View v, String text) {
-		if (v instanceof Button && text.equals(((Button) v).getText().toString())) {
-			return (Button) v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			Button b = button(((ViewGroup) v).getChildAt(i), text);
-			if (b != null) {
-				return b;
-			}
-		}
-		return null;
 	}
 
 	/** The user is on the page the app loaded last (or still on it): it finishes, and the script the app then loads hands html to local_obj. */

@@ -22,7 +22,6 @@ import com.cytalia.express.AppTest;
 import com.cytalia.express.R;
 import com.cytalia.express.action.ExpressAction;
 import com.cytalia.express.action.ExpressSend;
-import com.cytalia.express.action.PersonAction;
 import com.cytalia.express.activity.ChatActivity;
 import com.cytalia.express.activity.CommentActivity;
 import com.cytalia.express.activity.DummyActivity;
@@ -72,8 +71,7 @@ public class MyReceiverTest extends AppTest {
 	public void registersAndHandlesPushMessages() throws Exception {
 		Activity any = Robolectric.buildActivity(Activity.class).setup().get();
 		SharedPreferences sp = app.getSharedPreferences("config", Context.MODE_PRIVATE);
-		new PersonAction(any, handler).login("13800000001", "123456");
-		waitFor(() -> answers.contains(PersonAction.LOGIN_OK));
+		login();
 		Robolectric.buildActivity(MainActivity.class).setup();
 		waitFor(() -> "10001".equals(sp.getString("baiduuserId", "")) && "10001".equals(JPushInterface.getAlias()));
 		assertEquals("com.cytalia.express", sp.getString("appId", ""));
