@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FavouriteCourierTest extends SendScreens {
@@ -25,6 +26,7 @@ public class FavouriteCourierTest extends SendScreens {
 		waitFor(() -> count((ListView) tab.findViewById(R.id.lv)) == 4);
 		ListView couriers = (ListView) tab.findViewById(R.id.lv);
 		for (int i : new int[] { 3, 1, 0 }) {
+			ShadowToast.reset();
 			row(couriers, i).findViewById(R.id.ll_expcourieritem_collection).performClick();
 			waitFor(() -> "收藏快递员成功".equals(toast()));
 		}
