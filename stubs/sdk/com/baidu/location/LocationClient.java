@@ -63,11 +63,7 @@ public class LocationClient {
 
 	private BDLocation locate() {
 		String[] f = System.getProperty("stub.location", DEFAULT_LOCATION).split(",", 6);
-		if (option.needAddress) {
-			return new BDLocation(BDLocation.TypeNetWorkLocation, Double.parseDouble(f[0].trim()),
-					Double.parseDouble(f[1].trim()), f[2], f[3], f[4], f[5]);
-		}
 		return new BDLocation(BDLocation.TypeNetWorkLocation, Double.parseDouble(f[0].trim()),
-				Double.parseDouble(f[1].trim()), null, null, null, null);
+				Double.parseDouble(f[1].trim()), f[2], f[3], f[4], f[5]);
 	}
 }

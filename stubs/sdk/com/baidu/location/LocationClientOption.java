@@ -7,14 +7,12 @@ public class LocationClientOption {
 		Hight_Accuracy
 	}
 
-	boolean needAddress;
 	int scanSpan;
 
 	public void setLocationMode(LocationMode mode) {
 	}
 
 	public void setIsNeedAddress(boolean needAddress) {
-		this.needAddress = needAddress;
 	}
 
 	public void setCoorType(String coorType) {

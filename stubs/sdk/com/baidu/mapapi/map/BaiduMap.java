@@ -1,4 +1,4 @@
-// Stand-in for the Baidu map: keeps the markers, info window, listeners and last camera move it is given.
+// Stand-in for the Baidu map: keeps the markers, info window and marker listener it is given.
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
@@ -29,16 +29,13 @@ public class BaiduMap {
 	private final List<Marker> overlays = new ArrayList<Marker>();
 	private final Projection projection = new Projection();
 	private InfoWindow infoWindow;
-	private MapStatusUpdate mapStatusUpdate;
-	private OnMapClickListener onMapClickListener;
-	private OnMapStatusChangeListener onMapStatusChangeListener;
 	private OnMarkerClickListener onMarkerClickListener;
 
 	BaiduMap() {
 	}
 
 	public Marker addOverlay(MarkerOptions options) {
-		Marker marker = new Marker(options.position, options.icon);
+		Marker marker = new Marker(options.position);
 		overlays.add(marker);
 		return marker;
 	}
@@ -56,7 +53,6 @@ public class BaiduMap {
 	}
 
 	public void animateMapStatus(MapStatusUpdate update) {
-		mapStatusUpdate = update;
 	}
 
 	public Projection getProjection() {
@@ -64,11 +60,9 @@ public class BaiduMap {
 	}
 
 	public void setOnMapClickListener(OnMapClickListener listener) {
-		onMapClickListener = listener;
 	}
 
 	public void setOnMapStatusChangeListener(OnMapStatusChangeListener listener) {
-		onMapStatusChangeListener = listener;
 	}
 
 	public void setOnMarkerClickListener(OnMarkerClickListener listener) {
@@ -81,18 +75,6 @@ public class BaiduMap {
 
 	public InfoWindow getInfoWindow() {
 		return infoWindow;
-	}
-
-	public MapStatusUpdate getMapStatusUpdate() {
-		return mapStatusUpdate;
-	}
-
-	public OnMapClickListener getOnMapClickListener() {
-		return onMapClickListener;
-	}
-
-	public OnMapStatusChangeListener getOnMapStatusChangeListener() {
-		return onMapStatusChangeListener;
 	}
 
 	public OnMarkerClickListener getOnMarkerClickListener() {

@@ -1,15 +1,5 @@
-// Stand-in for a Baidu map marker image: keeps the drawable id.
+// Stand-in for a Baidu map marker image.
 package com.baidu.mapapi.map;
 
 public class BitmapDescriptor {
-
-	private final int resId;
-
-	BitmapDescriptor(int resId) {
-		this.resId = resId;
-	}
-
-	public int getResId() {
-		return resId;
-	}
 }

@@ -1,17 +1,5 @@
-// Stand-in for a Baidu map camera move: the area to show.
+// Stand-in for a Baidu map camera move.
 package com.baidu.mapapi.map;
 
-import com.baidu.mapapi.model.LatLngBounds;
-
 public class MapStatusUpdate {
-
-	private final LatLngBounds bounds;
-
-	MapStatusUpdate(LatLngBounds bounds) {
-		this.bounds = bounds;
-	}
-
-	public LatLngBounds getBounds() {
-		return bounds;
-	}
 }

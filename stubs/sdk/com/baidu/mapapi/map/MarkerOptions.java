@@ -5,11 +5,9 @@ import com.baidu.mapapi.model.LatLng;
 
 public class MarkerOptions {
 
-	BitmapDescriptor icon;
 	LatLng position;
 
 	public MarkerOptions icon(BitmapDescriptor icon) {
-		this.icon = icon;
 		return this;
 	}
 

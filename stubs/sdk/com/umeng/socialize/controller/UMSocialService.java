@@ -41,8 +41,4 @@ public class UMSocialService {
 	public synchronized int getOpenCount() {
 		return shared.size();
 	}
-
-	public synchronized List<String> getSharedContents() {
-		return new ArrayList<String>(shared);
-	}
 }

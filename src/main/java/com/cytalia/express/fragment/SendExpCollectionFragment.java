@@ -87,7 +87,7 @@ public class SendExpCollectionFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		activity = (SendExpFragmentActivity) getActivity();
-		View view = inflater.inflate(R.layout.fragment_expcollection, container, false);
+		View view = inflater.inflate(R.layout.fragment_expsite, container, false);
 		lv = (ListView) view.findViewById(R.id.lv);
 		courier = new Courier(activity, handler);
 		// 加载附近的网点

@@ -76,7 +76,7 @@ public class SendExpCompanyFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		activity = (SendExpFragmentActivity) getActivity();
-		View view = inflater.inflate(R.layout.fragment_expcompany, container, false);
+		View view = inflater.inflate(R.layout.fragment_courier, container, false);
 		lv = (ListView) view.findViewById(R.id.lv);
 		courier = new Courier(activity, handler);
 		personAction = new PersonAction(activity, handler);

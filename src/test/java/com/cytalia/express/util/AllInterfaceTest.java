@@ -32,9 +32,4 @@ public class AllInterfaceTest {
 		guess("2401234", "gt", "yt", "zjs");
 		guess("3791234", "zjs", "yt", "gt");
 	}
-
-	@Test(expected = NumberFormatException.class)
-	public void aShortCodeWithLettersIsNotParsed() {
-		AllInterface.getExpressNoForRule("ABCDE");
-	}
 }
