@@ -43,6 +43,9 @@ import java.util.zip.InflaterInputStream;
  */
 public class Backend implements HttpHandler {
 	static final double RANGE = 30000;
+	// A query answers the state in the codes that the app reads; the lists keep the state's text.
+	static final Map<String, String> STATES = Map.of("已揽件", "collected", "在路上", "sending", "派送中", "delivering",
+			"已签收", "signed");
 	static final Map<String, String> CHANNELS = Map.of("orders.Jingdong", "jd", "orders.Taobao", "taobao",
 			"orders.Yihaodian", "yhd", "orders.Weipinhui", "vip", "orders.Keede", "kd");
 
@@ -413,8 +416,9 @@ public class Backend implements HttpHandler {
 		for (Object e : (List<?>) t.get("events"))
 			data.add(0, map("dealDate", ((Map<?, ?>) e).get("time"), "des", ((Map<?, ?>) e).get("des")));
 		Map<String, Object> last = data.get(0);
-		return reply(200, enc(map("lastDealDate", last.get("dealDate"), "status", t.get("status"), "des", last.get("des"),
-				"data", data)), "success");
+		String status = (String) t.get("status");
+		return reply(200, enc(map("lastDealDate", last.get("dealDate"), "status", STATES.getOrDefault(status, status),
+				"des", last.get("des"), "data", data)), "success");
 	}
 
 	List<String> keys(String user, String channel) {

@@ -13,7 +13,9 @@ import android.widget.TextView;
 
 import com.cytalia.express.activity.MainActivity;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import stub.server.Backend;
 
@@ -76,7 +79,9 @@ public class Start {
 			a = open(next);
 		}
 		TabHost tabs = ((MainActivity) a).getTabHost();
-		System.out.println("== MainActivity, tabs: 我的快递 | 发快递 | 还有更多; current: " + tabs.getCurrentTabTag());
+		List<TabHost.TabSpec> specs = ReflectionHelpers.getField(shadowOf(tabs), "tabSpecs");
+		System.out.println("== MainActivity, tabs: " + specs.stream().map(TabHost.TabSpec::getTag).collect(Collectors.joining(" | "))
+				+ "; current: " + tabs.getCurrentTabTag());
 		Activity tab = open(shadowOf(shadowOf(tabs).getCurrentTabSpec()).getContentAsIntent());
 		System.out.println("== " + tab.getClass().getSimpleName());
 		print(tab.getWindow().getDecorView(), "  ");

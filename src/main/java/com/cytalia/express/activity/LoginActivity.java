@@ -147,8 +147,8 @@ public class LoginActivity extends Activity {
 		SharedPreferences sp = getSharedPreferences("config",
 				Context.MODE_PRIVATE);
 		// onResume runs after onCreate, so the stored user_name replaces the phone number set in
-		// getControl. When nothing is stored, the field becomes empty.
-		et_name.setText(sp.getString("user_name", ""));
+		// getControl. When nothing is stored, the field keeps what it shows.
+		et_name.setText(sp.getString("user_name", et_name.getText().toString()));
 		MobclickAgent.onResume(this);
 		
 	}

@@ -146,6 +146,8 @@ public class SearchExpressExceptionActivity extends Activity {
 	}
 
 	public void setDate() {
+		tv_name.setText(name);
+		tv_exception_reason.setText(reason);
 	}
 
 	public void setListener() {

@@ -231,6 +231,14 @@ public class SearchExpressResultActivity extends Activity {
 	}
 	
 	public void handle(View v) {
+		Intent intent = new Intent();
+		intent.putExtra("express", express);
+		intent.putExtra("order_number", order_number);
+		intent.putExtra("name", expressfirmname);
+		intent.putExtra("customer_service_phone", AllInterface.getExpressCall(express));
+		intent.putExtra("home_shop_id", deliver_home_shop_id);
+		intent.setClass(this, SearchExpressExceptionActivity.class);
+		startActivity(intent);
 	}
 	
 	public void init(float touchX, float touchY) {
@@ -466,6 +474,7 @@ public class SearchExpressResultActivity extends Activity {
 			rotate_load.clearAnimation();
 			rotate_load_two.clearAnimation();
 			flag_touch = true;
+			state = msg.obj.toString();
 			// msg.obj must be non-null here. Any other status keeps the neutral icon and empty
 			// text set in init.
 			if(msg.obj.equals("signed") || msg.obj.toString().contains("签收")) {

@@ -633,7 +633,7 @@ public class SendExpFragmentActivity extends FragmentActivity implements
 			if (data.getStringExtra("address") != null) {
 				address = data.getStringExtra("address");
 				tv_address.setText(address);
-				dataDisplay(null, address, district);
+				dataDisplay(null, address, data.getStringExtra("district"));
 			}
 		} else if (requestCode == 2) {// 收藏
 			// Request code 2 updates the favourite id of the entry last opened on the map.

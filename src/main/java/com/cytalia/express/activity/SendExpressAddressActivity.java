@@ -149,6 +149,7 @@ public class SendExpressAddressActivity extends Activity {
 		
 		Intent intent=new Intent();
 		intent.putExtra("address", address);
+		intent.putExtra("district", A);
 		SendExpressAddressActivity.this.setResult(Activity.RESULT_OK, intent);
 		finish();
 	}

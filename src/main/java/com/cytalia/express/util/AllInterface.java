@@ -16,8 +16,7 @@ public class AllInterface {
 	    // Maps a tracking number to candidate company codes by its length and leading characters.
 	    // code must be non-null with at least three characters, or substring throws. Lengths 8 to
 	    // 14 have their own rules. Any other length, and length 14 with a non-numeric prefix,
-	    // falls to the last branch. That branch parses the first three characters and throws
-	    // NumberFormatException if they are not digits.
+	    // falls to the last branch, where a prefix that is not all digits gives rfd.
 	    String[] coms;
 	    int len = code.length();
 	    String str4 = code.substring(0, 3);
@@ -274,7 +273,7 @@ public class AllInterface {
 	        coms = new String[] { "rfd" };
 	    }
 	    else {
-	      int t = Integer.parseInt(str4);
+	      int t = str4.matches("[0-9]+$") ? Integer.parseInt(str4) : -1;
 	      // Ranges are inclusive: 234 to 244 and 504 to 510.
 	      if (((t >= 234) && (t <= 244)) || ((t >= 504) && (t <= 510)) || (t == 611) || (t == 710))
 	      {

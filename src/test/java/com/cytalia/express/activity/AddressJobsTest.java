@@ -255,6 +255,7 @@ public class AddressJobsTest extends AppTest {
 		search.findViewById(R.id.tv_sendsexpressaddress).performClick();
 		back(tab, search);
 		assertEquals("北京北京市朝阳区望京街9号", text(tab, R.id.tv_tab_sendexp_expaddr));
+		assertEquals("北京-北京市-朝阳区", tab.district);
 		waitFor(() -> cache().contains("\"district\":\"北京-北京市-朝阳区\""));
 
 		tab.findViewById(R.id.tv_tab_sendexp_expaddr).performClick();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cytalia.express.R;
@@ -17,11 +18,13 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ExceptionReportTest extends JobTest {
 	@Test
-	public void reportIsCheckedThenSentAndTheCarrierCalled() throws Exception {
-		Intent intent = new Intent().putExtra("express", "sf").putExtra("order_number", "591234567801").putExtra("name", "顺丰")
-				.putExtra("type", "1").putExtra("reason", "派送延误").putExtra("exception_id", "3").putExtra("message", "")
-				.putExtra("home_shop_id", "2001").putExtra("customer_service_phone", "010-62501234");
-		SearchExpressExceptionActivity screen = start(SearchExpressExceptionActivity.class, intent);
+	public void reportIsOpenedFromTheResultCheckedThenSentAndTheCarrierCalled() throws Exception {
+		SearchExpressResultActivity result = start(SearchExpressResultActivity.class,
+				new Intent().putExtra("express_no", "sf").putExtra("order_number", "591234567801"));
+		waitFor(() -> ((ListView) result.findViewById(R.id.lv_findexpress_result)).getAdapter() != null);
+		click(result, "处理");
+		SearchExpressExceptionActivity screen = next(result, SearchExpressExceptionActivity.class);
+		assertEquals("顺丰", text(screen, R.id.tv_collectcourier_name));
 		assertEquals("异常处理", ((TextView) screen.findViewById(R.id.title_name)).getText().toString());
 		((EditText) screen.findViewById(R.id.et_collectcourier_tel)).setText("1380000000");
 		((EditText) screen.findViewById(R.id.et_collectcourier_address)).setText("北京市海淀区中关村大街27号");
@@ -37,6 +40,6 @@ public class ExceptionReportTest extends JobTest {
 		((View) screen.findViewById(R.id.tv_findexpress_exception_call).getParent()).performClick();
 		Intent call = next(screen);
 		assertEquals(Intent.ACTION_CALL, call.getAction());
-		assertEquals("tel:010-62501234", call.getDataString());
+		assertEquals("tel:4008-111-111", call.getDataString());
 	}
 }

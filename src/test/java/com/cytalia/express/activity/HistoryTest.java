@@ -48,7 +48,7 @@ public class HistoryTest extends JobTest {
 		assertEquals("已签收", ((TextView) row(list, 1).findViewById(R.id.tv_findexpresshistory_item_status)).getText());
 
 		assertEquals(1, filter(history, list, R.id.tv_1));
-		assertEquals("顺丰-sf-591234567890-已签收", list.getAdapter().getItem(0));
+		assertEquals("顺丰-sf-591234567890-signed", list.getAdapter().getItem(0));
 		assertEquals(1, filter(history, list, R.id.tv_2));
 		assertEquals(2, filter(history, list, R.id.tv_3));
 

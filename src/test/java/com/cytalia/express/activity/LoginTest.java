@@ -2,8 +2,10 @@ package com.cytalia.express.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
+import android.telephony.TelephonyManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,10 +23,12 @@ public class LoginTest extends AppTest {
 	@Test
 	public void logsInFromTheMoreTabAndReturnsThere() throws Exception {
 		ActivityController<MoreActivity> more = tab(MoreActivity.class, "还有更多");
+		shadowOf(more.get().getSystemService(TelephonyManager.class)).setLine1Number("13800000001");
 		more.get().findViewById(R.id.ll_more_user).performClick();
 		LoginActivity login = next(more.get(), LoginActivity.class);
 		EditText name = (EditText) login.findViewById(R.id.et_login_name);
 		EditText pwd = (EditText) login.findViewById(R.id.et_login_pwd);
+		assertEquals("13800000001", name.getText().toString());
 
 		name.setText(" ");
 		login.findViewById(R.id.bt_login).performClick();

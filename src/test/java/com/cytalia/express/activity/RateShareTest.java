@@ -57,6 +57,7 @@ public class RateShareTest extends JobTest {
 		click(result, "评价");
 		Intent intent = next(result);
 		ExpressVoteActivity vote = start(ExpressVoteActivity.class, intent);
+		assertEquals("已签收", text(vote, R.id.bt_expressvote_status));
 		ListView lv = loaded(vote, null);
 		assertEquals(0, lv.getAdapter().getCount());
 		vote.findViewById(R.id.iv_expressvote_like).performClick();

@@ -59,7 +59,7 @@ public class TrackedListTest extends JobTest {
 		click(result, "返回");
 		shadowOf(search).receiveResult(query, Activity.RESULT_OK, shadowOf(result).getResultIntent());
 		assertEquals(1, list.getAdapter().getCount());
-		assertTrue(items(list).get(0).startsWith("-remark-sf-591234567801-在路上-time-"));
+		assertTrue(items(list).get(0).startsWith("-remark-sf-591234567801-sending-time-"));
 
 		// The same user follows another parcel on another phone; pulling down brings it in.
 		JSONObject other = new JSONObject().put("pname", search.getPackageName()).put("sname", "express.ExpressSearch")

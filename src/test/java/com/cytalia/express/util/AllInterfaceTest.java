@@ -31,5 +31,6 @@ public class AllInterfaceTest {
 		guess("12312345678901", "rfd");
 		guess("2401234", "gt", "yt", "zjs");
 		guess("3791234", "zjs", "yt", "gt");
+		guess("YT400612345789", "rfd");
 	}
 }
