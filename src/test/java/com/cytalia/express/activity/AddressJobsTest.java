@@ -99,18 +99,18 @@ public class AddressJobsTest extends AppTest {
 		assertEquals("请选择省市区", ShadowToast.getTextOfLatestToast());
 
 		receive.findViewById(R.id.receiveDistrict).performClick();
-		assertEquals("广东省-深圳市-南山区", pick(receive, "广东", "深圳市", "南山区"));
-		assertEquals("广东省 深圳市 南山区", text(receive, R.id.receiveDistrict));
+		assertEquals("四川省-成都市-武侯区", pick(receive, "四川", "成都市", "武侯区"));
+		assertEquals("四川省 成都市 武侯区", text(receive, R.id.receiveDistrict));
 		receive.findViewById(R.id.receiveDistrict).performClick();
-		assertEquals("上海-上海市-浦东新区", pick(receive, "上海", "浦东新区"));
-		assertEquals("上海市 浦东新区", text(receive, R.id.receiveDistrict));
+		assertEquals("重庆-重庆市-巫山县", pick(receive, "重庆", "巫山县"));
+		assertEquals("重庆市 巫山县", text(receive, R.id.receiveDistrict));
 		receive.findViewById(R.id.receiveDistrict).performClick();
-		assertEquals("浙江省-杭州市-西湖区", pick(receive, "杭州市", "西湖区"));
+		assertEquals("江苏省-苏州市-姑苏区", pick(receive, "苏州市", "姑苏区"));
 
 		click(receive, "下一步");
 		Intent post = shadowOf(receive).getNextStartedActivityForResult().intent;
 		assertEquals(SendExpPostActivity.class.getName(), post.getComponent().getClassName());
-		assertEquals("浙江省-杭州市-西湖区", post.getStringExtra("receiveDistrict"));
+		assertEquals("江苏省-苏州市-姑苏区", post.getStringExtra("receiveDistrict"));
 	}
 
 	private static AppendAddressActivity fill(Activity from, String name, String mobile, String detail, String... cells)
@@ -251,11 +251,11 @@ public class AddressJobsTest extends AppTest {
 		set(search, R.id.et_sendsexpressaddress, "望京街9号");
 		search.findViewById(R.id.tv_sendsexpressaddress).performClick();
 		assertEquals("给个区县（市）呗！", ShadowToast.getTextOfLatestToast());
-		set(search, R.id.et_sendsexpressaddress, "北京市朝阳区望京街9号");
+		set(search, R.id.et_sendsexpressaddress, "吉林省长春市朝阳区人民大街9号");
 		search.findViewById(R.id.tv_sendsexpressaddress).performClick();
 		back(tab, search);
-		assertEquals("北京北京市朝阳区望京街9号", text(tab, R.id.tv_tab_sendexp_expaddr));
-		waitFor(() -> cache().contains("\"district\":\"北京-北京市-朝阳区\""));
+		assertEquals("吉林省长春市朝阳区人民大街9号", text(tab, R.id.tv_tab_sendexp_expaddr));
+		waitFor(() -> cache().contains("\"district\":\"吉林省-长春市-朝阳区\""));
 
 		tab.findViewById(R.id.tv_tab_sendexp_expaddr).performClick();
 		search = opened(tab);
@@ -288,16 +288,16 @@ public class AddressJobsTest extends AppTest {
 		assertEquals("区域选择", text(county, R.id.title_name));
 		set(county, R.id.et_phone, "天安门");
 		assertEquals(View.VISIBLE, county.findViewById(R.id.tv_empty).getVisibility());
-		set(county, R.id.et_phone, "西");
+		set(county, R.id.et_phone, "西湖");
 		ListView lv = (ListView) county.findViewById(R.id.lv);
-		assertEquals(2, lv.getAdapter().getCount());
+		assertEquals(3, lv.getAdapter().getCount());
 		assertEquals(View.GONE, county.findViewById(R.id.tv_empty).getVisibility());
-		cell(lv, "北京").performClick();
+		byText(row(lv, 1), "江西省").performClick();
 		assertFalse(county.isFinishing());
-		cell(lv, "西湖区").performClick();
+		byText(row(lv, 1), "西湖区").performClick();
 		assertTrue(county.isFinishing());
 		assertEquals("pickup", shadowOf(county).getResultIntent().getStringExtra("type"));
-		assertEquals("浙江省杭州市西湖区", sp.getString("savepickupexpress", ""));
-		assertEquals("21", sp.getString("savepickupcountyid", ""));
+		assertEquals("江西省南昌市西湖区", sp.getString("savepickupexpress", ""));
+		assertEquals("1298", sp.getString("savepickupcountyid", ""));
 	}
 }
