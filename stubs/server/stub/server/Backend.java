@@ -1,3 +1,8 @@
+// Stand-in for the app's backend (the server the app names as 203.0.113.10): a small replacement on
+// the JDK's HTTP server, keeping its state in memory, seeded from seed.txt beside this class.
+// JSON requests are POSTed to /express/service, the XML ones to /express/webservice; uploads are
+// served back at /upload/... Runs and tests reach it through http.proxyHost/http.proxyPort, so it
+// routes by path whether the request line holds an absolute URI or a plain path.
 package stub.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -22,25 +27,24 @@ import java.util.Base64;
 import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.StringJoiner;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
-import java.util.zip.InflaterInputStream;
 
-/**
- * Stands for the app's backend (the server the app names as 203.0.113.10): a small replacement on
- * the JDK's HTTP server, keeping its state in memory, seeded from seed.txt beside this class.
- * JSON requests are POSTed to /express/service, the XML ones to /express/webservice; uploads are
- * served back at /upload/... Runs and tests reach it through http.proxyHost/http.proxyPort, so it
- * routes by path whether the request line holds an absolute URI or a plain path.
- */
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+
 public class Backend implements HttpHandler {
 	static final double RANGE = 30000;
 	static final Map<String, String> CHANNELS = Map.of("orders.Jingdong", "jd", "orders.Taobao", "taobao",
@@ -116,10 +120,10 @@ public class Backend implements HttpHandler {
 			Matcher m;
 			synchronized (this) {
 				if ("POST".equals(ex.getRequestMethod()) && path.endsWith("/express/service")) {
-					out = Json.write(dispatch(obj(Json.parse(text)), ex.getRequestHeaders().getFirst("Host")))
+					out = json(dispatch(obj(parse(text)), ex.getRequestHeaders().getFirst("Host")))
 							.getBytes(StandardCharsets.UTF_8);
 				} else if ("POST".equals(ex.getRequestMethod()) && path.endsWith("/express/webservice")) {
-					out = Json.write(xml(text)).getBytes(StandardCharsets.UTF_8);
+					out = json(xml(text)).getBytes(StandardCharsets.UTF_8);
 				} else if ((m = Pattern.compile("/upload/image/touxiang/user_(\\d+)\\.jpg").matcher(path)).matches()) {
 					out = avatars.get(Long.parseLong(m.group(1)));
 					type = "image/jpeg";
@@ -508,12 +512,12 @@ public class Backend implements HttpHandler {
 		long uid = l(q, "uid", -1);
 		List<Map<String, Object>> list = new ArrayList<>();
 		for (Map<String, Object> w : from) {
-			double d = distance(at, w);
+			double d = at == null ? Double.POSITIVE_INFINITY : distance(at, w);
 			if (d <= RANGE)
 				list.add(view(w, uid, d, false));
 		}
 		list.sort((a, b) -> Long.compare((Long) a.get("distance"), (Long) b.get("distance")));
-		Map<String, Object> body = map(key, list, "location", map("lat", at[0], "lng", at[1]));
+		Map<String, Object> body = map(key, list, "location", at == null ? map() : map("lat", at[0], "lng", at[1]));
 		return reply(200, encode ? enc(body) : body, "success");
 	}
 
@@ -564,24 +568,24 @@ public class Backend implements HttpHandler {
 		return (Long) w.getOrDefault("service_times", 0L) + done;
 	}
 
+	/** The query's own coordinates, else the seeded place that its address names last (the most specific); null for none. */
 	double[] point(Map<String, Object> q) {
 		double lat = d(q, "lat"), lng = d(q, "lng");
 		if (Math.abs(lat) <= 90 && Math.abs(lng) <= 180 && !(lat == -1 && lng == -1) && !(lat == 0 && lng == 0))
 			return new double[] { lat, lng };
 		String address = s(q, "address");
-		Map<String, Object> best = places.get(0);
-		int len = 0;
-		List<Map<String, Object>> all = new ArrayList<>(places);
-		all.addAll(sites.values());
-		all.addAll(couriers.values());
-		for (Map<String, Object> p : all) {
-			String name = p.containsKey("address") ? (String) p.get("address") : (String) p.get("name");
-			if (!address.isEmpty() && (address.contains(name) || name.contains(address)) && name.length() > len) {
+		Map<String, Object> best = null;
+		int end = 0, len = 0;
+		for (Map<String, Object> p : places) {
+			String name = (String) p.get("name");
+			int i = address.indexOf(name), at = i + name.length();
+			if (i >= 0 && (at > end || at == end && name.length() > len)) {
 				best = p;
+				end = at;
 				len = name.length();
 			}
 		}
-		return new double[] { (Double) best.get("lat"), (Double) best.get("lng") };
+		return best == null ? null : new double[] { (Double) best.get("lat"), (Double) best.get("lng") };
 	}
 
 	static double distance(double[] at, Map<String, Object> w) {
@@ -736,7 +740,7 @@ public class Backend implements HttpHandler {
 	Map<String, Object> createOrder(Map<String, Object> q) {
 		Map<String, Object> d = obj(q.get("send"));
 		long uid = l(q, "user_id", -1);
-		Map<String, Object> c = couriers.get(l(d, "courierId", -1));
+		Map<String, Object> c = taker(l(d, "courierId", -1));
 		if (!users.containsKey(uid))
 			return reply(401, null, "请先登录");
 		if (cancels.getOrDefault(uid + "|" + now().substring(0, 10), 0) >= 2)
@@ -761,12 +765,17 @@ public class Backend implements HttpHandler {
 	}
 
 	Map<String, Object> orderView(Map<String, Object> o) {
-		Map<String, Object> v = new LinkedHashMap<>(o), c = couriers.get(o.get("courierId"));
+		Map<String, Object> v = new LinkedHashMap<>(o), c = taker(o.get("courierId"));
 		String[] com = companies.get(c.get("brand"));
 		v.put("courierName", c.get("name"));
 		v.put("courierCom", com == null ? c.get("brand") : com[3]);
 		v.put("courierOrders", services(c));
 		return v;
+	}
+
+	/** Who takes an order: a courier, or an outlet (sent by its id as courierId). */
+	Map<String, Object> taker(Object id) {
+		return couriers.containsKey(id) ? couriers.get(id) : sites.get(id);
 	}
 
 	Map<String, Object> order(Map<String, Object> q, String key) {
@@ -812,7 +821,7 @@ public class Backend implements HttpHandler {
 			return reply(400, null, "运单号有误");
 		o.put("orderStatus", 3L);
 		o.put("expressNo", no);
-		Map<String, Object> c = couriers.get(o.get("courierId")), t = tracks.get(c.get("brand") + "|" + no);
+		Map<String, Object> c = taker(o.get("courierId")), t = tracks.get(c.get("brand") + "|" + no);
 		if (t == null)
 			t = newTrack((String) c.get("brand"), no, "已揽件", now(), "快递员 " + c.get("name") + " 已揽件");
 		subscribe(keys(s(q, "user_id"), ""), t, "", true);
@@ -878,7 +887,7 @@ public class Backend implements HttpHandler {
 	// ---- shop orders
 
 	Map<String, Object> importOrders(Map<String, Object> q, String channel) throws IOException {
-		List<?> ary = (List<?>) Json.parse(unzip(s(q, "zary")));
+		List<?> ary = (List<?>) parse(unzip(s(q, "zary")));
 		List<String> keys = keys(s(q, "user"), s(q, "channelId"));
 		List<Map<String, Object>> result = new ArrayList<>();
 		for (Object e : ary) {
@@ -1038,7 +1047,7 @@ public class Backend implements HttpHandler {
 				break;
 			case "site":
 				sites.put(Long.valueOf(f[1]), map("id", Long.valueOf(f[1]), "brand", f[2], "name", f[3], "shop_name", f[3],
-						"mobile", f[4], "address", f[5], "lat", Double.valueOf(f[6]), "lng", Double.valueOf(f[7]), "is_reg", "1",
+						"mobile", f[4], "is_reg", f[5], "address", f[6], "lat", Double.valueOf(f[7]), "lng", Double.valueOf(f[8]),
 						"introduce", "", "scope", "", "create_at", ""));
 				break;
 			case "courier":
@@ -1113,18 +1122,15 @@ public class Backend implements HttpHandler {
 		return out.toByteArray();
 	}
 
-	/** Undoes ZipUtil.compress: Base64 of gzip (or zlib) of the UTF-8 text. */
+	/** Undoes ZipUtil.compress: Base64 of gzip of the UTF-8 text. */
 	static String unzip(String s) throws IOException {
-		byte[] raw = Base64.getMimeDecoder().decode(s);
-		InputStream in = raw.length > 1 && (raw[0] & 0xff) == 0x1f && (raw[1] & 0xff) == 0x8b
-				? new GZIPInputStream(new ByteArrayInputStream(raw)) : new InflaterInputStream(new ByteArrayInputStream(raw));
-		try (InputStream is = in) {
+		try (InputStream is = new GZIPInputStream(new ByteArrayInputStream(Base64.getMimeDecoder().decode(s)))) {
 			return new String(is.readAllBytes(), StandardCharsets.UTF_8);
 		}
 	}
 
 	static String enc(Object body) throws IOException {
-		return URLEncoder.encode(Json.write(body), "UTF-8");
+		return URLEncoder.encode(json(body), "UTF-8");
 	}
 
 	static Map<String, Object> reply(int status, Object body, String errmsg) {
@@ -1143,7 +1149,7 @@ public class Backend implements HttpHandler {
 		if (v instanceof Map)
 			return (Map<String, Object>) v;
 		if (v instanceof String && ((String) v).trim().startsWith("{"))
-			return obj(Json.parse((String) v));
+			return obj(parse((String) v));
 		return new LinkedHashMap<>();
 	}
 
@@ -1176,165 +1182,53 @@ public class Backend implements HttpHandler {
 		}
 	}
 
-	/** A small JSON reader and writer: objects are LinkedHashMaps, arrays Lists, numbers Long or Double. */
-	static final class Json {
-		private final String s;
-		private int i;
-
-		private Json(String s) {
-			this.s = s;
+	/** JSON text read by org.json into plain values: objects LinkedHashMaps, arrays Lists. */
+	static Object parse(String text) {
+		try {
+			return plain(new JSONTokener(text).nextValue());
+		} catch (JSONException e) {
+			throw new IllegalArgumentException(e);
 		}
+	}
 
-		static Object parse(String s) {
-			Json j = new Json(s);
-			Object v = j.value();
-			j.ws();
-			if (j.i != s.length())
-				throw new IllegalArgumentException("text after JSON at " + j.i);
-			return v;
-		}
-
-		private void ws() {
-			while (i < s.length() && Character.isWhitespace(s.charAt(i)))
-				i++;
-		}
-
-		private char next() {
-			ws();
-			if (i >= s.length())
-				throw new IllegalArgumentException("JSON ends early");
-			return s.charAt(i);
-		}
-
-		private Object value() {
-			char c = next();
-			if (c == '{') {
-				Map<String, Object> m = new LinkedHashMap<>();
-				i++;
-				if (next() == '}') {
-					i++;
-					return m;
-				}
-				while (true) {
-					if (next() != '"')
-						throw new IllegalArgumentException("key expected at " + i);
-					String k = string();
-					if (next() != ':')
-						throw new IllegalArgumentException(": expected at " + i);
-					i++;
-					m.put(k, value());
-					char e = next();
-					i++;
-					if (e == '}')
-						return m;
-					if (e != ',')
-						throw new IllegalArgumentException(", expected at " + i);
-				}
+	static Object plain(Object v) throws JSONException {
+		if (v instanceof JSONObject) {
+			Map<String, Object> m = new LinkedHashMap<>();
+			for (Iterator<String> k = ((JSONObject) v).keys(); k.hasNext();) {
+				String key = k.next();
+				m.put(key, plain(((JSONObject) v).get(key)));
 			}
-			if (c == '[') {
-				List<Object> a = new ArrayList<>();
-				i++;
-				if (next() == ']') {
-					i++;
-					return a;
-				}
-				while (true) {
-					a.add(value());
-					char e = next();
-					i++;
-					if (e == ']')
-						return a;
-					if (e != ',')
-						throw new IllegalArgumentException(", expected at " + i);
-				}
-			}
-			if (c == '"')
-				return string();
-			for (String w : new String[] { "true", "false", "null" })
-				if (s.startsWith(w, i)) {
-					i += w.length();
-					return w.equals("null") ? null : Boolean.valueOf(w);
-				}
-			int from = i;
-			while (i < s.length() && "+-0123456789.eE".indexOf(s.charAt(i)) >= 0)
-				i++;
-			String n = s.substring(from, i);
-			if (n.isEmpty())
-				throw new IllegalArgumentException("value expected at " + from);
-			return n.matches("-?\\d{1,18}") ? (Object) Long.valueOf(n) : (Object) Double.valueOf(n);
+			return m;
 		}
+		if (v instanceof JSONArray) {
+			List<Object> a = new ArrayList<>();
+			for (int i = 0; i < ((JSONArray) v).length(); i++)
+				a.add(plain(((JSONArray) v).get(i)));
+			return a;
+		}
+		return JSONObject.NULL.equals(v) ? null : v;
+	}
 
-		private String string() {
-			StringBuilder b = new StringBuilder();
-			i++;
-			while (true) {
-				char c = s.charAt(i++);
-				if (c == '"')
-					return b.toString();
-				if (c != '\\') {
-					b.append(c);
-					continue;
-				}
-				c = s.charAt(i++);
-				switch (c) {
-				case 'n': b.append('\n'); break;
-				case 't': b.append('\t'); break;
-				case 'r': b.append('\r'); break;
-				case 'b': b.append('\b'); break;
-				case 'f': b.append('\f'); break;
-				case 'u': b.append((char) Integer.parseInt(s.substring(i, i + 4), 16)); i += 4; break;
-				default: b.append(c);
-				}
+	/** Plain values as JSON text, quoted and numbered by org.json; maps keep their key order, which JSONObject off Android does not. */
+	static String json(Object v) {
+		StringJoiner j;
+		if (v instanceof Map) {
+			j = new StringJoiner(",", "{", "}");
+			for (Map.Entry<?, ?> e : ((Map<?, ?>) v).entrySet())
+				j.add(JSONObject.quote(String.valueOf(e.getKey())) + ":" + json(e.getValue()));
+		} else if (v instanceof Collection) {
+			j = new StringJoiner(",", "[", "]");
+			for (Object o : (Collection<?>) v)
+				j.add(json(o));
+		} else if (v instanceof Number) {
+			try {
+				return JSONObject.numberToString((Number) v);
+			} catch (JSONException e) {
+				throw new IllegalArgumentException(e);
 			}
+		} else {
+			return v == null || v instanceof Boolean ? String.valueOf(v) : JSONObject.quote(v.toString());
 		}
-
-		static String write(Object v) {
-			StringBuilder b = new StringBuilder();
-			write(b, v);
-			return b.toString();
-		}
-
-		private static void write(StringBuilder b, Object v) {
-			if (v == null) {
-				b.append("null");
-			} else if (v instanceof Map) {
-				b.append('{');
-				String sep = "";
-				for (Map.Entry<?, ?> e : ((Map<?, ?>) v).entrySet()) {
-					b.append(sep);
-					quote(b, String.valueOf(e.getKey()));
-					b.append(':');
-					write(b, e.getValue());
-					sep = ",";
-				}
-				b.append('}');
-			} else if (v instanceof Collection) {
-				b.append('[');
-				String sep = "";
-				for (Object o : (Collection<?>) v) {
-					b.append(sep);
-					write(b, o);
-					sep = ",";
-				}
-				b.append(']');
-			} else if (v instanceof Number || v instanceof Boolean) {
-				b.append(v);
-			} else {
-				quote(b, v.toString());
-			}
-		}
-
-		private static void quote(StringBuilder b, String s) {
-			b.append('"');
-			for (char c : s.toCharArray()) {
-				if (c == '"' || c == '\\')
-					b.append('\\').append(c);
-				else if (c < 0x20)
-					b.append(String.format("\\u%04x", (int) c));
-				else
-					b.append(c);
-			}
-			b.append('"');
-		}
+		return j.toString();
 	}
 }

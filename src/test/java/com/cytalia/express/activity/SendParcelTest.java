@@ -82,4 +82,21 @@ public class SendParcelTest extends SendScreens {
 		assertEquals("顺丰 小红 待受理", text(order, R.id.tv_brand) + " " + text(order, R.id.tv_getexpress_item_getName) + " "
 				+ text(order, R.id.tv_sendrecorditem_waitgetexp));
 	}
+
+	@Test
+	public void listsTheCouriersOfTheMostSpecificPlaceTheAddressNames() throws Exception {
+		System.setProperty("stub.location", "31.2400,121.5120,上海市,浦东新区,世纪大道,88号");
+		try {
+			SendExpFragmentActivity tab = sendTab();
+			waitFor(() -> count((ListView) tab.findViewById(R.id.lv)) > 0);
+			assertEquals("钱七", names((ListView) tab.findViewById(R.id.lv), R.id.tv_expcourieritem_name));
+			tab.findViewById(R.id.tv_tab_sendexp_expaddr).performClick();
+			// an address that names no place the backend knows: no couriers, not another city's
+			shadowOf(tab).receiveResult(shadowOf(tab).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+					new Intent().putExtra("address", "深圳市南山区科技园"));
+			waitFor(() -> ((ListView) tab.findViewById(R.id.lv)).getAdapter() != null && count((ListView) tab.findViewById(R.id.lv)) == 0);
+		} finally {
+			System.clearProperty("stub.location");
+		}
+	}
 }

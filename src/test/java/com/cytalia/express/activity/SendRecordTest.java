@@ -85,6 +85,25 @@ public class SendRecordTest extends SendScreens {
 	}
 
 	@Test
+	public void sendsThroughAnOutletThatUsesTheApp() throws Exception {
+		login();
+		SendExpFragmentActivity tab = sendTab();
+		tab.findViewById(R.id.iv_tab_sendexp_collection).performClick();
+		waitFor(() -> byText(tab.getWindow().getDecorView(), "EMS望京营业厅") != null);
+		ListView sites = (ListView) tab.findViewById(R.id.lv);
+		// 圆通五道口网点 uses the app, 顺丰中关村营业点 does not
+		assertEquals(View.GONE, sites.getChildAt(0).findViewById(R.id.iv_findexpresshistory_item_send).getVisibility());
+		View send = sites.getChildAt(1).findViewById(R.id.iv_findexpresshistory_item_send);
+		assertEquals(View.VISIBLE, send.getVisibility());
+		send.performClick();
+		assertEquals(2002L, next(tab, SendExpActivity.class).getIntent().getLongExtra("courierId", -1));
+		assertEquals("", order(2002L, "小红"));
+		ListView lv = (ListView) records().findViewById(R.id.lv_sendrecord);
+		waitFor(() -> count(lv) == 1);
+		assertEquals("圆通 小红 待受理 -", text(row(lv, 0), R.id.tv_brand) + " " + state(lv, 0));
+	}
+
+	@Test
 	public void detailsUrgeCancelAndCompleteAPickup() throws Exception {
 		login();
 		order("小红");

@@ -18,7 +18,12 @@ import org.robolectric.shadows.ShadowToast;
 abstract class SendScreens extends AppTest {
 	/** One order to courier 张三 through the item screen, as the receiver screen hands it on; returns the toast or "". */
 	String order(String receiver) throws Exception {
-		Intent intent = new Intent().putExtra("courierId", 1001L).putExtra("userid", "10001").putExtra("sendname", "小明")
+		return order(1001L, receiver);
+	}
+
+	/** One order to the courier or outlet courierId. */
+	String order(long courierId, String receiver) throws Exception {
+		Intent intent = new Intent().putExtra("courierId", courierId).putExtra("userid", "10001").putExtra("sendname", "小明")
 				.putExtra("sendMoblie", "13800000001").putExtra("sendDistrict", "北京市-海淀区").putExtra("sendDetailAddr", "中关村大街27号")
 				.putExtra("receivename", receiver).putExtra("receiveMoblie", "13900000002")
 				.putExtra("receiveDistrict", "上海市-浦东新区").putExtra("receiveDetailAddr", "世纪大道100号");
