@@ -1,27 +1,15 @@
-// Stand-in for the Umeng social SDK's service settings: the platforms offered.
+// Stand-in for the Umeng social SDK's service settings: the stand-in's share panel offers no platform choice.
 package com.umeng.socialize.controller;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.sso.UMSsoHandler;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-
 public class ShareConfig {
-
-	private final List<SHARE_MEDIA> platforms = new ArrayList<SHARE_MEDIA>();
 
 	ShareConfig() {
 	}
 
-	public synchronized void setPlatforms(SHARE_MEDIA... media) {
-		platforms.clear();
-		platforms.addAll(Arrays.asList(media));
-	}
-
-	synchronized List<SHARE_MEDIA> getPlatforms() {
-		return new ArrayList<SHARE_MEDIA>(platforms);
+	public void setPlatforms(SHARE_MEDIA... media) {
 	}
 
 	// No platform here signs in through another app, so no request code has a handler.

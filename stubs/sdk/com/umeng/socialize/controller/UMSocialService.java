@@ -3,8 +3,6 @@ package com.umeng.socialize.controller;
 
 import android.app.Activity;
 
-import com.umeng.socialize.bean.SHARE_MEDIA;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,10 +30,6 @@ public class UMSocialService {
 
 	public synchronized String getShareContent() {
 		return shareContent;
-	}
-
-	public List<SHARE_MEDIA> getPlatforms() {
-		return config.getPlatforms();
 	}
 
 	public synchronized int getOpenCount() {

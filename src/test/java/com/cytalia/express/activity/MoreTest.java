@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +50,14 @@ public class MoreTest extends AppTest {
 		more.findViewById(R.id.ll_more_versions).performClick();
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("当前已是最新版.", ShadowToast.getTextOfLatestToast());
+		System.setProperty("stub.update", "1.2");
+		try {
+			more.findViewById(R.id.ll_more_versions).performClick();
+			waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			assertEquals("最新版本：1.2", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		} finally {
+			System.clearProperty("stub.update");
+		}
 	}
 
 	@Test
