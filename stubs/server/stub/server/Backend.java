@@ -1113,17 +1113,13 @@ public class Backend implements HttpHandler {
 		}
 	}
 
-	/** Base64 decoded a group at a time, so pieces encoded apart and joined (uploadFile) decode too. */
+	/** Base64 as one text, padded only at its end; anything else gives no bytes. */
 	static byte[] b64(String s) {
-		String t = s.replaceAll("\\s", "");
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try {
-			for (int i = 0; i < t.length(); i += 4)
-				out.writeBytes(Base64.getDecoder().decode(t.substring(i, Math.min(i + 4, t.length()))));
+			return Base64.getDecoder().decode(s.replaceAll("\\s", ""));
 		} catch (IllegalArgumentException e) {
 			return new byte[0];
 		}
-		return out.toByteArray();
 	}
 
 	/** Undoes ZipUtil.compress: Base64 of gzip of the UTF-8 text. */

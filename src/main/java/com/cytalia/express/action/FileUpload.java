@@ -218,19 +218,19 @@ public class FileUpload {
 	}
 
 	/**
-	 * Reads the file in 1024-byte chunks and joins the Base64 of each chunk. The content is only
-	 * encoded, not compressed.
+	 * Reads the file in 1024-byte chunks and encodes the whole content as one Base64 text, so
+	 * padding comes only at its end. The content is only encoded, not compressed.
 	 */
 	private String compressFile( File file) throws IOException {
-		StringBuilder sb = new StringBuilder();
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		InputStream in = new FileInputStream(file);
 		byte[] buffer = new byte[1024];
 
 		for( int len = in.read(buffer); len != -1; len = in.read(buffer) ) { 
-			sb.append ( Base64.encodeToString(buffer, 0, len, Base64.NO_WRAP) );
+			bos.write(buffer, 0, len);
 		}
 
 		in.close();
-		return sb.toString() ;
+		return Base64.encodeToString(bos.toByteArray(), Base64.NO_WRAP) ;
 	}
 }

@@ -108,7 +108,7 @@ public class PersonAction {
 						SharedPreferences.Editor editor = sp.edit();
 						editor.putString("user_nicheng",user_nicheng);
 						editor.putString("user_name",strName);
-						editor.putString("user_pwd", strPwd);
+						editor.remove("user_pwd");
 						editor.putString("session_id",session_id);
 						editor.putString("user_id",user_id);
 						editor.putString("login_time", times);
@@ -379,7 +379,7 @@ public class PersonAction {
 	public void inviteCourier(final InviteCourier entity){
 		String invite_courier=sp.getString("invite_courier", "");
 		String fullCourier=entity.getCourierId()+"-date-";
-		int courier_id_index=invite_courier.indexOf(fullCourier);
+		int courier_id_index=("/"+invite_courier).indexOf("/"+fullCourier);
 		if(courier_id_index!=-1){
 			String date=invite_courier.substring(courier_id_index+fullCourier.length());
 			date=date.substring(0, date.indexOf("/"));

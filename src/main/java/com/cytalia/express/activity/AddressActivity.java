@@ -56,8 +56,8 @@ public class AddressActivity extends Activity implements View.OnClickListener{
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
 					final int arg2, long arg3) {
 				final String cid = arg1.findViewById(R.id.tv_name).getTag().toString();
-				// The row position is kept so that delete() and its network callback know which
-				// entry to drop.
+				// The row position is kept so that delete() knows which entry to drop when it has no
+				// id; the network callback drops the entry by its id.
 				data_index = arg2;
 				showAddressDialog(arg2 ,cid);
 				// Returning false leaves the long click unconsumed.
@@ -155,9 +155,13 @@ public class AddressActivity extends Activity implements View.OnClickListener{
 						JSONObject resultOjb = new JSONObject(result);
 						Integer code = resultOjb.getInt("status");
 						if (code == 200) {
-							if(AddressActivity.this.data_index!=-1){
-								address.remove(AddressActivity.this.data_index);
-								update_address_cache();
+							// 按编号删除：等回复时用户可能已长按了别的行
+							for(Contacts c : address){
+								if(String.valueOf(c.getId()).equals(cid)){
+									address.remove(c);
+									update_address_cache();
+									break;
+								}
 							}
 						} 
 						// Reset after every server answer, so a stale position is never reused.

@@ -149,13 +149,14 @@ public class AppendAddressActivity extends Activity implements View.OnClickListe
 						setResult(200, intent);
 						finish();
 					} else {
-						// If "errmsg" is absent, getString throws, and the outer catch only logs
-						// it.
+						// If "errmsg" is absent, getString throws, and the outer catch tells the
+						// user.
 						Utility.showToast(AppendAddressActivity.this,
 								response.getString("errmsg"));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Utility.showToast(AppendAddressActivity.this, "好像出现问题了");
 				}
 			}
 

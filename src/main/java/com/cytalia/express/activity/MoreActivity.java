@@ -100,6 +100,7 @@ public class MoreActivity extends Activity {
 				builder.create().show();
 				break;
 			case 2:
+				pd.dismiss();
 				Utility.showToast(MoreActivity.this, "下载新版本失败!");
 				break;
 			case 3:

@@ -167,7 +167,7 @@ public class RegisterMobileActivity extends Activity {
 		String str = phoneMgr.getLine1Number();// 在该语句之前，必须在AndroidManifest.xml文件下添加权限 <uses-permission
 												// android:name="android.permission.READ_PHONE_STATE" />
 		tv_name.setText("注册");
-		if (str != null && str.indexOf("+86") == -1) {
+		if (str != null) {
 			et_mobile.setText(str.replace("+86", ""));
 		}
 		
@@ -266,6 +266,7 @@ public class RegisterMobileActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		time.cancel();
 	}
 
 	public void back(View view) {

@@ -176,8 +176,7 @@ public class SplashActivity extends InstrumentedActivity {
 
 					// 数据库文件不存在时从资源中复制
 					File dbfile = new File(dbpath + "/a_local.db");
-					// copydb works on its own thread, so MainActivity may start before the copy
-					// ends.
+					// copydb ends before the next screen starts, so that screen finds the whole file.
 					if (!dbfile.exists()) {
 						copydb();
 					}
@@ -209,7 +208,7 @@ public class SplashActivity extends InstrumentedActivity {
 
 	/** 创建数据库 */
 	public void copydb() {
-		new Thread(new Runnable() {
+		new Runnable() {
 
 			@Override
 			public void run() {
@@ -221,7 +220,7 @@ public class SplashActivity extends InstrumentedActivity {
 
 				try {
 					// The asset a_local.png is copied byte for byte into a_local.db in 1024-byte
-					// chunks. On an error the exception is only printed.
+					// chunks. On an error the partial file is deleted, so the next start copies again.
 					InputStream is = getApplication().getResources()
 							.getAssets().open("a_local.png");
 					FileOutputStream fos = new FileOutputStream(dbpath
@@ -237,10 +236,11 @@ public class SplashActivity extends InstrumentedActivity {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					new File(dbpath + "/a_local.db").delete();
 				}
 
 			}
-		}).start();
+		}.run();
 	}
 
 	@Override

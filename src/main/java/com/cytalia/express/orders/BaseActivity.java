@@ -171,6 +171,12 @@ public abstract class BaseActivity extends Activity{
 			
 			@Override   
 	        public boolean shouldOverrideUrlLoading(WebView view, String url) {  
+				// local_obj只给本电商的页面，其他网站的页面拿不到
+				if(getShop().containsUrl(url)){
+					view.addJavascriptInterface(new BaseJavaScript(getHandler(),BaseActivity.this), "local_obj");
+				}else{
+					view.removeJavascriptInterface("local_obj");
+				}
 	            view.loadUrl(url);   
 	            return true;   
 	        } 

@@ -166,8 +166,11 @@ public class AddressJobsTest extends AppTest {
 
 		lv.getOnItemLongClickListener().onItemLongClick(lv, row(lv, 1), 1, 0);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_del_address).performClick();
+		// the other row is long-clicked before the stand-in answers the delete
+		lv.getOnItemLongClickListener().onItemLongClick(lv, row(lv, 0), 0, 0);
 		waitFor(() -> lv.getAdapter().getCount() == 1);
 		assertFalse(cache().contains("韩梅梅"));
+		assertEquals("李雷", text(row(lv, 0), R.id.tv_name));
 
 		// without the cache the book comes from the stand-in
 		sp.edit().putString("sendshistory_address", "").commit();

@@ -74,7 +74,7 @@ public class ChatActivityTest extends AppTest {
 
 		// hold to talk: the phone's microphone writes the recording while the button is held
 		touch(chat.findViewById(R.id.b_chat_voice), MotionEvent.ACTION_DOWN);
-		byte[] mine = "#!AMR\nmine".getBytes("UTF-8");
+		byte[] mine = ("#!AMR\n" + "mine".repeat(300)).getBytes("UTF-8");
 		Files.write(new File(Utils.getLocalVoiceDir(), "record.amr").toPath(), mine);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		touch(chat.findViewById(R.id.b_chat_voice), MotionEvent.ACTION_UP);

@@ -59,9 +59,12 @@ public class CourierProfileTest extends SendScreens {
 		assertEquals(View.GONE, row(lv, 0).findViewById(R.id.ll_expcourieritem_invitation).getVisibility());
 		CourierDetailActivity wang = profile(tab, 2);
 		assertEquals(View.GONE, wang.findViewById(R.id.b_send).getVisibility());
+		// courier 11003 was invited today too; that is another courier
+		String today = DateUtils.GetAndroidNowDate();
+		tab.getSharedPreferences("config", 0).edit().putString("invite_courier", "11003-date-" + today + "/").commit();
 		wang.findViewById(R.id.b_invite).performClick();
 		waitFor(() -> "邀请成功，下次您就可以跟他直接沟通了。".equals(toast()));
-		assertEquals("1003-date-" + DateUtils.GetAndroidNowDate() + "/", tab.getSharedPreferences("config", 0).getString("invite_courier", ""));
+		assertEquals("11003-date-" + today + "/1003-date-" + today + "/", tab.getSharedPreferences("config", 0).getString("invite_courier", ""));
 		row(lv, 2).findViewById(R.id.ll_expcourieritem_invitation).performClick();
 		waitFor(() -> "今天您已经邀请过他了，等明天再试试吧，或者换一个人。".equals(toast()));
 

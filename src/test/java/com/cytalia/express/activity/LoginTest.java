@@ -48,6 +48,7 @@ public class LoginTest extends AppTest {
 		assertEquals("10001", sp.getString("user_id", ""));
 		assertEquals("小明", sp.getString("user_nicheng", ""));
 		assertTrue(!sp.getString("session_id", "").isEmpty());
+		assertTrue(!sp.contains("user_pwd"));
 
 		more.pause().stop().restart().start().resume();
 		assertEquals("我的帐号:13800000001", ((TextView) more.get().findViewById(R.id.tv_more_user)).getText().toString());

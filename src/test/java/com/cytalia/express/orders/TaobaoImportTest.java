@@ -1,8 +1,12 @@
 package com.cytalia.express.orders;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebViewClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,5 +31,15 @@ public class TaobaoImportTest extends ShopTest {
 		assertTrue(history, history.contains("申通-sto-268012345678-") && history.contains("中通-zt-358123456789-派送中/"));
 		assertTrue(sp.getString("expressremarks", "").contains("268012345678-remarks-连衣裙end/"));
 		assertEquals(",taobao,", sp.getString("shops", ","));
+	}
+
+	@Test
+	public void onlyTheShopsPagesGetLocalObj() throws Exception {
+		open("淘宝");
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		client.shouldOverrideUrlLoading(web, "http://www.example.com/");
+		assertNull(shadowOf(web).getJavascriptInterface("local_obj"));
+		client.shouldOverrideUrlLoading(web, "http://login.m.taobao.com/login.htm");
+		assertNotNull(shadowOf(web).getJavascriptInterface("local_obj"));
 	}
 }
