@@ -370,45 +370,44 @@ public class SearchExpressResultActivity extends Activity {
 								JSONObject result = body.getJSONObject("result");
 								String name = result.get("index_shop_name").toString();
 								customer_service_phone = result.get("customer_service_phone").toString(); 
-								if(customer_service_phone == null) {
+								if(customer_service_phone == null)
 									customer_service_phone = "";
-									String address_detail = result.get("address_detail").toString();
-									if(address_detail == null)
-										address_detail = "";
+								String address_detail = result.get("address_detail").toString();
+								if(address_detail == null)
+									address_detail = "";
 
-									builder = new ExpressInfoDialog.Builder(SearchExpressResultActivity.this);
-									builder.setName(name);
-									if(!customer_service_phone.equals("null"))
-										customer_service_phone="";
-									builder.setTel(customer_service_phone);
-									builder.setAddress(address_detail);
-									builder.setPositiveButton(new DialogInterface.OnClickListener() {
-										
-										@Override
-										public void onClick(DialogInterface dialog, int which) {
-											if(!customer_service_phone.equals("")) {
-												StringBuffer sb = new StringBuffer(AllInterface.formatCall(customer_service_phone));
-												Intent local_intent = new Intent("android.intent.action.CALL", Uri.parse("tel:"+ sb.toString()));
-												startActivity(local_intent);
-											} else {
-												dialog.dismiss();
-												Message	msg = new Message();
-												msg.what = NOT_PHONE;
-												handler.sendMessage(msg);
-											}
-										}
-									});
-									builder.setBackButton(new DialogInterface.OnClickListener() {
-										@Override
-										public void onClick(DialogInterface dialog, int which) {
+								builder = new ExpressInfoDialog.Builder(SearchExpressResultActivity.this);
+								builder.setName(name);
+								if(customer_service_phone.equals("null"))
+									customer_service_phone="";
+								builder.setTel(customer_service_phone);
+								builder.setAddress(address_detail);
+								builder.setPositiveButton(new DialogInterface.OnClickListener() {
+									
+									@Override
+									public void onClick(DialogInterface dialog, int which) {
+										if(!customer_service_phone.equals("")) {
+											StringBuffer sb = new StringBuffer(AllInterface.formatCall(customer_service_phone));
+											Intent local_intent = new Intent("android.intent.action.CALL", Uri.parse("tel:"+ sb.toString()));
+											startActivity(local_intent);
+										} else {
 											dialog.dismiss();
+											Message	msg = new Message();
+											msg.what = NOT_PHONE;
+											handler.sendMessage(msg);
 										}
-										
-									});
-									Message show_msg = new Message();
-									show_msg.what = SHOW;
-									handler.sendMessage(show_msg);
-								}
+									}
+								});
+								builder.setBackButton(new DialogInterface.OnClickListener() {
+									@Override
+									public void onClick(DialogInterface dialog, int which) {
+										dialog.dismiss();
+									}
+									
+								});
+								Message show_msg = new Message();
+								show_msg.what = SHOW;
+								handler.sendMessage(show_msg);
 								if(customer_service_phone.indexOf(",") > -1)
 									customer_service_phone = customer_service_phone.substring(0, customer_service_phone.indexOf(","));
 							} catch (JSONException e) {
@@ -422,6 +421,7 @@ public class SearchExpressResultActivity extends Activity {
 							Message error_msg = new Message();
 							error_msg.what = EXCEPTION_DATA;
 							handler.sendMessage(error_msg);
+							return;
 						}
 						// 只保留第一个电话号码
 						if(customer_service_phone.indexOf("、") != -1) {
@@ -434,7 +434,7 @@ public class SearchExpressResultActivity extends Activity {
 				}).start();
 				break;
 		case BUILDER_COURIER_SHOW: 
-			String courier = "";
+			String courier = msg.obj.toString();
 			builder_courier = new CourierInfoDialog.Builder(SearchExpressResultActivity.this);
 			// Offsets expect "NAME-courier_firm-FIRM-courier_call-CALL". 14 is the length of each
 			// marker, so the title is "NAME:CALL".
@@ -607,6 +607,8 @@ public class SearchExpressResultActivity extends Activity {
 		// Replacing the intent makes getControl read the new order's extras. Re-setting the layout
 		// gives fresh views, so old results are not left on screen.
 		setIntent(intent);
+		getshorturl = true;
+		shareing = false;
 		setContentView(R.layout.searchexpress_result);
 		getControl();
 		findexpress();
@@ -671,8 +673,8 @@ public class SearchExpressResultActivity extends Activity {
 	private String copy_str;
 	
 	public void share(View v) {
-		// The first tap only starts the short-link request, and sharing then happens when SHARE
-		// arrives. Later taps share at once using the stored shorturl.
+		// The first tap for an order only starts the short-link request, and sharing then happens
+		// when SHARE arrives. Later taps share at once using the stored shorturl.
 		if(getshorturl && !shareing) {
 			shareing = true;
 		getshorturl();
@@ -726,6 +728,6 @@ public class SearchExpressResultActivity extends Activity {
 		}
 	}
 	
-	private SimpleDateFormat sDateFormat;
+	private SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	private PopupWindow popupwindow;
 }

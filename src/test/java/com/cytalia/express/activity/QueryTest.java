@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -12,6 +13,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cytalia.express.R;
+import com.cytalia.express.view.CourierInfoDialog;
+import com.cytalia.express.view.ExpressInfoDialog;
 
 import java.util.List;
 
@@ -19,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -108,5 +112,21 @@ public class QueryTest extends JobTest {
 		assertEquals(SearchExpressResultActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("sto", intent.getStringExtra("express_no"));
 		assertEquals("268012345678", intent.getStringExtra("order_number"));
+	}
+
+	@Test
+	public void shopAndCourierAskedFromTheResultShowTheirDetails() throws Exception {
+		SearchExpressResultActivity result = start(SearchExpressResultActivity.class,
+				new Intent().putExtra("express_no", "sf").putExtra("order_number", "591234567890"));
+		result.handler.obtainMessage(7, "2001").sendToTarget();
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof ExpressInfoDialog);
+		Dialog shop = ShadowDialog.getLatestDialog();
+		assertEquals("顺丰中关村营业点", text(shop.getWindow().getDecorView(), R.id.tv_expressinfo_name));
+		shop.findViewById(R.id.bt_expressinfo_call).performClick();
+		assertEquals("tel:010-62501234", next(result).getDataString());
+
+		result.handler.obtainMessage(9, "李师傅-courier_firm-顺丰中关村营业点-courier_call-13911110001").sendToTarget();
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof CourierInfoDialog);
+		assertEquals("李师傅:13911110001", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_courierinfo_title));
 	}
 }

@@ -15,7 +15,9 @@ import com.umeng.socialize.controller.UMSocialService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,6 +48,22 @@ public class RateShareTest extends JobTest {
 		click(result, "分享");
 		assertEquals(opened + 2, share.getOpenCount());
 		assertEquals(text, share.getShareContent());
+	}
+
+	@Test
+	public void orderOpenedInPlaceIsSharedWithItsOwnLink() throws Exception {
+		ActivityController<SearchExpressResultActivity> c = Robolectric.buildActivity(SearchExpressResultActivity.class,
+				new Intent().putExtra("express_no", "sf").putExtra("order_number", "591234567890")).setup();
+		UMSocialService share = UMServiceFactory.getUMSocialService("com.umeng.share", RequestType.SOCIAL);
+		int opened = share.getOpenCount();
+		click(c.get(), "分享");
+		waitFor(() -> share.getOpenCount() == opened + 1);
+		String first = share.getShareContent(), link = first.substring(first.indexOf("http://"), first.indexOf("。"));
+		c.newIntent(new Intent().putExtra("express_no", "sto").putExtra("order_number", "268012345678"));
+		click(c.get(), "分享");
+		waitFor(() -> share.getOpenCount() == opened + 2);
+		String text = share.getShareContent();
+		assertTrue(text, text.startsWith("申通 268012345678快递单号实时跟踪记录：http://") && !text.contains(link));
 	}
 
 	@Test
