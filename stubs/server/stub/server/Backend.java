@@ -1022,7 +1022,7 @@ public class Backend implements HttpHandler {
 	}
 
 	static String unescape(String s) {
-		return s.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&apos;", "'").replace("&amp;", "&");
+		return s.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&apos;", "'").replace("&#39;", "'").replace("&amp;", "&");
 	}
 
 	// ---- seed

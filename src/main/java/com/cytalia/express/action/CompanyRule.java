@@ -13,9 +13,9 @@ import com.cytalia.express.util.HttpHelper;
 
 import java.net.URLDecoder;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -33,7 +33,7 @@ public class CompanyRule {
 	public CompanyRule(Activity context, Handler handler) {
 		this.context = context;
 		this.handler = handler;
-		this.map_temp = new HashMap<String, String>();
+		this.map_temp = new ConcurrentHashMap<String, String>();
 		this.temp_nm = ",";
 		sp = context.getSharedPreferences("config", Context.MODE_PRIVATE);
 	}
@@ -143,8 +143,9 @@ public class CompanyRule {
 									value = value
 											+ "--"
 											+ w.optString("status", "在路上");
-									// Filled from the worker thread; the first value for a number
-									// is kept. Values read company--number--status.
+									// Filled from the worker threads while the UI thread reads it, so
+									// the map is a concurrent one; the first value for a number is
+									// kept. Values read company--number--status.
 									if (!CompanyRule.this.map_temp
 											.containsKey(express_no)) {
 										CompanyRule.this.map_temp.put(

@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.regex.Matcher;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -584,8 +585,8 @@ public class ExpressAction {
 			String remarks = getremark(expressremarks, order_number);
 			// Swaps the leading company name for the remark: "N-sf-123-x" becomes
 			// "R-remark-sf-123-x", or "-remark-sf-123-x" when there is no remark.
-			s = s.replaceFirst(s.substring(0, s.indexOf("-") + 1), remarks
-					+ "-remark-");
+			s = s.replaceFirst(s.substring(0, s.indexOf("-") + 1), Matcher.quoteReplacement(remarks
+					+ "-remark-"));
 
 			order_time = now;
 			last_time = "";

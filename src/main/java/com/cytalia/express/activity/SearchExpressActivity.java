@@ -575,7 +575,7 @@ public class SearchExpressActivity extends OrdersActivity {
                         if (com.indexOf("--") > -1)
                             com = com.substring(0, com.indexOf("--"));
 
-                        if (lockexpress.indexOf(com) == -1)
+                        if (("-" + lockexpress).indexOf("-" + com + "-") == -1)
                             lists += com + ",";
                     }
 
@@ -735,15 +735,12 @@ public class SearchExpressActivity extends OrdersActivity {
 
         } else {
 
-            // An empty number only triggers a toast; it does not stop the search below.
             if (orderNumber_rule.equals("")) {
 
                 // 运单号不能为空！
 
                 Utility.showToast(this, "请输入运单号!");
-            }
-
-            if (!Utility.isNetworkConnected(this)) {
+            } else if (!Utility.isNetworkConnected(this)) {
 
                 Utility.showToast(this, "网络连接不上,要不您等会再试试!");
             } else {

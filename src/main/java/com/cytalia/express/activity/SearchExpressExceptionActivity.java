@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -181,8 +182,8 @@ public class SearchExpressExceptionActivity extends Activity {
 			Date dt = new Date();
 			// Device-local time, zero-padded 24-hour, always 19 characters.
 			String time_stamp = format.format(dt);
-			// Values are concatenated as they are; an extra missing from the intent appears here
-			// as the text "null".
+			// The typed message and address are escaped as markup; an extra missing from the intent
+			// appears here as the text "null".
 			StringBuffer xml = new StringBuffer(
 					"<?xml version='1.0' encoding='utf-8' ?><request><header>");
 			xml.append("<service_name>liuyan.add</service_name>");
@@ -194,13 +195,13 @@ public class SearchExpressExceptionActivity extends Activity {
 			xml.append("<user_role>1</user_role>");
 			xml.append("<user_id>" + user_id + "</user_id>");
 			xml.append("<content_type>1</content_type>");
-			xml.append("<content>" + content + "</content>");
+			xml.append("<content>" + TextUtils.htmlEncode(content) + "</content>");
 			xml.append("<params><voice_length>0</voice_length>");
 			xml.append("<shop_id>" + home_shop_id + "</shop_id>");
 			xml.append("<brand>" + express + "</brand>");
 			xml.append("<exp_no>" + order_number + "</exp_no>");
 			xml.append("<rec_phone>" + rec_phone + "</rec_phone>");
-			xml.append("<addr_detail>" + addr_detail + "</addr_detail>");
+			xml.append("<addr_detail>" + TextUtils.htmlEncode(addr_detail) + "</addr_detail>");
 			xml.append("<excep_id>" + exception_id + "</excep_id>");
 			xml.append("</params></body></request>");
 			Log.i("iii", xml.toString());

@@ -215,6 +215,7 @@ public class SearchExpressHistoryActivity extends Activity{
 				// The record is found by its "name-code-number-" prefix, so it must be present in
 				// findhistory. The entry is then removed up to and including its closing "/".
 				s = findhistory.substring(findhistory.indexOf(com_name+"-"+com_cd+"-"+express_no+"-"));
+				String entry = s.substring(0, s.indexOf("/"));
 				findhistory = findhistory.replace(s.substring(0, s.indexOf("/")+1), "");
 				
 				String findexpress_time = l_sp.getString("findexpress_time", "");
@@ -230,9 +231,9 @@ public class SearchExpressHistoryActivity extends Activity{
 				editor.commit();
 				// The second argument is the company code, not the display name.
 				delete(express_no,com_cd);
-				// delete_index was taken from the long-pressed row. It matches this list only
-				// while the adapter still shows the list unchanged.
-				list.remove(delete_index);
+				// The record's own entry is removed, not the long-pressed row's index: onPause may
+				// have refilled the list since.
+				list.remove(entry);
 				adapter.notifyDataSetChanged();
 				
 				if(list.size()==0){
@@ -352,8 +353,10 @@ public class SearchExpressHistoryActivity extends Activity{
 	            	for(int j = 0;j<len;j++){
 	            		entry= history.substring(0, history.indexOf("/"));
 	            		// The delivery status is the text after the last "-" of an entry. These
-	            		// three values count as signed and all others as on the way.
+	            		// four values count as signed, as the rows show them, and all others as
+	            		// on the way.
 	            		if(entry.substring(entry.lastIndexOf("-")+1).equals("signed")
+	            			||entry.substring(entry.lastIndexOf("-")+1).equals("签收")
 	            			||entry.substring(entry.lastIndexOf("-")+1).equals("已签收")
 	            			||entry.substring(entry.lastIndexOf("-")+1).equals("图片签收"))			
 	                		list.add(entry);
@@ -365,6 +368,7 @@ public class SearchExpressHistoryActivity extends Activity{
 	            	for(int j = 0;j<len;j++){
 	            		entry= history.substring(0, history.indexOf("/"));
 	            		if(!entry.substring(entry.lastIndexOf("-")+1).equals("signed")
+	            			&&!entry.substring(entry.lastIndexOf("-")+1).equals("签收")
 	            			&&!entry.substring(entry.lastIndexOf("-")+1).equals("已签收")
 	            			&&!entry.substring(entry.lastIndexOf("-")+1).equals("图片签收"))
 	                		list.add(entry);

@@ -79,12 +79,13 @@ public class ExpressFirmAdapter extends ArrayAdapter<String>{
 			}
 			if(is_lock.equals("call")){
 				tv_call.setVisibility(View.VISIBLE);
-				call = AllInterface.getExpressCall(s);
+				call = AllInterface.getExpressCall((String) tv.getTag());
 				tv_call.setText(call);
 				ivlock.setImageDrawable(getContext().getResources().getDrawable(R.drawable.icon_sendexpress_call));
 			}else{
 				//判断该快递公司是否被锁定
-				if (lock_express.indexOf(s) == -1) {//未锁
+				// By the row's own code (s is lowercased for the icon); each saved code ends in "-".
+				if (("-" + lock_express).indexOf("-" + tv.getTag() + "-") == -1) {//未锁
 					ivlock.setImageDrawable(getContext().getResources().getDrawable(R.drawable.icon_lock_on));
 				}else{//被锁
 					ivlock.setImageDrawable(getContext().getResources().getDrawable(R.drawable.icon_lock_off));
@@ -95,7 +96,7 @@ public class ExpressFirmAdapter extends ArrayAdapter<String>{
 					@Override
 					public void onClick(View view) {
 						String exp = item.substring(item.indexOf("-")+1);
-						if(lock_express.indexOf(exp) == -1){//表示文件中不存在，为开锁状态
+						if(("-" + lock_express).indexOf("-" + exp + "-") == -1){//表示文件中不存在，为开锁状态
 							//改变图片
 							if(lock_express.split("-").length == 3){
 								lock_express = lock_express.substring(0,lock_express.lastIndexOf("-"));
@@ -105,7 +106,7 @@ public class ExpressFirmAdapter extends ArrayAdapter<String>{
 							ivlock.setImageDrawable(getContext().getResources().getDrawable(R.drawable.icon_lock_off));
 						}else{//表示被锁，为锁状态
 							//改变图片
-							lock_express = lock_express.replace(exp+"-", "");
+							lock_express = ("-" + lock_express).replace("-" + exp + "-", "-").substring(1);
 							ivlock.setImageDrawable(getContext().getResources().getDrawable(R.drawable.icon_lock_on));
 						}
 						SharedPreferences.Editor localEditor = sp.edit();

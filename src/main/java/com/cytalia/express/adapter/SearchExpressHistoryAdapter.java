@@ -71,7 +71,7 @@ public class SearchExpressHistoryAdapter extends ArrayAdapter<String>{
 			String remark_all;
 			// Entries look like "code-no-number-wuliu-remark/", and the remark runs from after
 			// "-wuliu-" (7 chars) to the next "/". "ab-no-123-wuliu-note/" gives "note". When
-			// nothing matches, ll_remark keeps the visibility of the reused row.
+			// nothing matches, ll_remark is hidden.
 			if(expresswuliu.indexOf(content+"-no-"+express_no+"-wuliu-")!=-1)//物流信息
 			{
 				remark_all = expresswuliu.substring(expresswuliu.indexOf(content+"-no-"+express_no+"-wuliu-"));
@@ -83,13 +83,15 @@ public class SearchExpressHistoryAdapter extends ArrayAdapter<String>{
 				}else{
 					vh.ll_remark.setVisibility(View.GONE);
 				}
+			}else{
+				vh.ll_remark.setVisibility(View.GONE);
 			}
 			// Status is everything after the first remaining dash.
 			String status = item.substring(item.indexOf("-") + 1);
 			vh.tv_order.setTag(status);
-			// "signed", "已签收" and "图片签收" show green "已签收". An empty or "null" status clears the
-			// text, and "签收" leaves it as it was. Anything else shows yellow "在路上".
-			if(status.equals("signed")||status.equals("已签收")||status.equals("图片签收")){
+			// "signed", "签收", "已签收" and "图片签收" show green "已签收". An empty or "null" status
+			// clears the text. Anything else shows yellow "在路上".
+			if(status.equals("signed")||status.equals("签收")||status.equals("已签收")||status.equals("图片签收")){
 				vh.tv_status.setText("已签收");
 				vh.tv_status.setTextColor(getContext().getResources().getColor(R.color.green));
 			}else if(status.equals("signed")||status.equals("签收")||status.equals("null")||status.equals("")){
@@ -100,13 +102,13 @@ public class SearchExpressHistoryAdapter extends ArrayAdapter<String>{
 				vh.tv_status.setTextColor(getContext().getResources().getColor(R.color.yellow));
 			}
 			try{// 通过反射设置icon
-				// If there is no icon_<code> field, the error is logged and the recycled row keeps
-				// its previous icon.
-				Field f=R.drawable.class.getDeclaredField("icon_"+content);
+				// If there is no icon_<code> field, the error is logged and the row shows icon_all.
+				Field f=R.drawable.class.getDeclaredField("icon_"+(content.equals("fedexInter")?"fedexinter":content));
 				int ico=f.getInt(null);
 				vh.iv_icon.setImageResource(ico);
 			}catch(Exception e){
 				e.printStackTrace();
+				vh.iv_icon.setImageResource(R.drawable.icon_all);
 			}
 			return convertView;
 	}

@@ -43,11 +43,12 @@ public class MyReceiver extends BroadcastReceiver {
 			// 打开自定义的Activity
 			String description = bundle.getString(JPushInterface.EXTRA_ALERT);
 			String order_mark = "订单（";
-			// The order id is the text between "订单（" and the first "）". For example, "订单（123）已发货"
-			// gives "123".
+			// The order id is the text between "订单（" and the next "）". For example, "订单（123）已发货"
+			// gives "123". An alert without both opens nothing.
 			int idx_Order = description.indexOf(order_mark);
-			if (idx_Order > -1) {
-				String orderId = description.substring(idx_Order + order_mark.length(), description.indexOf("）", idx_Order));
+			int idx_End = description.indexOf("）", idx_Order);
+			if (idx_Order > -1 && idx_End > -1) {
+				String orderId = description.substring(idx_Order + order_mark.length(), idx_End);
 				Intent new_intent = new Intent();
 				new_intent.setClass(context.getApplicationContext(), SendexpressDetailsActivity.class);
 				new_intent
@@ -135,13 +136,14 @@ public class MyReceiver extends BroadcastReceiver {
 				String no_key = new StringBuilder(String.valueOf(com)).append("-no-").append(expNo).toString();
 
 				// Only numbers already in findhistory are updated. Pushes for untracked numbers
-				// change nothing.
-				if (findhistory.contains(simple_key)) {
-					if (expresswuliu.contains(no_key)) {
+				// change nothing. Each key is matched with the "-" or "/" that follows it, so "abc-4"
+				// doesn't find "abc-42".
+				if (findhistory.contains(simple_key + "-")) {
+					if (expresswuliu.contains(no_key + "-wuliu-")) {
 						// Entries are '/'-terminated. The old entry is cut from its key through
 						// the next '/' and re-added at the end, so each key appears at most once.
-						String start = expresswuliu.substring(0, expresswuliu.indexOf(no_key));
-						String end = expresswuliu.substring(expresswuliu.indexOf(no_key)
+						String start = expresswuliu.substring(0, expresswuliu.indexOf(no_key + "-wuliu-"));
+						String end = expresswuliu.substring(expresswuliu.indexOf(no_key + "-wuliu-")
 								+ no_key.length());
 						end = end.substring(end.indexOf("/") + 1);
 						expresswuliu = new StringBuilder(start).append(end).toString();
@@ -150,7 +152,7 @@ public class MyReceiver extends BroadcastReceiver {
 							.append("-wuliu-").append(des).append("/").toString();
 
 					// Each key is listed once in notify_findexpress.
-					if (!notify_findexpress.contains(simple_key)) {
+					if (!notify_findexpress.contains(simple_key + "/")) {
 						notify_findexpress = new StringBuilder(notify_findexpress)
 								.append(simple_key).append("/").toString();
 					}
@@ -158,9 +160,9 @@ public class MyReceiver extends BroadcastReceiver {
 					// Only a status containing "签收" records the time, using the same
 					// replace-then-append rule.
 					if (status.contains("签收")) {
-						if (expressmd5.contains(no_key)) {
-							String start = expressmd5.substring(0, expressmd5.indexOf(no_key));
-							String end = expressmd5.substring(expressmd5.indexOf(no_key)
+						if (expressmd5.contains(no_key + "-time-")) {
+							String start = expressmd5.substring(0, expressmd5.indexOf(no_key + "-time-"));
+							String end = expressmd5.substring(expressmd5.indexOf(no_key + "-time-")
 									+ no_key.length());
 							end = end.substring(end.indexOf("/") + 1);
 							expressmd5 = new StringBuilder(start).append(end).toString();

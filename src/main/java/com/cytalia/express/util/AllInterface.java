@@ -468,7 +468,7 @@ public class AllInterface {
 	    else if (strName.equals("城市100"))
 	      code = "city100";
 	    else if (strName.equals("银捷"))
-	      code = "yinjie";
+	      code = "yj";
 	    else if (strName.equals("百世汇通"))
 	      code = "htwl";
 	    else if (strName.equals("华航快递"))

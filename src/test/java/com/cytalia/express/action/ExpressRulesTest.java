@@ -55,4 +55,12 @@ public class ExpressRulesTest extends AppTest {
 		waitFor(() -> rule.getDataForDisp("591234567890").get(0).contains("--"));
 		assertEquals(Arrays.asList("sf--591234567890--已签收", "zt", "yt", pick), rule.getDataForDisp("591234567890"));
 	}
+
+	@Test
+	public void aRemarkWithADollarSignIsListed() {
+		activity.getSharedPreferences("config", 0).edit().putString("findhistory", "申通-sto-268012345678-在路上/")
+				.putString("expressremarks", "268012345678-remarks-运费$5到付end/").commit();
+		String row = new ExpressAction(activity, null).getDataForDisp().get(0);
+		assertTrue(row, row.startsWith("运费$5到付-remark-sto-268012345678-在路上-time-"));
+	}
 }

@@ -10,10 +10,18 @@ import android.widget.TextView;
 
 import com.cytalia.express.R;
 
+import java.io.StringReader;
+import java.util.List;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.w3c.dom.Document;
+import org.xml.sax.InputSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExceptionReportTest extends JobTest {
@@ -41,5 +49,21 @@ public class ExceptionReportTest extends JobTest {
 		Intent call = next(screen);
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:4008-111-111", call.getDataString());
+	}
+
+	@Test
+	public void typedMarkupIsSentAsText() throws Exception {
+		SearchExpressExceptionActivity screen = start(SearchExpressExceptionActivity.class,
+				new Intent().putExtra("express", "sf").putExtra("order_number", "591234567801"));
+		set(screen, R.id.et_collectcourier_tel, "13800000001");
+		set(screen, R.id.et_collectcourier_address, "中关村大街27号<3号门>");
+		set(screen, R.id.et_exception_message, "放门卫处 & 电话联系");
+		click(screen, "提交");
+		waitFor(() -> screen.findViewById(R.id.ll_collectcourier_smile).getVisibility() == View.VISIBLE);
+		List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("iii");
+		Document sent = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new InputSource(new StringReader(logs.get(logs.size() - 1).msg)));
+		assertEquals("中关村大街27号<3号门>", sent.getElementsByTagName("addr_detail").item(0).getTextContent());
+		assertEquals("放门卫处 & 电话联系", sent.getElementsByTagName("content").item(0).getTextContent());
 	}
 }

@@ -2,9 +2,11 @@ package com.cytalia.express.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -13,8 +15,10 @@ import com.cytalia.express.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,5 +66,36 @@ public class HistoryTest extends JobTest {
 		assertEquals(1, list.getAdapter().getCount());
 		assertFalse(history.getSharedPreferences("config", 0).getString("findhistory", "").contains("591234567890"));
 		waitFor(() -> !subscriptions(history).contains("591234567890"));
+	}
+
+	@Test
+	public void deletingAfterLeavingAFilteredListRemovesThePressedRecord() throws Exception {
+		login();
+		query("sf", "591234567890");
+		query("sto", "268012345678");
+		ActivityController<SearchExpressHistoryActivity> screen = Robolectric.buildActivity(SearchExpressHistoryActivity.class).setup();
+		ListView list = screen.get().findViewById(R.id.lv_findexpress_history);
+		assertEquals(1, filter(screen.get(), list, R.id.tv_1));
+		press(list, 0);
+		screen.pause().resume();
+		byText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除").performClick();
+		assertEquals(1, list.getAdapter().getCount());
+		assertTrue(items(list).get(0).startsWith("申通-sto-268012345678-"));
+		waitFor(() -> !subscriptions(screen.get()).contains("591234567890"));
+	}
+
+	@Test
+	public void aReusedRowShowsItsOwnStatusAndNoOtherRemark() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("config", 0).edit()
+				.putString("findhistory", "申通-sto-268012345678-在路上/顺丰-sf-591234567890-签收/")
+				.putString("expresswuliu", "sto-no-268012345678-wuliu-【北京】派件中/").commit();
+		SearchExpressHistoryActivity history = start(SearchExpressHistoryActivity.class, new Intent());
+		ListView list = history.findViewById(R.id.lv_findexpress_history);
+		View row = row(list, 0);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.ll_findexpress_history_remark).getVisibility());
+		row = list.getAdapter().getView(1, row, list);
+		assertEquals(View.GONE, row.findViewById(R.id.ll_findexpress_history_remark).getVisibility());
+		assertEquals("已签收", text(row, R.id.tv_findexpresshistory_item_status));
+		assertEquals(1, filter(history, list, R.id.tv_1));
 	}
 }

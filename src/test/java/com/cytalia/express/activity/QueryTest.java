@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -108,5 +110,14 @@ public class QueryTest extends JobTest {
 		assertEquals(SearchExpressResultActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("sto", intent.getStringExtra("express_no"));
 		assertEquals("268012345678", intent.getStringExtra("order_number"));
+	}
+
+	@Test
+	public void aLockedCompanyShowsLockedInTheList() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("config", 0).edit().putString("lockexpress", "fedexInter-").commit();
+		ExpressFirmActivity firm = start(ExpressFirmActivity.class, new Intent().putExtra("type", "rule"));
+		ListView lv = firm.findViewById(R.id.lv_expressfirm);
+		ImageView lock = row(lv, items(lv).indexOf("联邦国际-fedexInter")).findViewById(R.id.iv_lock);
+		assertEquals(R.drawable.icon_lock_off, shadowOf(lock.getDrawable()).getCreatedFromResId());
 	}
 }

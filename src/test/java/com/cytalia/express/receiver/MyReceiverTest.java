@@ -1,6 +1,7 @@
 package com.cytalia.express.receiver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -136,5 +137,11 @@ public class MyReceiverTest extends AppTest {
 		ActivityController<ChatActivity> chatScreen = Robolectric.buildActivity(ChatActivity.class, opens(news)).setup();
 		assertEquals(2, ((ListView) chatScreen.get().findViewById(R.id.lv_chat)).getAdapter().getCount());
 		chatScreen.pause();
+	}
+
+	@Test
+	public void anAlertWhoseOrderIsNotClosedOpensNothing() {
+		push(JPushInterface.ACTION_NOTIFICATION_OPENED, JPushInterface.EXTRA_ALERT, "快递员已接单，订单（1024 请备好包裹");
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 }
