@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -128,5 +130,14 @@ public class QueryTest extends JobTest {
 		result.handler.obtainMessage(9, "李师傅-courier_firm-顺丰中关村营业点-courier_call-13911110001").sendToTarget();
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof CourierInfoDialog);
 		assertEquals("李师傅:13911110001", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_courierinfo_title));
+	}
+
+	@Test
+	public void aLockedCompanyShowsLockedInTheList() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("config", 0).edit().putString("lockexpress", "fedexInter-").commit();
+		ExpressFirmActivity firm = start(ExpressFirmActivity.class, new Intent().putExtra("type", "rule"));
+		ListView lv = firm.findViewById(R.id.lv_expressfirm);
+		ImageView lock = row(lv, items(lv).indexOf("联邦国际-fedexInter")).findViewById(R.id.iv_lock);
+		assertEquals(R.drawable.icon_lock_off, shadowOf(lock.getDrawable()).getCreatedFromResId());
 	}
 }
