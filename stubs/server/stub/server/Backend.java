@@ -681,18 +681,21 @@ public class Backend implements HttpHandler {
 		return reply(200, "true", "success");
 	}
 
+	/** A brand's comments and votes, or one of its shops' (shopId; none or 0: the brand's), the comments fifty a page. */
 	Map<String, Object> brandComments(Map<String, Object> q) throws IOException {
-		String com = code(s(q, "code")), user = s(q, "userId");
+		String com = code(s(q, "code")) + "|" + l(q, "shopId", 0), user = s(q, "userId");
 		long good = votes.entrySet().stream().filter(e -> e.getKey().startsWith(com + "|") && e.getValue().equals("good")).count();
 		long bad = votes.entrySet().stream().filter(e -> e.getKey().startsWith(com + "|") && e.getValue().equals("bad")).count();
 		List<Map<String, Object>> result = new ArrayList<>();
 		for (int i = brandTexts.size() - 1; i >= 0; i--)
 			if (brandTexts.get(i).get("code").equals(com))
 				result.add(map("content", brandTexts.get(i).get("content"), "createDate", brandTexts.get(i).get("createDate")));
+		int from = (int) Math.min(result.size(), Math.max(0, l(q, "page", 1) - 1) * 50);
 		return reply(200, enc(map("text_count", result.size(), "good_count", good, "bad_count", bad,
 				"can_text", String.valueOf(!user.isEmpty() && !textedToday(com, user)),
-				"is_good", String.valueOf("good".equals(votes.get(com + "|" + user))),
-				"is_bad", String.valueOf("bad".equals(votes.get(com + "|" + user))), "result", result)), "success");
+				"is_good", String.valueOf(votes.containsKey(com + "|" + user + "|good")),
+				"is_bad", String.valueOf(votes.containsKey(com + "|" + user + "|bad")),
+				"result", result.subList(from, Math.min(from + 50, result.size())))), "success");
 	}
 
 	boolean textedToday(String com, String user) {
@@ -702,8 +705,9 @@ public class Backend implements HttpHandler {
 	}
 
 	Map<String, Object> saveBrandComment(Map<String, Object> q) {
-		String com = code(s(q, "code")), user = s(q, "userId"), what = s(q, "dosome"), key = com + "|" + user;
-		if (user.isEmpty() || com.isEmpty())
+		String com = code(s(q, "code")) + "|" + l(q, "shopId", 0), user = s(q, "userId"), what = s(q, "dosome"),
+				key = com + "|" + user + "|" + what.substring(what.indexOf('_') + 1);
+		if (user.isEmpty() || s(q, "code").isEmpty())
 			return reply(401, null, "请先登录");
 		switch (what) {
 		case "add_text":
@@ -718,7 +722,7 @@ public class Backend implements HttpHandler {
 			break;
 		case "cancel_good":
 		case "cancel_bad":
-			votes.remove(key, what.substring(7));
+			votes.remove(key);
 			break;
 		default:
 			return reply(400, null, "unknown dosome");

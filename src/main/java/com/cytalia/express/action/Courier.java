@@ -14,6 +14,7 @@ import com.cytalia.express.util.HttpHelper;
 import com.cytalia.express.util.Utility;
 
 import java.net.URLDecoder;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -54,9 +55,9 @@ public class Courier {
     }
 
     /**
-     * Loads type 0 results into datas. The list is cleared now and refilled on the worker thread,
-     * so read it only after LOAD_COURIER_OK arrives. An empty response or a status other than
-     * "200" posts no message at all.
+     * Loads type 0 results into datas. The rows are read on the worker thread and put into the list
+     * on the handler's thread just before LOAD_COURIER_OK arrives. An empty response or a status
+     * other than "200" posts no message at all.
      */
     public void loading(final List<Wangdian_info> datas, Double longitude, Double latitude, String address) {
 
@@ -71,7 +72,6 @@ public class Courier {
                 context.getResources().getString(R.string.i_laoding));
         // Back may dismiss the dialog, but the request keeps running and still posts its message.
         loading.setCancelable(true);
-        datas.clear();
         //准备接口参数
         final JSONObject para = new JSONObject();
         try {
@@ -113,6 +113,7 @@ public class Courier {
                         // A missing "data" array leaves ary null, and the resulting exception is
                         // reported as 500.
                         JSONArray ary = body.optJSONArray("data");
+                        final List<Wangdian_info> rows = new ArrayList<Wangdian_info>();
                         for (int m = 0; m < ary.length(); m++) {
                             JSONObject o = ary.getJSONObject(m);
                             //每个快递员的数据变量
@@ -130,21 +131,20 @@ public class Courier {
                             wd.setService_times(o.optInt("service_times", 0));
                             wd.setCollection_num(o.optInt("collection_num", 0));
                             // Unlike the other fields, mobile is required here. An entry without
-                            // it throws, and the whole load reports 500 with the entries added so
-                            // far left in datas.
+                            // it throws, and the whole load reports 500 with datas left as it was.
                             wd.setMobile(o.getString("mobile"));
                             // -1 marks an unknown distance.
                             wd.setDistance(o.optInt("distance", -1));
                             wd.setIntroduce(o.optString("introduce", ""));
                             wd.setScope(o.optString("scope", ""));
                             wd.setIs_reg(o.optInt("is_reg", 3));
-                            datas.add(wd);
+                            rows.add(wd);
                         }
                         Message message1 = new Message();
                         message1.what = LOAD_COURIER_OK;
-                        // location is read after datas is filled, so a reply without it reports
-                        // 500 even though datas is already populated.
+                        // A reply without location reports 500, and datas is left as it was.
                         message1.obj = body.getJSONObject("location");
+                        fill(datas, rows);
                         handler.sendMessage(message1);
                     }
 
@@ -175,7 +175,6 @@ public class Courier {
         final ProgressDialog loading = ProgressDialog.show(context, "",
                 context.getResources().getString(R.string.i_laoding));
         loading.setCancelable(true);
-        datas.clear();
         //准备接口参数
         final JSONObject para = new JSONObject();
         try {
@@ -211,6 +210,7 @@ public class Courier {
                         //处理返回的JSON字符串
                         JSONObject body = responseJson.getJSONObject("body");
                         JSONArray ary = body.optJSONArray("data");
+                        final List<Wangdian_info> rows = new ArrayList<Wangdian_info>();
                         for (int m = 0; m < ary.length(); m++) {
                             JSONObject o = ary.getJSONObject(m);
                             //每个快递员的数据变量
@@ -235,12 +235,13 @@ public class Courier {
                             wd.setIs_reg(o.optInt("is_reg", 3));
                             wd.setShowOrHide(false);
                             if (!"".equals(wd.getMobile())) {
-                                datas.add(wd);
+                                rows.add(wd);
                             }
                         }
                         Message message1 = new Message();
                         message1.what = LOAD_WANGDIAN_OK;
                         message1.obj = body.getJSONObject("location");
+                        fill(datas, rows);
                         handler.sendMessage(message1);
                     }
 
@@ -307,9 +308,9 @@ public class Courier {
                         // Here the body arrives as a URL-encoded JSON string and is decoded as
                         // UTF-8 before parsing. Its list is under "result", not "data".
                         JSONArray ary = body.optJSONArray("result");
-                        // list is cleared only after a "200" reply, so on any earlier failure it
-                        // keeps its previous entries.
-                        list.clear();
+                        // list is refilled only after a "200" reply with a location, so on any
+                        // failure it keeps its previous entries.
+                        final List<NearbyInfo> rows = new ArrayList<NearbyInfo>();
                         for (int m = 0; m < ary.length(); m++) {
                             JSONObject o = ary.getJSONObject(m);
                             //每个快递员的数据变量
@@ -340,13 +341,12 @@ public class Courier {
                                     4,
                                     1
                             );
-                            list.add(qi);
+                            rows.add(qi);
                         }
                         Message message1 = new Message();
                         message1.what = LOAD_NEARBY_OK;
-                        // As in loading, a missing location reports failure after the list has
-                        // already been refilled.
                         message1.obj = body.getJSONObject("location");
+                        fill(list, rows);
                         handler.sendMessage(message1);
                     }
 
@@ -362,6 +362,19 @@ public class Courier {
         }).start();
     }
 
+
+    /**
+     * Puts the rows read on a worker thread into the list an adapter shows, on the handler's
+     * thread, before the message that follows.
+     */
+    private <T> void fill(final List<T> list, final List<T> rows) {
+        handler.post(new Runnable() {
+            public void run() {
+                list.clear();
+                list.addAll(rows);
+            }
+        });
+    }
 
     //删除收藏
     public void delete(List<NearbyInfo> datas, Integer position, String userid) {

@@ -205,7 +205,7 @@ public class CourierDetailActivity extends Activity implements View.OnClickListe
 		 * 完整显示需要的高度
 		 */
 		params.height = totalHeight + listView.getDividerHeight()
-				* (listAdapter.getCount() - 1);
+				* Math.max(0, listAdapter.getCount() - 1);
 		listView.setLayoutParams(params);
 	}
 

@@ -83,6 +83,15 @@ public class ExpressVoteActivity extends Activity {
 					pull.onFooterRefreshComplete();
 					adapter.notifyDataSetChanged();
 				} else {
+					// Otherwise obj holds the rows of page arg1: a first page replaces the list, a
+					// later one is added to it and counts as loaded.
+					if (msg.arg1 == 1) {
+						list.clear();
+					} else {
+						num = msg.arg1;
+						pull.onFooterRefreshComplete();
+					}
+					list.addAll((List<String>) msg.obj);
 					tv_total.setText(total);
 					tv_good.setText(good);
 					tv_bad.setText(bad);
@@ -158,9 +167,8 @@ public class ExpressVoteActivity extends Activity {
             	rl.setVisibility(View.VISIBLE);
             	return true;
             }else{
-                // Only one change goes to the server on leaving. A changed like wins, and a
-                // changed dislike is sent only when the like is unchanged. add or cancel is chosen
-                // by comparing with the value loaded from the server.
+                // A changed like and a changed dislike are each sent to the server on leaving. add
+                // or cancel is chosen by comparing with the value loaded from the server.
                 if (!old_good.equals(is_good)) {	
 					if(old_good.equals("false")){
 						setStatus("add_good" ,"");
@@ -168,7 +176,8 @@ public class ExpressVoteActivity extends Activity {
 						setStatus("cancel_good" ,"");	
 
 					}
-				}else if(!old_bad.equals(is_bad)){
+				}
+				if(!old_bad.equals(is_bad)){
 					if(!old_bad.equals("false")){
 						setStatus("cancel_bad" ,"");
 					}else{
@@ -186,15 +195,15 @@ public class ExpressVoteActivity extends Activity {
 			pull.disableScroolUp();
 			rl.setVisibility(View.VISIBLE);
 		}else{
-			   // Same one-change rule as the back key: the like change takes precedence over the
-			   // dislike change.
+			   // Same as the back key: each changed vote is sent.
 			   if (!old_good.equals(is_good)) {
 					if(old_good.equals("false")){
 						setStatus("add_good" ,"");
 					}else{
 						setStatus("cancel_good" ,"");
 					}
-				}else if(!old_bad.equals(is_bad)){
+				}
+				if(!old_bad.equals(is_bad)){
 					if(!old_bad.equals("false")){
 						setStatus("cancel_bad" ,"");
 					}else{
@@ -391,6 +400,8 @@ public class ExpressVoteActivity extends Activity {
 						  params.put("action", "queryBrandComment");
 						  params.put("code", com_2);
 						  params.put("userId", user_id);
+						  params.put("shopId", expressId);
+						  params.put("page", page);
 						 HttpHelper hh = new HttpHelper(ExpressVoteActivity.this);
 						 result = hh.getHttp(params);
 
@@ -418,18 +429,19 @@ public class ExpressVoteActivity extends Activity {
 	     				      JSONArray array = jobj1.optJSONArray("result");
 							Message message = new Message();
 							message.what = LOAD;
-							message.obj = "";
+							List<String> rows = new ArrayList<String>();
+							message.obj = rows;
+							message.arg1 = Integer.parseInt(page);
 							if (array != null && array.length() > 0) {
 								JSONObject jObject;
-								list.clear();
 								for (int i = 0; i < array.length(); i++) {
 									jObject = array.getJSONObject(i);
 									String add_user_name = jObject
 											.getString("content");
 									String add_time = jObject.getString("createDate");
-								// The list the adapter shows is refilled with the rows, each stored
-								// as "content-add_time-createDate".
-								list.add(add_user_name + "-add_time-" + add_time);
+								// Each row is stored as "content-add_time-createDate"; the handler
+								// puts them into the list the adapter shows.
+								rows.add(add_user_name + "-add_time-" + add_time);
 
 								}
 								
@@ -488,26 +500,25 @@ public class ExpressVoteActivity extends Activity {
 			  if(com_2.equals("fedexInter")){
 				  com_2 = "fedexinter";
                     }
-			// An unknown code throws here and is swallowed, which also skips the status label
-			// below.
+			// An unknown code throws here and is swallowed; the status label below is still set.
 			int id = R.drawable.class.getDeclaredField("icon_" + com_2)
 					.getInt(null);
 			iv_brand.setImageResource(id);
-			String istatus = getIntent().getStringExtra("state");
-			if (istatus.equals("collected")) {
-				bt_status.setText("已取件");
-			}
-			if (istatus.equals("sending") || istatus.equals("arrived")) {
-				bt_status.setText("运送中");
-			}
-			if (istatus.equals("delivering")) {
-				bt_status.setText("派送中");
-			}
-			if (istatus.equals("signed")) {
-				bt_status.setText("已签收");
-			}
 		} catch (Exception e) {
 
+		}
+		String istatus = getIntent().getStringExtra("state");
+		if ("collected".equals(istatus)) {
+			bt_status.setText("已取件");
+		}
+		if ("sending".equals(istatus) || "arrived".equals(istatus)) {
+			bt_status.setText("运送中");
+		}
+		if ("delivering".equals(istatus)) {
+			bt_status.setText("派送中");
+		}
+		if ("signed".equals(istatus)) {
+			bt_status.setText("已签收");
 		}
 
 	}
@@ -565,9 +576,9 @@ public class ExpressVoteActivity extends Activity {
 		@Override
 		public void onFooterRefresh(PullToRefreshView view) {
 			// num counts pages already loaded, and more are requested only while it is below
-			// total/50 with integer division. For total "120", 120/50 = 2, so from num 1 only page
-			// 2 is fetched. total must hold an integer, or parseInt throws.
-			if(num<Integer.parseInt(total)/50){
+			// the number of pages of fifty, a last partial page included: for total "120" pages
+			// 2 and 3 are fetched. total must hold an integer, or parseInt throws.
+			if(num<(Integer.parseInt(total)+49)/50){
 				getVote(express_id, (num+1)+"");
 			}else{
 				Utility.showToast(ExpressVoteActivity.this, "已加载全部评论");
@@ -592,6 +603,7 @@ public class ExpressVoteActivity extends Activity {
 					  params.put("action", "saveBrandComment");
                       params.put("code", com_2);
   					  params.put("expressNo", order_number);
+					  params.put("shopId", express_id);
 					  params.put("dosome", dosome);
 					  params.put("content", comment);
 					  params.put("userId", user_id);

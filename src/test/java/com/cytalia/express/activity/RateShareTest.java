@@ -9,13 +9,19 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.cytalia.express.R;
+import com.cytalia.express.util.HttpHelper;
+import com.cytalia.express.view.PullToRefreshView;
 import com.umeng.socialize.bean.RequestType;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
 
+import java.lang.reflect.Field;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -82,9 +88,36 @@ public class RateShareTest extends JobTest {
 		ExpressVoteActivity again = start(ExpressVoteActivity.class, intent);
 		ListView rows = loaded(again, null);
 		assertEquals(1, rows.getAdapter().getCount());
-		ListAdapter first = rows.getAdapter();
 		again.getVote("0", "2");
-		loaded(again, first);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(1, rows.getAdapter().getCount());
+	}
+
+	@Test
+	public void shopCommentsComeFiftyAPageForTheChosenShop() throws Exception {
+		for (int i = 0; i < 51; i++) {
+			new HttpHelper(RuntimeEnvironment.getApplication()).getHttp(new JSONObject().put("sname", "social.Comments")
+					.put("action", "saveBrandComment").put("code", "sf").put("shopId", "7").put("dosome", "add_text")
+					.put("content", "评论" + i).put("userId", "u" + i));
+		}
+		Intent intent = new Intent().putExtra("express", "sf").putExtra("order_number", "591234567890").putExtra("state", "signed")
+				.putExtra("collect_shop_id", "7").putExtra("collect_shop_name", "中关村营业点")
+				.putExtra("deliver_shop_id", "8").putExtra("deliver_shop_name", "五道口网点");
+		ExpressVoteActivity vote = start(ExpressVoteActivity.class, intent);
+		ListView lv = loaded(vote, null);
+		assertEquals("51 50", text(vote, R.id.tv_expressvote_total) + " " + lv.getAdapter().getCount());
+		PullToRefreshView pull = vote.findViewById(R.id.pull_refresh_view);
+		Field footer = PullToRefreshView.class.getDeclaredField("footerListener");
+		footer.setAccessible(true);
+		((PullToRefreshView.OnFooterRefreshListener) footer.get(pull)).onFooterRefresh(pull);
+		waitFor(() -> lv.getAdapter().getCount() == 51);
+		assertTrue(((String) lv.getAdapter().getItem(50)).startsWith("评论0-"));
+		((PullToRefreshView.OnFooterRefreshListener) footer.get(pull)).onFooterRefresh(pull);
+		assertEquals("已加载全部评论", ShadowToast.getTextOfLatestToast());
+
+		vote.findViewById(R.id.ll_expressvote_deliver).performClick();
+		assertEquals(0, loaded(vote, lv.getAdapter()).getAdapter().getCount());
+		vote.findViewById(R.id.ll_expressvote_collect).performClick();
+		assertEquals(50, loaded(vote, lv.getAdapter()).getAdapter().getCount());
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -14,6 +15,8 @@ import com.cytalia.express.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SendParcelTest extends SendScreens {
@@ -81,6 +84,19 @@ public class SendParcelTest extends SendScreens {
 		View order = row((ListView) records.findViewById(R.id.lv_sendrecord), 0);
 		assertEquals("顺丰 小红 待受理", text(order, R.id.tv_brand) + " " + text(order, R.id.tv_getexpress_item_getName) + " "
 				+ text(order, R.id.tv_sendrecorditem_waitgetexp));
+	}
+
+	@Test
+	public void overlappingLoadsListEachCourierOnce() throws Exception {
+		ActivityController<SendExpFragmentActivity> tab = tab(SendExpFragmentActivity.class, "发快递");
+		ListView lv = (ListView) tab.get().findViewById(R.id.lv);
+		waitFor(() -> count(lv) == 4);
+		// each resume of the courier list loads it again; the stand-in answers once both are sent
+		synchronized (backend) {
+			tab.pause().resume().pause().resume();
+		}
+		waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing) && count(lv) > 0);
+		assertEquals("张三 李四 王五 赵六", names(lv, R.id.tv_expcourieritem_name));
 	}
 
 	@Test
