@@ -26,4 +26,7 @@ public class MapView extends View {
 
 	public void onPause() {
 	}
+
+	public void onDestroy() {
+	}
 }

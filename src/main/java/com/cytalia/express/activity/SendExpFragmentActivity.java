@@ -48,6 +48,9 @@ import com.cytalia.express.util.Utility;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class SendExpFragmentActivity extends FragmentActivity implements
 		View.OnClickListener {
 	
@@ -334,6 +337,15 @@ public class SendExpFragmentActivity extends FragmentActivity implements
 							getResources().getString(R.string.e_send_nodata));
 					return;
 				}
+				// Without a fix the reply's location gives the point that dispMap centres on.
+				if (latitude == -1 || longitude == -1) {
+					try {
+						lat = ((JSONObject) msg.obj).getString("lat");
+						lng = ((JSONObject) msg.obj).getString("lng");
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+				}
 				dispMap(address,district);
 				break;
 			case 809:
@@ -400,7 +412,7 @@ public class SendExpFragmentActivity extends FragmentActivity implements
 		MarkerOptions oo = new MarkerOptions().icon(bitmapLocation).position(
 				point);
 		mMarker = (Marker) mBaiduMap.addOverlay(oo);
-		Marker marker = (Marker) mBaiduMap.addOverlay(oo);
+		Marker marker = mMarker;
 		// Giving the location marker z-index list.size() puts it past the last valid index, so the
 		// click guard ignores it and it never opens an info window.
 		marker.setZIndex(list.size());
@@ -497,6 +509,12 @@ public class SendExpFragmentActivity extends FragmentActivity implements
 			mLocationClient.stop();
 		}
 		mMapView.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mMapView.onDestroy();
 	}
 	
 	/*-----------------------百度地图开始-----------------------*/
@@ -609,7 +627,7 @@ public class SendExpFragmentActivity extends FragmentActivity implements
 				e.printStackTrace();
 			}
 		}else{
-			getOO("", this.district);
+			getOO(this.address, this.district);
 		}
 	}
 	

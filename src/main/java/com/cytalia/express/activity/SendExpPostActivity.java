@@ -70,10 +70,10 @@ public class SendExpPostActivity extends Activity implements View.OnClickListene
 		if (num.length() == 0) {
 			num = "toast 提示：啥都没输入";
 		} else {
-			String[] arr = num.split(".");
+			String[] arr = num.split("\\.");
 			if (arr.length != 0) {
-				if (arr[0] != "0" && arr[0].length() <= 5) {
-					if (arr[1].length() > 2) {
+				if (!"0".equals(arr[0]) && arr[0].length() <= 5) {
+					if (arr.length > 1 && arr[1].length() > 2) {
 						num = "toast 提示：小数点后面数据有问题";
 					}
 				} else {
@@ -148,6 +148,9 @@ public class SendExpPostActivity extends Activity implements View.OnClickListene
 		// 检验物品重量
 		if(TextUtils.isEmpty(postweight)){
 			Utility.showToast(view.getContext(), "物品重量不能为空哦");
+			return;
+		}else if(!postweight.matches("\\d*\\.?\\d+|\\d+\\.")){
+			Utility.showToast(view.getContext(), "物品重量只能是数字哦");
 			return;
 		}else{
 			// Accepted range is above 0 and below 100, so 100 itself is rejected.

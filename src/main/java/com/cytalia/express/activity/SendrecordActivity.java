@@ -445,6 +445,7 @@ private String send_moblie = null;
 				
 				holder.iv_sendrecorditem_urge.setVisibility(View.GONE); 
 				holder.iv_sendrecorditem_finish.setVisibility(View.VISIBLE); 
+				holder.iv_sendrecorditem_finish.setImageResource(R.drawable.finish_icon);
 				holder.v_complete.setVisibility(View.GONE);  
 				break;
 			case 4: 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -45,7 +46,7 @@ public class SendExpressAdatper extends ArrayAdapter<NearbyInfo> {
 		this.personAction=personAction;
 		this.address = address;
 		this.district = district;
-		// Only this constructor sets sp and personAction, and the invitation listener reads both.
+		// The invitation listener reads sp and personAction.
 		sp = context.getSharedPreferences("config", Context.MODE_PRIVATE);
 	}
 
@@ -54,6 +55,9 @@ public class SendExpressAdatper extends ArrayAdapter<NearbyInfo> {
 		super(context, 0, objects);
 		this.address = address;
 		this.district = district;
+		// Without a caller's handler the invitation's reply is not shown.
+		personAction = new PersonAction(context, new Handler());
+		sp = context.getSharedPreferences("config", Context.MODE_PRIVATE);
 	}
 
 	class ViewHolder {
@@ -123,12 +127,16 @@ public class SendExpressAdatper extends ArrayAdapter<NearbyInfo> {
 			// brand icon is looked up by name: icon_<brand>
 			Class c = R.drawable.class;
 			// For example, brand "sf" resolves to R.drawable.icon_sf. If no such field exists, the
-			// exception jumps to the outer catch and every binding below is skipped.
-			Field f = c.getDeclaredField("icon_" + data.getBrand());
-			// The R fields are static, so no instance is passed.
-			int i = f.getInt(null);
+			// row is bound without a brand icon.
+			try {
+				Field f = c.getDeclaredField("icon_" + data.getBrand());
+				// The R fields are static, so no instance is passed.
+				int i = f.getInt(null);
 
-			holder.iv_brand.setImageResource(i);
+				holder.iv_brand.setImageResource(i);
+			} catch (NoSuchFieldException e) {
+				e.printStackTrace();
+			}
 
 			holder.tv_name.setText(data.getName());
 			holder.tv_call.setText(data.getMobile());

@@ -82,6 +82,7 @@ public class SendExpressHistoryAdapter extends ArrayAdapter<String> {
 		show_flag = false;
 		if (flag) {
 			holder.iv_select.setVisibility(View.VISIBLE);
+			holder.iv_select.setImageDrawable(null);
 			if (index_list.size() > 0) {
 				holder.iv_select.setImageResource(R.drawable.goods1_icon);
 			}
@@ -104,6 +105,7 @@ public class SendExpressHistoryAdapter extends ArrayAdapter<String> {
 		String firm = rest.substring(rest.lastIndexOf(",") + 1);
 		holder.tv_time.setText(time);
 		holder.tv_address.setText(tv_address);
+		holder.tv_status.setText("");
 		// This is set before the try, so it still applies when the icon lookup fails.
 		if (status.equals("wait_deal")) {
 			holder.tv_status.setText("待受理");

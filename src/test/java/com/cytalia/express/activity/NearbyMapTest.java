@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -55,6 +56,14 @@ public class NearbyMapTest extends SendScreens {
 		window.findViewById(R.id.iv_marker).performClick();
 		assertEquals("tel:13911110001", shadowOf(tab).getNextStartedActivity().getData().toString());
 		assertNull(map.getInfoWindow());
+		// an address chosen while the map shows: its nearby points
+		tab.findViewById(R.id.tv_tab_sendexp_expaddr).performClick();
+		shadowOf(tab).receiveResult(shadowOf(tab).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra("address", "上海市浦东新区世纪大道88号"));
+		waitFor(() -> map.getOverlays().size() == 2);
+		map.getOnMarkerClickListener().onMarkerClick(map.getOverlays().get(0));
+		assertEquals("顺丰 钱七", text(map.getInfoWindow().getView(), R.id.tv_marker_brand) + " "
+				+ text(map.getInfoWindow().getView(), R.id.tv_marker_name));
 
 		tab.findViewById(R.id.title2_right).performClick();
 		assertEquals(View.GONE, tab.findViewById(R.id.rl_sendexp_map).getVisibility());

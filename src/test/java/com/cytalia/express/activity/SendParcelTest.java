@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cytalia.express.R;
+import com.cytalia.express.entity.NearbyInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,10 @@ public class SendParcelTest extends SendScreens {
 		View zhang = row((ListView) tab.findViewById(R.id.lv), 1);
 		assertEquals("张三 距离130m", text(zhang, R.id.tv_sendsexpress_item_name) + " " + text(zhang, R.id.tv_sendsexpress_item_distance));
 		assertEquals(View.VISIBLE, zhang.findViewById(R.id.iv_sendsexpress_item_send).getVisibility());
+		// a company the app has no icon for still shows its courier
+		((NearbyInfo) ((ListView) tab.findViewById(R.id.lv)).getAdapter().getItem(1)).setBrand("xyz");
+		View unknown = row((ListView) tab.findViewById(R.id.lv), 1);
+		assertEquals("张三 距离130m", text(unknown, R.id.tv_sendsexpress_item_name) + " " + text(unknown, R.id.tv_sendsexpress_item_distance));
 
 		tab.findViewById(R.id.iv_tab_sendexp_courier).performClick();
 		waitFor(() -> count((ListView) tab.findViewById(R.id.lv)) == 4);
@@ -66,6 +71,9 @@ public class SendParcelTest extends SendScreens {
 		set(post, R.id.postweight, "12.25");
 		click(post, "提交");
 		assertEquals("物品重量只支持小数点后一位哦", toast());
+		set(post, R.id.postweight, ".");
+		click(post, "提交");
+		assertEquals("物品重量只能是数字哦", toast());
 		set(post, R.id.postweight, "100");
 		click(post, "提交");
 		assertEquals("物品重量不能超过100kg哦", toast());

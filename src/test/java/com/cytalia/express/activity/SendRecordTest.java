@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.cytalia.express.R;
@@ -140,6 +141,9 @@ public class SendRecordTest extends SendScreens {
 			back(records, cancel);
 		}
 		waitFor(() -> state(lv, 2).equals("小红 已取消 -"));
+		// the row view of a cancelled order, reused for the sent one
+		ImageView sent = lv.getAdapter().getView(0, row(lv, 1), lv).findViewById(R.id.iv_sendrecorditem_finish);
+		assertEquals(R.drawable.finish_icon, shadowOf(sent.getDrawable()).getCreatedFromResId());
 		assertEquals("今天您已经取消两次订单了 不能继续发件", order("小美"));
 	}
 }
