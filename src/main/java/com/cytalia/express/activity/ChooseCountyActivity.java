@@ -51,7 +51,7 @@ public class ChooseCountyActivity extends Activity {
             String names = db.getNamesforcounty(selectaddress, old_selectaddress, tag).replaceAll(",", "-");
 
 
-            if (et.getText().toString() != "") {
+            if (!et.getText().toString().equals("")) {
                 delete.setVisibility(View.VISIBLE);
             }
 
@@ -61,8 +61,8 @@ public class ChooseCountyActivity extends Activity {
                 String countyId = db.getIdfornames(names.replaceAll("-", ","));
                 SharedPreferences prefs = getSharedPreferences("config", Activity.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
-                // The extra defaults to true, so storing happens only when the caller passes
-                // IsPickupExpress=false.
+                // The extra defaults to true, so the pickup choice is stored only when the caller
+                // passes IsPickupExpress=false.
                 if (!getIntent().getBooleanExtra("IsPickupExpress", true)) {//pickup
                     // Separators are dropped, e.g. "A-B-C" is stored as "ABC".
                     editor.putString("savepickupexpress", names.replaceAll("-", ""));
@@ -72,6 +72,7 @@ public class ChooseCountyActivity extends Activity {
                     mBundle.putString("type", "pickup");
                     intent.putExtras(mBundle);
                     setResult(RESULT_OK, intent);
+                }
                     if (getIntent().getStringExtra("isAgingPrice") != null) {//aging
                         editor.putString("aging_countyid", countyId);
                         // Keeps the part after the last '-', e.g. "A-B-C" gives "C".
@@ -81,7 +82,7 @@ public class ChooseCountyActivity extends Activity {
                         Bundle mBundleAging = new Bundle();
                         mBundleAging.putString("type", "aging");
                         intentAging.putExtras(mBundleAging);
-                        // This replaces the pickup result set above, so the caller sees type
+                        // This replaces any pickup result set above, so the caller sees type
                         // "aging".
                         setResult(RESULT_OK, intentAging);
                     }
@@ -97,7 +98,6 @@ public class ChooseCountyActivity extends Activity {
                     // closes.
                     editor.commit();
                     ChooseCountyActivity.this.finish();
-                }
             }
         }
     };
@@ -215,8 +215,8 @@ public class ChooseCountyActivity extends Activity {
 
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
-                    // Acts on delete key-down only. Returning true consumes every key event passed
-                    // to this listener.
+                    // Acts on delete key-down only. Only the delete key's events are consumed, so
+                    // other keys still type.
                     if (keyCode == KeyEvent.KEYCODE_DEL
                             && event.getAction() == KeyEvent.ACTION_DOWN) {
                         if (tv.getVisibility() == View.VISIBLE) {
@@ -231,7 +231,7 @@ public class ChooseCountyActivity extends Activity {
                         adapter.notifyDataSetChanged();
                     }
 
-                    return true;
+                    return keyCode == KeyEvent.KEYCODE_DEL;
                 }
             });
 

@@ -85,6 +85,14 @@ public class CollectExpressActivity extends Activity {
         InitLocation();
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // onResume locates again with a new client and dialog.
+        mLocationClient.stop();
+        loading.dismiss();
+    }
+
     /**
      * 监听事件
      */
@@ -196,7 +204,8 @@ public class CollectExpressActivity extends Activity {
         // bd09ll asks for Baidu's own lat/lng system; these coordinates go to the server
         // unchanged.
         option.setCoorType("bd09ll");
-        // With a 1000 ms span the client reports about once a second until the listener stops it.
+        // With a 1000 ms span the client reports about once a second until the listener or onPause
+        // stops it.
         option.setScanSpan(1000);
         mLocationClient.setLocOption(option);
         mLocationClient.start();
@@ -207,7 +216,7 @@ public class CollectExpressActivity extends Activity {
         public void onReceiveLocation(BDLocation location) {
             if (location != null){
 	                // Only network-based fixes are used. Any other result type is ignored, and the
-	                // client keeps reporting until a network fix arrives.
+	                // client keeps reporting until a network fix arrives or the screen pauses.
 	                if (location.getLocType() == BDLocation.TypeNetWorkLocation){
 					
 						loading.dismiss();
@@ -274,6 +283,7 @@ public class CollectExpressActivity extends Activity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Utility.showToast(CollectExpressActivity.this, "请求发生错误");
                         }
                     }
 

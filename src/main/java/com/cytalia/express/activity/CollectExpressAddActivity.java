@@ -329,7 +329,8 @@ public class CollectExpressAddActivity extends Activity {
 
                             JSONObject jo = new JSONObject(result);
                             // Only status 200 with body "true" counts as saved; status 200 with
-                            // any other body is reported as a courier that does not exist.
+                            // any other body is reported as a courier that does not exist, and any
+                            // other status as a failure.
                             if (jo.getString("status").equals("200")) {
                                 if (jo.getString("body").equals("true"))
                                  {
@@ -341,6 +342,8 @@ public class CollectExpressAddActivity extends Activity {
                                     msg.what = FALSE;
                                     handler.sendMessage(msg);
                                 }
+                            } else {
+                                handler.sendEmptyMessage(EXCEPTION);
                             }
                         } catch (Exception e) {
                             // 提示异常编辑或添加失败

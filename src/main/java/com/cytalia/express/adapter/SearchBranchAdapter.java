@@ -77,16 +77,19 @@ public class SearchBranchAdapter extends ArrayAdapter<String>{
 			TextView tv_order = (TextView)view.findViewById(R.id.tv_findexpresshistory_item_order);
 			TextView tv_express_name = (TextView)view.findViewById(R.id.tv_findexpress_history_express_name);//快递名字全称
 			tv_express_name.setText(AllInterface.getExpressName(in));
-			// This text remains only if the icon lookup below throws; otherwise it is overwritten.
+			// This text is overwritten below.
 			if(call.equals("")||call.equals("null")){
 				tv_order.setText(remarks);
 			}
-			// Listeners and phone text are set only after the icon is found. Without an
-			// icon_<code> drawable, the row has no click handlers.
+			// Without an icon_<code> drawable the row keeps its default icon; listeners and phone
+			// text are set either way.
 			try{// 通过反射设置icon
 				Field f=R.drawable.class.getDeclaredField("icon_"+in);
 				int ico=f.getInt(null);
 				iv_icon.setImageResource(ico);
+			}catch(Exception e){
+				e.printStackTrace();
+			}
 				View.OnClickListener aaa = new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -115,9 +118,6 @@ public class SearchBranchAdapter extends ArrayAdapter<String>{
 				}else{
 					tv_order.setText(remarks+"\n"+"电话:"+call);
 				}
-			}catch(Exception e){
-				e.printStackTrace();
-			}
 		return view;
 	}
 	public interface SendCallback{

@@ -301,4 +301,16 @@ public class AddressJobsTest extends AppTest {
 		assertEquals("江西省南昌市西湖区", sp.getString("savepickupexpress", ""));
 		assertEquals("1298", sp.getString("savepickupcountyid", ""));
 	}
+
+	@Test
+	public void countySearchStoresTheAgingChoiceOutsidePickup() throws Exception {
+		start(false);
+		ChooseCountyActivity county = Robolectric.buildActivity(ChooseCountyActivity.class,
+				new Intent().putExtra("isAgingPrice", "1")).setup().get();
+		set(county, R.id.et_phone, "西湖");
+		byText(row((ListView) county.findViewById(R.id.lv), 1), "西湖区").performClick();
+		assertTrue(county.isFinishing());
+		assertEquals("aging", shadowOf(county).getResultIntent().getStringExtra("type"));
+		assertEquals("1298", sp.getString("aging_countyid", ""));
+	}
 }

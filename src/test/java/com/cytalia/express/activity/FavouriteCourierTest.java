@@ -1,20 +1,30 @@
 package com.cytalia.express.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cytalia.express.R;
 
+import java.time.Duration;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,5 +71,30 @@ public class FavouriteCourierTest extends SendScreens {
 		assertEquals(1, profile.getIntExtra("collection_num", 0));
 		row(lv, 0).findViewById(R.id.iv_mycourier_applypaper).performClick();
 		assertEquals(1002L, shadowOf(mine).getNextStartedActivity().getLongExtra("courierId", -1));
+	}
+
+	@Test
+	public void locatingStopsWhenTheScreenIsLeft() throws Exception {
+		// left and back before the first fix
+		Robolectric.buildActivity(CollectExpressActivity.class).create().start().resume().pause().resume().visible();
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		assertEquals(Duration.ZERO, ShadowLooper.shadowMainLooper().getNextScheduledTaskTime());
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			assertFalse(d.isShowing());
+		}
+	}
+
+	@Test
+	public void savingACourierReportsARefusal() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("config", 0).edit().putString("user_id", "99").commit();
+		CollectExpressAddActivity add = start(CollectExpressAddActivity.class, new Intent());
+		set(add, R.id.et_collectcourier_name, "王五");
+		set(add, R.id.tv_collectcourier_brand, "申通");
+		set(add, R.id.et_collectcourier_call, "13911110003");
+		add.findViewById(R.id.title2_right_text).performClick();
+		waitFor(() -> toast() != null);
+		assertEquals("系统异常，请稍后再试", toast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }
