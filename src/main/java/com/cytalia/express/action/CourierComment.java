@@ -11,6 +11,7 @@ import com.cytalia.express.util.HttpHelper;
 import com.cytalia.express.util.Utility;
 
 import java.net.URLDecoder;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -35,8 +36,8 @@ public class CourierComment {
 
     //获取评论
     public void getVote(final List<UserCommentToCourierInfo> paramList, String user_phone, long wangDianInfoId) {
-        // paramList is cleared now and filled on the worker thread; read it only after
-        // LOAD_COMMENT_OK. An empty response or a status other than "200" posts nothing.
+        // The comments are read on the worker thread and put into paramList on the handler's thread
+        // just before LOAD_COMMENT_OK. An empty response or a status other than "200" posts nothing.
         if (!Utility.isNetworkConnected(context)) {
             Utility.showToast(context, "网络连接不上,要不您等会再试试!");
             return;
@@ -45,7 +46,6 @@ public class CourierComment {
         final ProgressDialog loading = ProgressDialog.show(context, "",
                 context.getResources().getString(R.string.i_laoding));
         loading.setCancelable(true);
-        paramList.clear();
         //准备接口参数
         final JSONObject para = new JSONObject();
         try {
@@ -81,6 +81,7 @@ public class CourierComment {
                         // getJSONArray is used here, so a missing "result" array throws and
                         // reports 500.
                         JSONArray ary = body.getJSONArray("result");
+                        final List<UserCommentToCourierInfo> rows = new ArrayList<UserCommentToCourierInfo>();
                         for (int m = 0; m < ary.length(); m++) {
                             JSONObject o = ary.getJSONObject(m);
                             //每个评论人的数据变量
@@ -88,10 +89,16 @@ public class CourierComment {
                             String time = o.getString("time");
                             String username = o.getString("username");
                             // star arrives as a string and must parse as an integer. Otherwise 500
-                            // is posted, and the comments parsed so far stay in paramList.
+                            // is posted, and paramList is left as it was.
                             String star = o.getString("star");
-                            paramList.add(new UserCommentToCourierInfo(username, Integer.valueOf(star).intValue(), time, content));
+                            rows.add(new UserCommentToCourierInfo(username, Integer.valueOf(star).intValue(), time, content));
                         }
+                        handler.post(new Runnable() {
+                            public void run() {
+                                paramList.clear();
+                                paramList.addAll(rows);
+                            }
+                        });
                         Message message1 = new Message();
                         message1.what = LOAD_COMMENT_OK;
                         handler.sendMessage(message1);
