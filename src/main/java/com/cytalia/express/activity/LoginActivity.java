@@ -44,6 +44,7 @@ public class LoginActivity extends Activity {
 	private TextView tv_name;
 	private ExpressAction action;
 	private final int LOGIN_NULL = 0;
+	private boolean nameFilled;
 
 	public void back(View view) {
 		finish();
@@ -146,9 +147,12 @@ public class LoginActivity extends Activity {
 		super.onResume();
 		SharedPreferences sp = getSharedPreferences("config",
 				Context.MODE_PRIVATE);
-		// onResume runs after onCreate, so the stored user_name replaces the phone number set in
-		// getControl. When nothing is stored, the field keeps what it shows.
-		et_name.setText(sp.getString("user_name", et_name.getText().toString()));
+		// On the first resume a stored user_name replaces the phone number set in getControl. An
+		// empty one, or a later resume, leaves the field as it is, so a typed name stays.
+		if (!nameFilled && !sp.getString("user_name", "").equals("")) {
+			et_name.setText(sp.getString("user_name", ""));
+		}
+		nameFilled = true;
 		MobclickAgent.onResume(this);
 		
 	}

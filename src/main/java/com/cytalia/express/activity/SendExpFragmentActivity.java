@@ -63,6 +63,7 @@ public class SendExpFragmentActivity extends FragmentActivity implements
 	private MapView mMapView;
 	private BaiduMap mBaiduMap;
 	private LocationClient mLocationClient;// 百度地图-定位对象
+	private MyLocationListener mMyLocationListener;
 	
 	private ImageView title2_back;
 	private TextView title2_name;
@@ -515,6 +516,9 @@ public class SendExpFragmentActivity extends FragmentActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		mMapView.onDestroy();
+		if (mLocationClient != null) {
+			mLocationClient.unRegisterLocationListener(mMyLocationListener);
+		}
 	}
 	
 	/*-----------------------百度地图开始-----------------------*/
@@ -524,7 +528,7 @@ public class SendExpFragmentActivity extends FragmentActivity implements
 		if (mLocationClient == null) {
 			mLocationClient = new LocationClient(getApplicationContext());
 			// 定义百度定位监听
-			MyLocationListener mMyLocationListener = new MyLocationListener(); 
+			mMyLocationListener = new MyLocationListener(); 
 			// 定位监听注册
 			mLocationClient.registerLocationListener(mMyLocationListener); 
 			LocationClientOption option = new LocationClientOption();
