@@ -19,7 +19,7 @@ public class AllInterface {
 	    // falls to the last branch, where a prefix that is not all digits gives rfd.
 	    String[] coms;
 	    int len = code.length();
-	    String str4 = code.substring(0, 3);
+	    String code3 = code.substring(0, 3);
 	    String code2 = code.substring(0, 2);
 	    // The prefix is checked before length, so "1Z" or "1z" gives ups at any length.
 	    if ((code2.equals("1Z")) || (code2.equals("1z"))) {
@@ -29,7 +29,7 @@ public class AllInterface {
 	    } else if (len == 9) {
 	      // Nine characters starting with 100 or 200 give hh. Any other nine-character code gives
 	      // dp.
-	      if ((str4.equals("100")) || (str4.equals("200"))) {
+	      if ((code3.equals("100")) || (code3.equals("200"))) {
 	        coms = new String[] { "hh" };
 	      } else {
 	        coms = new String[] { "dp" };
@@ -50,10 +50,10 @@ public class AllInterface {
 	        coms = new String[] { "ups" };
 	      }
 	    } else if (len == 12) {
-	      if (str4.matches("[0-9]+$")) {
+	      if (code3.matches("[0-9]+$")) {
 	        // The prefix is parsed as a number, so leading zeros drop: "010" gives 10 and "000"
 	        // gives 0. The tests below run in order, and the first hit decides.
-	        int t = Integer.parseInt(str4);
+	        int t = Integer.parseInt(code3);
 	        if ((t == 110) || (t == 268) || (t == 368) || (t == 468) || (t == 568) || (t == 668) || (t == 868) || (t == 888) || (t == 900) || (t == 968))
 	        {
 	          coms = new String[] { "sto" };
@@ -66,7 +66,7 @@ public class AllInterface {
 	        {
 	          // Any prefix starting with "0" except "000" lands here, unless an earlier branch
 	          // already took it.
-	          if (((str4.substring(0, 1).equals("0")) && (!str4.equals("000"))) || (t == 113) || (t == 114) || (t == 116) || (t == 117) || (t == 118) || (t == 131) || (t == 133) || (t == 134) || (t == 199) || (t == 203) || (t == 204) || (t == 206) || (t == 207) || (t == 302) || (t == 305) || (t == 575) || (t == 591) || (t == 594) || (t == 660) || (t == 730) || (t == 756) || (t == 780) || (t == 903) || (t == 904) || (t == 905) || (t == 966))
+	          if (((code3.substring(0, 1).equals("0")) && (!code3.equals("000"))) || (t == 113) || (t == 114) || (t == 116) || (t == 117) || (t == 118) || (t == 131) || (t == 133) || (t == 134) || (t == 199) || (t == 203) || (t == 204) || (t == 206) || (t == 207) || (t == 302) || (t == 305) || (t == 575) || (t == 591) || (t == 594) || (t == 660) || (t == 730) || (t == 756) || (t == 780) || (t == 903) || (t == 904) || (t == 905) || (t == 966))
 	          {
 	            coms = new String[] { "sf" };
 	          }
@@ -162,7 +162,7 @@ public class AllInterface {
 	                                            {
 	                                              coms = new String[] { "ht" };
 	                                            }
-	                                            else if ("205".equals(str4))
+	                                            else if ("205".equals(code3))
 	                                            {
 	                                              coms = new String[] { "zt", "sf" };
 	                                            }
@@ -192,7 +192,7 @@ public class AllInterface {
 	          }
 	        }
 	      }
-	      else if (str4.matches("[a-zA-Z]+$"))
+	      else if (code3.matches("[a-zA-Z]+$"))
 	        coms = new String[] { "yt" };
 	      else
 	        coms = new String[] { "sf", "tt", "ht" };
@@ -203,7 +203,7 @@ public class AllInterface {
 	      if (code.substring(0, 2).matches("[0-9]+$")) {
 	        if (code.matches("[0-9]+$")) {
 	          // Parsing happens only once the whole code is known to be digits.
-	          int t = Integer.parseInt(str4);
+	          int t = Integer.parseInt(code3);
 	          if ((t == 120) || (t == 130) || (t == 140) || (t == 150) || (t == 160) || (t == 170) || (t == 190) || (t == 310) || (t == 690) || (t == 692) || (t == 695) || (t == 800) || (t == 880))
 	          {
 	            coms = new String[] { "yd" };
@@ -263,8 +263,8 @@ public class AllInterface {
 	      else {
 	        coms = new String[] { "post" };
 	      }
-	    } else if ((len == 14) && (str4.matches("[0-9]+$"))) {
-	      int t = Integer.parseInt(str4);
+	    } else if ((len == 14) && (code3.matches("[0-9]+$"))) {
+	      int t = Integer.parseInt(code3);
 	      // Covers 500, 510 and 700 to 703 inclusive. Every other numeric prefix of length 14
 	      // gives rfd.
 	      if ((t == 500) || (t == 510) || ((t >= 700) && (t <= 703)))
@@ -273,7 +273,7 @@ public class AllInterface {
 	        coms = new String[] { "rfd" };
 	    }
 	    else {
-	      int t = str4.matches("[0-9]+$") ? Integer.parseInt(str4) : -1;
+	      int t = code3.matches("[0-9]+$") ? Integer.parseInt(code3) : -1;
 	      // Ranges are inclusive: 234 to 244 and 504 to 510.
 	      if (((t >= 234) && (t <= 244)) || ((t >= 504) && (t <= 510)) || (t == 611) || (t == 710))
 	      {
@@ -380,16 +380,16 @@ public class AllInterface {
 	    // getRunningTasks with Integer.MAX_VALUE asks for every task. On newer Android versions,
 	    // the list is limited to the caller's own tasks.
 	    ActivityManager mActivityManager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
-	    List<ActivityManager.RunningTaskInfo> mRunningTaskInfos = mActivityManager.getRunningTasks(2147483647);
+	    List<ActivityManager.RunningTaskInfo> mRunningTaskInfos = mActivityManager.getRunningTasks(Integer.MAX_VALUE);
 	    // True means no listed task has MainActivity as its base activity. One match is enough to
 	    // return false.
-	    boolean bb = true;
+	    boolean mainMissing = true;
 	    for (int i = 0; i < mRunningTaskInfos.size(); i++) {
-	      if (((ActivityManager.RunningTaskInfo)mRunningTaskInfos.get(i)).baseActivity.getClassName()
+	      if (mRunningTaskInfos.get(i).baseActivity.getClassName()
 	        .equals("com.cytalia.express.activity.MainActivity"))
-	        bb = false;
+	        mainMissing = false;
 	    }
-	    return bb;
+	    return mainMissing;
 	  }
 	public static String getComCode(String strName)
 	  {
