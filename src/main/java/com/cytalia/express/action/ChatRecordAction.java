@@ -163,8 +163,8 @@ public class ChatRecordAction {
 	private void margeList(List<ChatRecord> list_old, List<ChatRecord> list_new) {
 		for (int i = list_new.size() - 1; i >= 0; i--) {
 			boolean flg = false;
-			for (ChatRecord new_entity : list_old) {
-				if (new_entity.getId() == list_new.get(i).getId()) {
+			for (ChatRecord old_entity : list_old) {
+				if (old_entity.getId() == list_new.get(i).getId()) {
 					flg = true;
 					break;
 				}
@@ -236,17 +236,17 @@ public class ChatRecordAction {
 								msg.obj = entity;
 								handler.sendMessage(msg);
 							} else {
-								Message localMessage2 = new Message();
+								Message msg = new Message();
 								// 500 covers a non-200 status and, below, any exception, including
 								// an unparsable body.
-								localMessage2.what = 500;
-								handler.sendMessage(localMessage2);
+								msg.what = 500;
+								handler.sendMessage(msg);
 							}
 						}
 					} catch (Exception ex) {
-						Message localMessage2 = new Message();
-						localMessage2.what = 500;
-						handler.sendMessage(localMessage2);
+						Message msg = new Message();
+						msg.what = 500;
+						handler.sendMessage(msg);
 					} finally {
 						if (loading != null) {
 							loading.dismiss();
