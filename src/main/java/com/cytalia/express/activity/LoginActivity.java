@@ -70,9 +70,9 @@ public class LoginActivity extends Activity {
 				+ "/user_" + user_id + ".jpg", new AjaxCallBack() {
 
 			@Override
-			public void onLoading(long arg0, long arg1) {
+			public void onLoading(long count, long current) {
 
-				super.onLoading(arg0, arg1);
+				super.onLoading(count, current);
 			}
 
 			public void onSuccess(File t) {
