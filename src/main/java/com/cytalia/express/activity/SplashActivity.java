@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -72,7 +71,7 @@ public class SplashActivity extends InstrumentedActivity {
 						.getExternalStorageDirectory().getAbsolutePath()
 						+ "/wode/splashimg/splash_c.jpg");
 				((ImageView) findViewById(R.id.iv_splash))
-						.setBackgroundDrawable(new BitmapDrawable((Resources) null,
+						.setBackgroundDrawable(new BitmapDrawable(null,
 								bm));
 			}
 

@@ -2,7 +2,6 @@ package com.cytalia.express.adapter;
 
 import android.content.Context;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -27,7 +26,7 @@ public class GuidPageAdapter extends PagerAdapter {
 	 */
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		((ViewPager) container).removeView(views.get(position));
+		container.removeView(views.get(position));
 	}
 
 	@Override
@@ -39,7 +38,7 @@ public class GuidPageAdapter extends PagerAdapter {
 	public Object instantiateItem(ViewGroup container, final int position) {
 		View view = views.get(position);
 		if (null != view) {
-			((ViewPager) container).addView(view);
+			container.addView(view);
 		}
 		return view;
 	}
