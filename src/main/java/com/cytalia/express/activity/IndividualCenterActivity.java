@@ -58,7 +58,7 @@ public class IndividualCenterActivity extends Activity {
 		public void handleMessage(Message msg) {
 
 			switch (msg.what) {
-			case 106:
+			case PersonAction.UPDATE_NAME_SUCCESS:
 				SharedPreferences.Editor edit = sp.edit();
 				// Stores the text still in the edit field, which is the name sent by updatename.
 				edit.putString("user_nicheng", et_name.getText().toString());
@@ -69,10 +69,10 @@ public class IndividualCenterActivity extends Activity {
 				flag = false;
 				tv_name.setText(et_name.getText().toString());
 				break;
-			case -100:
-				// This local sp hides the field but opens the same "config" file (mode 0 is
-				// MODE_PRIVATE). The login keys are blanked, not removed.
-				SharedPreferences sp = getSharedPreferences("config", 0);
+			case PersonAction.LOGOUT_OK:
+				// This local sp hides the field but opens the same "config" file. The login
+				// keys are blanked, not removed.
+				SharedPreferences sp = getSharedPreferences("config", Context.MODE_PRIVATE);
 				SharedPreferences.Editor edit1 = sp.edit();
 				edit1.putString("user_name", "");
 				edit1.putString("session_id", "");
@@ -83,14 +83,14 @@ public class IndividualCenterActivity extends Activity {
 				startActivity(intent);
 				finish();
 				break;
-			case -101:
+			case PersonAction.LOGOUT_FAIL:
 				String exception = (String)msg.obj;
 				Utility.showToast(IndividualCenterActivity.this, exception);
 				break;
 			case 500: // 系统异常
 				Utility.showToast(IndividualCenterActivity.this, getResources().getString(R.string.e_system_exception));
 				break;
-			case 900: // 上传成功
+			case FileUpload.UPLOAD_OK: // 上传成功
 				// bitmap is the cropped image kept by setPicToView before the upload.
 				iv_touxiang.setImageBitmap(bitmap);
 				Utility.showToast(IndividualCenterActivity.this, "修改头像成功");

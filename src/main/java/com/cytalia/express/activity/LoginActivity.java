@@ -186,7 +186,7 @@ public class LoginActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 100:
+			case PersonAction.LOGIN_OK:
 				personAction.commit();
 				action.refresh();
 				LoginActivity.this.download_touxiang(msg.obj.toString());
@@ -200,7 +200,7 @@ public class LoginActivity extends Activity {
 				// of this case.
 				action.regJgpush();
 				break;
-			case 101:
+			case PersonAction.LOGIN_FAIL:
 				Utility.showToast(LoginActivity.this, "对不起,帐号或密码有误,请重新输入!");
 				break;
 			case 500:

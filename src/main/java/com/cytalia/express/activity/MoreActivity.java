@@ -107,7 +107,7 @@ public class MoreActivity extends Activity {
 				Utility.showToast(MoreActivity.this,
 						getResources().getString(R.string.e_networok_exception));
 				break;
-			case 124:
+			case PersonAction.GET_NEWVERSION_OK:
 				try {
 					String versionName = getApplicationContext()
 							.getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
@@ -134,7 +134,7 @@ public class MoreActivity extends Activity {
 	public void individual(View v) {
 		// Login here is judged by a non-empty session_id, while sendrecord, address and collect
 		// test user_id instead.
-		String isLogin = getSharedPreferences("config", 0).getString(
+		String isLogin = getSharedPreferences("config", MODE_PRIVATE).getString(
 				"session_id", "");
 		Intent intent = new Intent();
 		if (isLogin.equals("")) {

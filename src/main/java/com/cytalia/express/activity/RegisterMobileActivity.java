@@ -69,15 +69,15 @@ public class RegisterMobileActivity extends Activity {
 	Handler msghandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 102:
+			case PersonAction.CHECK_OK:
 				personAction.getVerificationCode(mobile);// 获取验证码
 				break;
-			case 103:
+			case PersonAction.CHECK_FAIL:
 				Utility.showToast(RegisterMobileActivity.this,
 						msg.obj.toString());
 				break;
 
-			case 104:
+			case PersonAction.REGISTER_OK:
 				Utility.showToast(RegisterMobileActivity.this,
 						msg.obj.toString());
 				// 注册成功后返回前一个界面
@@ -90,11 +90,11 @@ public class RegisterMobileActivity extends Activity {
 				RegisterMobileActivity.this.setResult(RESULT_OK, intent);
 				finish();
 				break;
-			case 105:
+			case PersonAction.REGISTER_FAIL:
 				Utility.showToast(RegisterMobileActivity.this, "操作失败，手机已注册或者没注册，你懂得。");
 				break;
 			// 得到验证码，并设置按钮及计时器
-			case 110:
+			case PersonAction.GET_VCODE_OK:
 				vcode = (String) msg.obj;
 				et_mobile.setEnabled(false);
 				btn_get_checkcode.setClickable(false);

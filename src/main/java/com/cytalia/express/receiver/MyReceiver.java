@@ -118,7 +118,7 @@ public class MyReceiver extends BroadcastReceiver {
 			}
 		}
 		else if ("replace".equals(fun)) {
-			SharedPreferences sp = context.getSharedPreferences("config", 0);
+			SharedPreferences sp = context.getSharedPreferences("config", Context.MODE_PRIVATE);
 			String findhistory = sp.getString("findhistory", "");
 			String expresswuliu = sp.getString("expresswuliu", "");
 			String notify_findexpress = sp.getString("notify_findexpress", "");
