@@ -19,8 +19,7 @@ import com.cytalia.express.R;
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		String ns = Context.NOTIFICATION_SERVICE;
-		NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
+		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
 		Intent intent = new Intent();
 		intent.putExtra("courier_id", getIntent().getStringExtra("courier_id"));
