@@ -253,7 +253,7 @@ public class SearchExpressActivity extends OrdersActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tabhost_searchexpress);
 
-        sp = getSharedPreferences("config", 0);
+        sp = getSharedPreferences("config", MODE_PRIVATE);
         lockexpress = sp.getString("lockexpress", "");
         // Both helpers post their results to mhandler, which updates this screen.
         action = new ExpressAction(this, mhandler);
@@ -320,7 +320,7 @@ public class SearchExpressActivity extends OrdersActivity {
         super.onResume();
         setDate();
 
-        SharedPreferences sp = getSharedPreferences("config", 0);
+        SharedPreferences sp = getSharedPreferences("config", MODE_PRIVATE);
         // Re-read on every resume so the company picker below leaves out companies stored in
         // lockexpress.
         lockexpress = sp.getString("lockexpress", "");
@@ -606,7 +606,7 @@ public class SearchExpressActivity extends OrdersActivity {
 
                     // Hides the keyboard while the suggestion list is scrolled.
                     manager.hideSoftInputFromWindow(getCurrentFocus()
-                            .getWindowToken(), 2);
+                            .getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 }
 
                 return false;
@@ -671,7 +671,7 @@ public class SearchExpressActivity extends OrdersActivity {
 
                 pull.onHeaderRefreshComplete();
 
-            } else if (202 == msg.what) {
+            } else if (ExpressAction.DELETE_OK == msg.what) {
 
                 // Remove the row picked by the long press; delete_index was saved there because
                 // the delete request reports back later through this handler, not at the time of
