@@ -70,7 +70,7 @@ public class SearchExpressResultActivity extends Activity {
 	private String deliver_home_shop_id = "0", deliver_shop_id = "0", deliver_shop_name = "", collect_home_shop_id = "0", collect_shop_id = "0", collect_shop_name = "";
 	/**
 	 * Message codes for the handler. Their values must stay distinct from each other and from the
-	 * literal codes 205, 206 and 500 used in handleMessage.
+	 * codes 205 and 206 of ExpressAction and 500 used in handleMessage.
 	 */
 	private final int BUILDER_COURIER_SHOW = 9, BUILDER_SHOW = 7, EXCEPTION_DATA = 3, LOAD = 6, NOT_INFO = 5, NOT_PHONE= 4, SHARE = 11, SHOW = 8;
 	private String message;
@@ -463,7 +463,7 @@ public class SearchExpressResultActivity extends Activity {
 			break;
 		// 205 means the track was found. The list filled by findexpress is shown through a new
 		// adapter, and a status of "signed" or text containing "签收" switches to the signed icon.
-		case 205:
+		case ExpressAction.FIND_OK:
 			ll_load.setVisibility(View.GONE);
 			ll_load_two.setVisibility(View.GONE);
 			ll_status.setVisibility(View.VISIBLE);
@@ -484,7 +484,7 @@ public class SearchExpressResultActivity extends Activity {
 			break;
 		// 206 means the lookup failed. The not-found panel is shown with a link to the carrier
 		// site.
-		case 206:
+		case ExpressAction.NOT_FIND:
 			ll_load.setVisibility(View.GONE);
 			ll_load_two.setVisibility(View.GONE);
 			ll_status.setVisibility(View.VISIBLE);
