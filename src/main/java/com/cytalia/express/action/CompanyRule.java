@@ -67,10 +67,10 @@ public class CompanyRule {
 			}
 		}
 		if (list.size() < maxDisp) {
-			String[] arrayOfString = AllInterface.getExpressNoForRule(input);
-			for (int j = 0; j < arrayOfString.length; j++) {
-				if (!list.contains(arrayOfString[j])) {
-					list.add(arrayOfString[j]);
+			String[] aryRule = AllInterface.getExpressNoForRule(input);
+			for (int j = 0; j < aryRule.length; j++) {
+				if (!list.contains(aryRule[j])) {
+					list.add(aryRule[j]);
 					if (list.size() >= maxDisp) {
 						break;
 					}

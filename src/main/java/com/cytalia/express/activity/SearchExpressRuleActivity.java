@@ -222,10 +222,10 @@ public class SearchExpressRuleActivity extends Activity{
 			}
 			//根据运单号规则补充可能的公司Code
 			if (list.size()<maxDisp) {
-				String[] arrayOfString = AllInterface.getExpressNoForRule(order_number);
-				for (int i=0;i<arrayOfString.length;i++) {
-					if (!list.contains(arrayOfString[i])) {
-						list.add(arrayOfString[i]);
+				String[] aryRule = AllInterface.getExpressNoForRule(order_number);
+				for (int i=0;i<aryRule.length;i++) {
+					if (!list.contains(aryRule[i])) {
+						list.add(aryRule[i]);
 						if (list.size()>=maxDisp) {
 							break;
 						}
