@@ -179,7 +179,7 @@ public class SearchExpressRuleActivity extends Activity{
 	 * 设置数据
 	 */
 	public void setDate() {
-		SharedPreferences pre = getSharedPreferences("config", 0);
+		SharedPreferences pre = getSharedPreferences("config", MODE_PRIVATE);
 		String decodeStr = pre.getString("decodestr", "");
 		// The "decodestr" value is used once: it is put into the field, which triggers refresh(),
 		// and then cleared.
@@ -246,7 +246,7 @@ public class SearchExpressRuleActivity extends Activity{
 		
 		// lockexpress must be loaded before setDate(), because setDate's setText runs refresh(),
 		// which splits it.
-		SharedPreferences sp = getSharedPreferences("config",0);
+		SharedPreferences sp = getSharedPreferences("config",MODE_PRIVATE);
 		lockexpress = sp.getString("lockexpress", "");
 		
 		getControl();
@@ -265,7 +265,7 @@ public class SearchExpressRuleActivity extends Activity{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		SharedPreferences sp = getSharedPreferences("config",0);
+		SharedPreferences sp = getSharedPreferences("config",MODE_PRIVATE);
 		// Reread on every resume so favourite changes made on other screens show up.
 		lockexpress = sp.getString("lockexpress", "");
 		// "rule_express" is consumed once and cleared before searching, so a later resume does not
