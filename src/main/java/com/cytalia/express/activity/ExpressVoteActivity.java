@@ -436,12 +436,12 @@ public class ExpressVoteActivity extends Activity {
 								JSONObject jObject;
 								for (int i = 0; i < array.length(); i++) {
 									jObject = array.getJSONObject(i);
-									String add_user_name = jObject
+									String content = jObject
 											.getString("content");
 									String add_time = jObject.getString("createDate");
 								// Each row is stored as "content-add_time-createDate"; the handler
 								// puts them into the list the adapter shows.
-								rows.add(add_user_name + "-add_time-" + add_time);
+								rows.add(content + "-add_time-" + add_time);
 
 								}
 								
