@@ -245,7 +245,7 @@ public class SearchExpressHistoryActivity extends Activity{
     };  
     
     //删除订单
-    public void delete(final String express_no,final String com_name){
+    public void delete(final String express_no,final String com_cd){
     	SharedPreferences sp = getSharedPreferences("config", Context.MODE_PRIVATE);
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		// These values are captured as final locals on the calling thread, so the worker only
@@ -265,7 +265,7 @@ public class SearchExpressHistoryActivity extends Activity{
 					json.put("sname", "express.ExpressSearch");
 					json.put("action", "cancelAttention");
 					json.put("pr", "6");
-					json.put("com", com_name);
+					json.put("com", com_cd);
 					json.put("express_no", express_no);
 					json.put("user", user_id);
 					json.put("channelId", channelId);
@@ -282,7 +282,7 @@ public class SearchExpressHistoryActivity extends Activity{
 					Editor editor = sp.edit();
 					// Follow-up keys take the form "code-number/". This one is dropped only after
 					// the request returned without throwing.
-					editor.putString("notify_findexpress",notify.replace(com_name+"-"+express_no+"/", ""));
+					editor.putString("notify_findexpress",notify.replace(com_cd+"-"+express_no+"/", ""));
 					editor.commit();
 				} catch (Exception e) {
 					// Any failure, including the request, is reported through handler, because
@@ -414,13 +414,13 @@ public class SearchExpressHistoryActivity extends Activity{
 				TextView firm_name = (TextView) view.findViewById(R.id.tv_findexpresshistory_item_firmname);
 				TextView order = (TextView) view.findViewById(R.id.tv_findexpresshistory_item_order);	
 				String firmname = firm_name.getText().toString();
-				String com_name = firm_name.getTag().toString();
+				String com_cd = firm_name.getTag().toString();
 				String express_no = order.getText().toString();
 				Intent intent = new Intent();
 				intent.putExtra("expressfirmName", firmname);
 				// The "express_no" extra carries the company code from the row's tag, and
 				// "order_number" carries the tracking number.
-				intent.putExtra("express_no", com_name);
+				intent.putExtra("express_no", com_cd);
 				intent.putExtra("order_number", express_no);
 				intent.putExtra("index_find", position);
 				// list is always an ArrayList, so this cast holds.
