@@ -62,8 +62,8 @@ public class SearchExpressHistoryAdapter extends ArrayAdapter<String>{
 			String item = getItem(position);
 			vh.tv_firmname.setText(item.substring(0,item.indexOf("-")));
 			item = item.substring(item.indexOf("-")+1);
-			String content = item.substring(0,item.indexOf("-"));
-			vh.tv_firmname.setTag(content);
+			String com_cd = item.substring(0,item.indexOf("-"));
+			vh.tv_firmname.setTag(com_cd);
 			item = item.substring(item.indexOf("-")+1);
 			String express_no ;
 			express_no = item.substring(0, item.lastIndexOf("-"));
@@ -72,9 +72,9 @@ public class SearchExpressHistoryAdapter extends ArrayAdapter<String>{
 			// Entries look like "code-no-number-wuliu-remark/", and the remark runs from after
 			// "-wuliu-" (7 chars) to the next "/". "ab-no-123-wuliu-note/" gives "note". When
 			// nothing matches, ll_remark is hidden.
-			if(expresswuliu.indexOf(content+"-no-"+express_no+"-wuliu-")!=-1)//物流信息
+			if(expresswuliu.indexOf(com_cd+"-no-"+express_no+"-wuliu-")!=-1)//物流信息
 			{
-				remark_all = expresswuliu.substring(expresswuliu.indexOf(content+"-no-"+express_no+"-wuliu-"));
+				remark_all = expresswuliu.substring(expresswuliu.indexOf(com_cd+"-no-"+express_no+"-wuliu-"));
 				remark_all = remark_all.substring(0, remark_all.indexOf("/")+1);
 				String remark = remark_all.substring(remark_all.indexOf("-wuliu-")+7,remark_all.indexOf("/"));
 				if(!remark.equals("")){
@@ -103,7 +103,7 @@ public class SearchExpressHistoryAdapter extends ArrayAdapter<String>{
 			}
 			try{// 通过反射设置icon
 				// If there is no icon_<code> field, the error is logged and the row shows icon_all.
-				Field f=R.drawable.class.getDeclaredField("icon_"+(content.equals("fedexInter")?"fedexinter":content));
+				Field f=R.drawable.class.getDeclaredField("icon_"+(com_cd.equals("fedexInter")?"fedexinter":com_cd));
 				int ico=f.getInt(null);
 				vh.iv_icon.setImageResource(ico);
 			}catch(Exception e){
