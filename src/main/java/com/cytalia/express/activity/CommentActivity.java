@@ -43,7 +43,7 @@ public class CommentActivity extends Activity implements View.OnClickListener {
 			if (msg.what == 500) {
 				Utility.showToast(CommentActivity.this, getResources()
 						.getString(R.string.e_system_exception));
-			} else if (602 == msg.what) {
+			} else if (CourierComment.SAVE_COMMENT_OK == msg.what) {
 				Intent intent = new Intent(CommentActivity.this,
 						MainActivity.class);
 				intent.putExtra("expressno", expressNo);

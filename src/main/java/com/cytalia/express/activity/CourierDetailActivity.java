@@ -101,9 +101,9 @@ public class CourierDetailActivity extends Activity implements View.OnClickListe
 			if (msg.what == 500) {
 				Utility.showToast(CourierDetailActivity.this, getResources()
 						.getString(R.string.e_system_exception));
-			} else if (108 == msg.what) {
+			} else if (PersonAction.INVITE_OK == msg.what) {
 				Utility.showToast(CourierDetailActivity.this, "邀请成功，下次您就可以跟他直接沟通了。");
-			} else if (600 == msg.what) {
+			} else if (CourierComment.LOAD_COMMENT_OK == msg.what) {
 				// The adapter is created on the first 600 and reused after that. The height is
 				// recomputed either way because the list sits inside a ScrollView.
 				if (adapter == null) {
@@ -114,19 +114,19 @@ public class CourierDetailActivity extends Activity implements View.OnClickListe
 					adapter.notifyDataSetChanged();
 				}
 				setListViewHeightBasedOnChildren(lv_mycourier_usercomment);
-			} else if (109 == msg.what) {
+			} else if (PersonAction.INVITE_NG == msg.what) {
 				Utility.showToast(CourierDetailActivity.this,
 						"今天您已经邀请过他了，等明天再试试吧，或者换一个人。");
 			}
 			switch (msg.what) {
-			case 806:
+			case Courier.DELETE_COLLECT_OK:
 				iv_mycourier_collect.setImageResource(R.drawable.love2_icon);
 				Utility.showToast(CourierDetailActivity.this, "取消成功");
 				// collection_num is read only by its sign: above zero counts as collected. That
 				// decides whether the next heart click cancels or collects.
 				collection_num = -1;
 				break;
-			case 804:
+			case Courier.LOAD_COLLECT_OK:
 				iv_mycourier_collect.setImageResource(R.drawable.love1_icon);
 				Utility.showToast(CourierDetailActivity.this, "收藏快递员成功");
 				collection_num = 1;

@@ -330,7 +330,7 @@ public class SendExpFragmentActivity extends FragmentActivity implements
 						getResources().getString(
 								R.string.e_system_exception));
 				break;
-			case 808:
+			case Courier.LOAD_NEARBY_OK:
 				// A reply can still leave the list empty; then no markers are drawn and the old
 				// map stays.
 				if (list.size() == 0) {
@@ -349,7 +349,7 @@ public class SendExpFragmentActivity extends FragmentActivity implements
 				}
 				dispMap(address,district);
 				break;
-			case 809:
+			case Courier.LOAD_NEARBY_NG:
 				Utility.showToast(SendExpFragmentActivity.this, getResources()
 						.getString(R.string.e_send_nodata));
 				break;
@@ -550,7 +550,7 @@ public class SendExpFragmentActivity extends FragmentActivity implements
 		public void onReceiveLocation(BDLocation location){
 			// Only results of type 161 are used; any other type is ignored and the client keeps
 			// requesting every second until one arrives.
-			if (location != null&&location.getLocType()==161) {
+			if (location != null&&location.getLocType()==BDLocation.TypeNetWorkLocation) {
 				dataDisplay(location, "", "");
 				// One accepted fix is enough; the client stays stopped until InitLocation runs
 				// again.

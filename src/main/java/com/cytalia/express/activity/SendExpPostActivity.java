@@ -93,7 +93,7 @@ public class SendExpPostActivity extends Activity implements View.OnClickListene
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// 失败返回
-			case 703:
+			case ExpressSend.SEND_EXPRESS_NG:
 				Utility.showToast(SendExpPostActivity.this, (String) msg.obj);
 				break;
 			// 客户端异常
@@ -102,7 +102,7 @@ public class SendExpPostActivity extends Activity implements View.OnClickListene
 						getResources().getString(R.string.e_system_exception));
 				break;
 			// 寄件成功
-			case 700:
+			case ExpressSend.SEND_EXPRESS_OK:
 				Intent resultIntent = new Intent();
 				// Result code 1 is what SendExpReceiveActivity watches for so it finishes too; the
 				// result must be set before finish() to reach the caller.
@@ -112,7 +112,7 @@ public class SendExpPostActivity extends Activity implements View.OnClickListene
 				startActivity(resultIntent);
 				break;
 				// 订单当天 已经取消两次 不能继续发件
-			case 701:
+			case ExpressSend.CANCEL_TOO_MACH:
 				Utility.showToast(SendExpPostActivity.this,"今天您已经取消两次订单了 不能继续发件");
 				break;
 			default:

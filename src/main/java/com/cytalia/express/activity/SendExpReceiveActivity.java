@@ -56,7 +56,7 @@ public class SendExpReceiveActivity extends Activity {
 			public void onClick(View arg0) {
 				Intent intent = new Intent();
 				intent.setClass(SendExpReceiveActivity.this, SelectProvinceActivity.class);
-				startActivityForResult(intent, 8);
+				startActivityForResult(intent, SendExpActivity.SELECT_DISTRICT);
 			}
 		});
 		iv_check.setOnClickListener(new View.OnClickListener() {
@@ -144,7 +144,7 @@ public class SendExpReceiveActivity extends Activity {
 		}
 		
 		if (resultCode == RESULT_OK) {
-			if (requestCode == 8) {
+			if (requestCode == SendExpActivity.SELECT_DISTRICT) {
 				// 获取返回来源
 				String check_dis = data.getExtras().getString("district");
 				// 北京、上海、天津、重庆 去掉第一个"-"之前的部分
@@ -165,7 +165,7 @@ public class SendExpReceiveActivity extends Activity {
 			}
 			// Contacts picked from the list keep their district as returned, without the
 			// municipality trimming above.
-			if (requestCode == 200) {
+			if (requestCode == SELECT_CONTACTS) {
 				district = data.getStringExtra("district");
 				receivenameE.setText(data.getStringExtra("name"));
 				receiveMoblieE.setText(data.getStringExtra("phone"));

@@ -45,24 +45,24 @@ public class SendexpressDetailsActivity extends Activity implements View.OnClick
 		public void handleMessage(Message msg) {
 			switch(msg.what){
 				// 取消成功
-				case 710:
+				case ExpressSend.CANCEL_OK:
 					Utility.showToast(SendexpressDetailsActivity.this, "成功取消该订单了");
 					finish();
 					break;
 				// 今天取消次数已达上限,取消失败
-				case 711:
+				case ExpressSend.CANCEL_NG:
 					Utility.showToast(SendexpressDetailsActivity.this, "今天已经取消两次了 不能再取消了哦");
 					break;
 				// 系统异常
 				case 500:
 					Utility.showToast(SendexpressDetailsActivity.this,getResources().getString(R.string.e_system_exception));
 					break;
-				case 712:
+				case ExpressSend.GET_DETAIL_OK:
 					loading((SendExpressInfo) msg.obj);
 					break;
 				// expressNo, courier_id and send_moblie must already be set by the time this runs.
 				// courier_id and send_moblie come from loading.
-				case 708:
+				case ExpressSend.COMPLETE_OK:
 					SendexpressDetailsActivity.this
 					.startActivity(new Intent()
 							.putExtra("expressNo", expressNo)
@@ -73,7 +73,7 @@ public class SendexpressDetailsActivity extends Activity implements View.OnClick
 									CommentActivity.class));
 					finish();
 					break;
-				case 709:
+				case ExpressSend.COMPLETE_NG:
 					String str = (String)msg.obj;
 					// These strings are matched exactly as spelled. Any other value falls through
 					// to the generic toast.
@@ -85,10 +85,10 @@ public class SendexpressDetailsActivity extends Activity implements View.OnClick
 						Utility.showToast(SendexpressDetailsActivity.this, "叮叮 这不科学啊！！");
 					break;
 
-				case 706:
+				case ExpressSend.PRESS_OK:
 					Utility.showToast(SendexpressDetailsActivity.this,getResources().getString(R.string.order_press_msg));
 					break;
-				case 604:
+				case CourierComment.GET_STAR_OK:
 					// The star level arrives as a numeric string. A non-numeric value throws
 					// NumberFormatException.
 					lcv_sendexp.setLevel(Integer.parseInt((String) msg.obj));

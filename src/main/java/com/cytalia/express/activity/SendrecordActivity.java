@@ -55,7 +55,7 @@ public class SendrecordActivity extends Activity implements OnScrollListener {
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 704: 
+			case ExpressSend.LOAD_RECORD_OK: 
 				
 				// The adapter is created on the first 704, so until then sendrecoredAdapter stays
 				// null and the list has no adapter.
@@ -74,14 +74,14 @@ public class SendrecordActivity extends Activity implements OnScrollListener {
 						getResources()
 								.getString(R.string.e_system_exception));
 				break;
-			case 706:
+			case ExpressSend.PRESS_OK:
 				Utility.showToast(SendrecordActivity.this,
 						getResources().getString(R.string.order_press_msg));
 				break;
-			case 707:
+			case ExpressSend.PRESS_NG:
 				Utility.showToast(SendrecordActivity.this, "我们已经催过快递哥了，请耐心等候哟");
 				break;
-			case 708:
+			case ExpressSend.COMPLETE_OK:
 				// Uses the courier and order fields cached by the last row click and the last
 				// scan. The result comes back under COMMENT_RESULT.
 				startActivityForResult(new Intent()
@@ -93,7 +93,7 @@ public class SendrecordActivity extends Activity implements OnScrollListener {
 						COMMENT_RESULT);  
 				break;
 				
-			case 709: 
+			case ExpressSend.COMPLETE_NG: 
 			// obj must be a String here, otherwise the cast throws.
 			String status = (String) msg.obj;
 			if("STSTUS Advance".equals(status))

@@ -98,7 +98,7 @@ public class SendExpCollectionFragment extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		activity.setLocatDisp(0);
+		activity.setLocatDisp(View.VISIBLE);
 	}
 
 	private void refresh() {

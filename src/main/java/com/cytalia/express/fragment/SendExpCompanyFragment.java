@@ -88,7 +88,7 @@ public class SendExpCompanyFragment extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		activity.setLocatDisp(0);
+		activity.setLocatDisp(View.VISIBLE);
 	}
 
 	/**

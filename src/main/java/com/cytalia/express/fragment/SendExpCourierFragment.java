@@ -85,7 +85,7 @@ public class SendExpCourierFragment extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		activity.setLocatDisp(0);
+		activity.setLocatDisp(View.VISIBLE);
 		// Reloads into the shared infos list on every resume, using the activity's current
 		// coordinates and address.
 		courier.loading(infos,activity.longitude,activity.latitude,activity.address);
@@ -192,7 +192,7 @@ public class SendExpCourierFragment extends Fragment {
 				Utility.showToast(context,
 						getResources().getString(R.string.e_system_exception));
 				break;
-			case 800:
+			case Courier.LOAD_COURIER_OK:
 				// 根据请求发回的地址更新列表
 				if(activity.latitude == -1 || activity.longitude == -1){
 					String lat;
@@ -209,20 +209,20 @@ public class SendExpCourierFragment extends Fragment {
 				}
 				refresh();
 				break;
-			case 804:
+			case Courier.LOAD_COLLECT_OK:
 				// 804 and 806 only repaint the list. The collection count was already changed in
 				// the click handler.
 				refresh();
 				Utility.showToast(context, "收藏快递员成功");
 				break;
-			case 806:
+			case Courier.DELETE_COLLECT_OK:
 				refresh();
 				Utility.showToast(context, "取消收藏成功");
 				break;
-			case 108://邀请成功
+			case PersonAction.INVITE_OK://邀请成功
 				Utility.showToast(context, "邀请成功，下次您就可以跟他直接沟通了。");
 				break;
-			case 109://已邀请过
+			case PersonAction.INVITE_NG://已邀请过
 				Utility.showToast(context, "今天您已经邀请过他了，等明天再试试吧，或者换一个人。");
 			}
 		};

@@ -50,7 +50,7 @@ public class SendExpSiteFragment extends Fragment {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 802:
+			case Courier.LOAD_WANGDIAN_OK:
 				if(activity != null){
 					if(activity.latitude==-1||activity.longitude==-1){
 						JSONObject result = (JSONObject)msg.obj;
@@ -120,7 +120,7 @@ public class SendExpSiteFragment extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		activity.setLocatDisp(0);
+		activity.setLocatDisp(View.VISIBLE);
 	}
 	
 	@Override
