@@ -48,8 +48,6 @@ public class SendExpActivity extends Activity {
         sendDetailAddrT = (TextView) findViewById(R.id.sendDetailAddr);
         iv_check = (ImageView) findViewById(R.id.iv_check);
 
-        // Reads the same "config" file as the field sp.
-        SharedPreferences sp = getSharedPreferences("config", Context.MODE_PRIVATE);
         String userName = sp.getString("user_name", "");
         String nikeName = sp.getString("user_nicheng", "");
         String district = this.getIntent().getStringExtra("district");

@@ -216,8 +216,7 @@ public class SendExpFragmentActivity extends FragmentActivity implements
 				String mobile = info.getMobile(); 
 		        // ACTION_CALL dials at once without a confirm screen, and Android needs the
 		        // CALL_PHONE permission for it.
-		        Uri things = Uri.parse("tel:"+AllInterface .formatCall(mobile));
-		        Intent intent = new Intent(Intent.ACTION_CALL, things);
+		        Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+AllInterface .formatCall(mobile)));
 		        startActivity(intent);
 		        mBaiduMap.hideInfoWindow();
 			}
@@ -413,10 +412,9 @@ public class SendExpFragmentActivity extends FragmentActivity implements
 		MarkerOptions oo = new MarkerOptions().icon(bitmapLocation).position(
 				point);
 		mMarker = (Marker) mBaiduMap.addOverlay(oo);
-		Marker marker = mMarker;
 		// Giving the location marker z-index list.size() puts it past the last valid index, so the
 		// click guard ignores it and it never opens an info window.
-		marker.setZIndex(list.size());
+		mMarker.setZIndex(list.size());
 		bounds.include(point);
 
 		// The bounds always hold at least the location point, so the builder is never empty.

@@ -206,8 +206,7 @@ public class SendexpressDetailsActivity extends Activity implements View.OnClick
 		tv_courierName.setText(sendexpressDetails.getCourierName());
 		tv_courierCom.setText(sendexpressDetails.getCourierCom());
 		tv_courierOrders.setText(sendexpressDetails.getCourierOrders()+"单");
-		Long courierId = sendexpressDetails.getCourierId();
-		setTouXiang(courierId);
+		setTouXiang(sendexpressDetails.getCourierId());
 		// The courier id was turned into a string with +"", so a null id becomes "null" here and
 		// parseLong throws. setTouXiang above unboxes the same value.
 		courierComment.getStar(Long.parseLong(courier_id));

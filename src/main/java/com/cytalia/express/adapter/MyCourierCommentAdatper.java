@@ -47,8 +47,7 @@ public class MyCourierCommentAdatper extends ArrayAdapter<UserCommentToCourierIn
 		}
 		
 		UserCommentToCourierInfo userCommentToCourierInfo = getItem(position);
-		String tv_mycourier_item_commentname = userCommentToCourierInfo.getTv_mycourier_item_commentname();
-		holder.tv_mycourier_item_commentname.setText(tv_mycourier_item_commentname);
+		holder.tv_mycourier_item_commentname.setText(userCommentToCourierInfo.getTv_mycourier_item_commentname());
 		int lcv_mycourier_item_level = userCommentToCourierInfo.getLcv_mycourier_item_level();
 		// setLevel is only called for levels 1 to 5. Outside that range, a reused row keeps the
 		// level it last showed.

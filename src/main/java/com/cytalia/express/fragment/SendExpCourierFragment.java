@@ -195,14 +195,10 @@ public class SendExpCourierFragment extends Fragment {
 			case Courier.LOAD_COURIER_OK:
 				// 根据请求发回的地址更新列表
 				if(activity.latitude == -1 || activity.longitude == -1){
-					String lat;
-					String lng;
 					JSONObject body = (JSONObject) msg.obj;
 					try {
-						lat = body.getString("lat");
-						activity.lat = lat;
-						lng = body.getString("lng");
-						activity.lng = lng;
+						activity.lat = body.getString("lat");
+						activity.lng = body.getString("lng");
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -335,8 +331,7 @@ public class SendExpCourierFragment extends Fragment {
 				viewHolder.tv_cull.setText("收藏");
 				viewHolder.iv_cull.setImageResource(R.drawable.collection_icon);
 			}
-			String niCheng = wDInfo.getName();
-			viewHolder.tv_expcourieritem_name.setText(niCheng);
+			viewHolder.tv_expcourieritem_name.setText(wDInfo.getName());
 			// A null score is drawn as level 0.
 			Integer level = wDInfo.getScore()==null?0:wDInfo.getScore().intValue();
 			viewHolder.lcv_expcourieritem_level.setLevel(level);

@@ -85,7 +85,6 @@ public class SendExpSiteFragment extends Fragment {
 		lv = (ListView) view.findViewById(R.id.lv);
 		courier = new Courier(getActivity(),handler);
 		// 加载分店信息
-		SendExpFragmentActivity activity = (SendExpFragmentActivity) getActivity();
 		courier.loadingW(SendExpSiteFragment.this.infos, activity.longitude, activity.latitude,activity.address);
 		return view;
 	}
@@ -175,7 +174,7 @@ public class SendExpSiteFragment extends Fragment {
 
 				holder = new ViewHolder();
 
-				holder.v_pager_sendexpitem_color = (View) convertView
+				holder.v_pager_sendexpitem_color = convertView
 						.findViewById(R.id.v_pager_sendexpitem_color);
 				holder.iv_pager_expsite_headpic = (ImageView) convertView
 						.findViewById(R.id.iv_pager_expsite_headpic);
