@@ -35,8 +35,8 @@ public class CourierComment {
     }
 
     //获取评论
-    public void getVote(final List<UserCommentToCourierInfo> paramList, String user_phone, long wangDianInfoId) {
-        // The comments are read on the worker thread and put into paramList on the handler's thread
+    public void getVote(final List<UserCommentToCourierInfo> comments, String user_phone, long wangDianInfoId) {
+        // The comments are read on the worker thread and put into the list on the handler's thread
         // just before LOAD_COMMENT_OK. An empty response or a status other than "200" posts nothing.
         if (!Utility.isNetworkConnected(context)) {
             Utility.showToast(context, "网络连接不上,要不您等会再试试!");
@@ -89,14 +89,14 @@ public class CourierComment {
                             String time = o.getString("time");
                             String username = o.getString("username");
                             // star arrives as a string and must parse as an integer. Otherwise 500
-                            // is posted, and paramList is left as it was.
+                            // is posted, and the list is left as it was.
                             String star = o.getString("star");
                             rows.add(new UserCommentToCourierInfo(username, Integer.valueOf(star).intValue(), time, content));
                         }
                         handler.post(new Runnable() {
                             public void run() {
-                                paramList.clear();
-                                paramList.addAll(rows);
+                                comments.clear();
+                                comments.addAll(rows);
                             }
                         });
                         Message message1 = new Message();

@@ -79,7 +79,7 @@ public class CourierDetailActivity extends Activity implements View.OnClickListe
 	 * CourierComment.getVote fills this list in place. The adapter holds this same list object, so
 	 * it must not be swapped for a new one.
 	 */
-	private List<UserCommentToCourierInfo> paramList = new ArrayList<UserCommentToCourierInfo>();
+	private List<UserCommentToCourierInfo> comments = new ArrayList<UserCommentToCourierInfo>();
 	private MyCourierCommentAdatper adapter;
 	private String address;
 	private String district;
@@ -108,7 +108,7 @@ public class CourierDetailActivity extends Activity implements View.OnClickListe
 				// recomputed either way because the list sits inside a ScrollView.
 				if (adapter == null) {
 					adapter = new MyCourierCommentAdatper(
-							CourierDetailActivity.this, paramList);
+							CourierDetailActivity.this, comments);
 					lv_mycourier_usercomment.setAdapter(adapter);
 				} else {
 					adapter.notifyDataSetChanged();
@@ -280,7 +280,7 @@ public class CourierDetailActivity extends Activity implements View.OnClickListe
 		if (null != user_scope && !"null".equals(user_scope)) {
 			tv_mycourier_scope.setText(user_scope);
 		}
-		courierComment.getVote(paramList, user_phone, user_id);
+		courierComment.getVote(comments, user_phone, user_id);
 	}
 
 	public void back(View paramView) {

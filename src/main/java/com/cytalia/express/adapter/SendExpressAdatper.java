@@ -256,7 +256,7 @@ public class SendExpressAdatper extends ArrayAdapter<NearbyInfo> {
 		@Override
 		public void onClick(View v) {
 			// This holds the detail id that getView put in the tag, not the logged-in user.
-			String user_id = v.getTag().toString();
+			String courierId = v.getTag().toString();
 			SharedPreferences sp = getContext().getSharedPreferences("config",
 					Context.MODE_PRIVATE);
 			// An empty stored user_id counts as not logged in, so the user is sent to login
@@ -268,7 +268,7 @@ public class SendExpressAdatper extends ArrayAdapter<NearbyInfo> {
 				getContext().startActivity(i);
 			} else {
 				Intent intent = new Intent();
-				intent.putExtra("courierId", Long.valueOf(user_id));
+				intent.putExtra("courierId", Long.valueOf(courierId));
 				intent.putExtra("address", address);
 				intent.putExtra("district", district);
 				intent.putExtra("userid", sp.getString("user_id", ""));
