@@ -299,7 +299,7 @@ public class SendExpCourierFragment extends Fragment {
 			viewHolder.v_expcourieritem_color1.setBackgroundResource(colors[index]);
 			viewHolder.v_expcourieritem_color2.setBackgroundResource(colors[index]);
 			// is_reg == 0 shows the call row and hides the invite row. Any other value does the
-			// reverse. The direct-send icon at 333 follows the same flag.
+			// reverse. The direct-send icon below follows the same flag.
 			if(wDInfo.getIs_reg() == 0){
 				viewHolder.ll_expcourieritem_call.setVisibility(View.VISIBLE);
 				viewHolder.ll_expcourieritem_invitation.setVisibility(View.GONE);
