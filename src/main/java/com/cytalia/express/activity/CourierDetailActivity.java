@@ -79,7 +79,7 @@ public class CourierDetailActivity extends Activity implements View.OnClickListe
 	 * CourierComment.getVote fills this list in place. The adapter holds this same list object, so
 	 * it must not be swapped for a new one.
 	 */
-	private List<UserCommentToCourierInfo> paramList = new ArrayList<UserCommentToCourierInfo>();
+	private List<UserCommentToCourierInfo> comments = new ArrayList<UserCommentToCourierInfo>();
 	private MyCourierCommentAdatper adapter;
 	private String address;
 	private String district;
@@ -101,32 +101,32 @@ public class CourierDetailActivity extends Activity implements View.OnClickListe
 			if (msg.what == 500) {
 				Utility.showToast(CourierDetailActivity.this, getResources()
 						.getString(R.string.e_system_exception));
-			} else if (108 == msg.what) {
+			} else if (PersonAction.INVITE_OK == msg.what) {
 				Utility.showToast(CourierDetailActivity.this, "邀请成功，下次您就可以跟他直接沟通了。");
-			} else if (600 == msg.what) {
+			} else if (CourierComment.LOAD_COMMENT_OK == msg.what) {
 				// The adapter is created on the first 600 and reused after that. The height is
 				// recomputed either way because the list sits inside a ScrollView.
 				if (adapter == null) {
 					adapter = new MyCourierCommentAdatper(
-							CourierDetailActivity.this, paramList);
+							CourierDetailActivity.this, comments);
 					lv_mycourier_usercomment.setAdapter(adapter);
 				} else {
 					adapter.notifyDataSetChanged();
 				}
 				setListViewHeightBasedOnChildren(lv_mycourier_usercomment);
-			} else if (109 == msg.what) {
+			} else if (PersonAction.INVITE_NG == msg.what) {
 				Utility.showToast(CourierDetailActivity.this,
 						"今天您已经邀请过他了，等明天再试试吧，或者换一个人。");
 			}
 			switch (msg.what) {
-			case 806:
+			case Courier.DELETE_COLLECT_OK:
 				iv_mycourier_collect.setImageResource(R.drawable.love2_icon);
 				Utility.showToast(CourierDetailActivity.this, "取消成功");
 				// collection_num is read only by its sign: above zero counts as collected. That
 				// decides whether the next heart click cancels or collects.
 				collection_num = -1;
 				break;
-			case 804:
+			case Courier.LOAD_COLLECT_OK:
 				iv_mycourier_collect.setImageResource(R.drawable.love1_icon);
 				Utility.showToast(CourierDetailActivity.this, "收藏快递员成功");
 				collection_num = 1;
@@ -280,7 +280,7 @@ public class CourierDetailActivity extends Activity implements View.OnClickListe
 		if (null != user_scope && !"null".equals(user_scope)) {
 			tv_mycourier_scope.setText(user_scope);
 		}
-		courierComment.getVote(paramList, user_phone, user_id);
+		courierComment.getVote(comments, user_phone, user_id);
 	}
 
 	public void back(View paramView) {

@@ -216,8 +216,7 @@ public class SendExpFragmentActivity extends FragmentActivity implements
 				String mobile = info.getMobile(); 
 		        // ACTION_CALL dials at once without a confirm screen, and Android needs the
 		        // CALL_PHONE permission for it.
-		        Uri things = Uri.parse("tel:"+AllInterface .formatCall(mobile));
-		        Intent intent = new Intent(Intent.ACTION_CALL, things);
+		        Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+AllInterface .formatCall(mobile)));
 		        startActivity(intent);
 		        mBaiduMap.hideInfoWindow();
 			}
@@ -330,7 +329,7 @@ public class SendExpFragmentActivity extends FragmentActivity implements
 						getResources().getString(
 								R.string.e_system_exception));
 				break;
-			case 808:
+			case Courier.LOAD_NEARBY_OK:
 				// A reply can still leave the list empty; then no markers are drawn and the old
 				// map stays.
 				if (list.size() == 0) {
@@ -349,7 +348,7 @@ public class SendExpFragmentActivity extends FragmentActivity implements
 				}
 				dispMap(address,district);
 				break;
-			case 809:
+			case Courier.LOAD_NEARBY_NG:
 				Utility.showToast(SendExpFragmentActivity.this, getResources()
 						.getString(R.string.e_send_nodata));
 				break;
@@ -413,10 +412,9 @@ public class SendExpFragmentActivity extends FragmentActivity implements
 		MarkerOptions oo = new MarkerOptions().icon(bitmapLocation).position(
 				point);
 		mMarker = (Marker) mBaiduMap.addOverlay(oo);
-		Marker marker = mMarker;
 		// Giving the location marker z-index list.size() puts it past the last valid index, so the
 		// click guard ignores it and it never opens an info window.
-		marker.setZIndex(list.size());
+		mMarker.setZIndex(list.size());
 		bounds.include(point);
 
 		// The bounds always hold at least the location point, so the builder is never empty.
@@ -550,7 +548,7 @@ public class SendExpFragmentActivity extends FragmentActivity implements
 		public void onReceiveLocation(BDLocation location){
 			// Only results of type 161 are used; any other type is ignored and the client keeps
 			// requesting every second until one arrives.
-			if (location != null&&location.getLocType()==161) {
+			if (location != null&&location.getLocType()==BDLocation.TypeNetWorkLocation) {
 				dataDisplay(location, "", "");
 				// One accepted fix is enough; the client stays stopped until InitLocation runs
 				// again.

@@ -85,7 +85,7 @@ public class SendExpCourierFragment extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		activity.setLocatDisp(0);
+		activity.setLocatDisp(View.VISIBLE);
 		// Reloads into the shared infos list on every resume, using the activity's current
 		// coordinates and address.
 		courier.loading(infos,activity.longitude,activity.latitude,activity.address);
@@ -192,37 +192,33 @@ public class SendExpCourierFragment extends Fragment {
 				Utility.showToast(context,
 						getResources().getString(R.string.e_system_exception));
 				break;
-			case 800:
+			case Courier.LOAD_COURIER_OK:
 				// 根据请求发回的地址更新列表
 				if(activity.latitude == -1 || activity.longitude == -1){
-					String lat;
-					String lng;
 					JSONObject body = (JSONObject) msg.obj;
 					try {
-						lat = body.getString("lat");
-						activity.lat = lat;
-						lng = body.getString("lng");
-						activity.lng = lng;
+						activity.lat = body.getString("lat");
+						activity.lng = body.getString("lng");
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				}
 				refresh();
 				break;
-			case 804:
+			case Courier.LOAD_COLLECT_OK:
 				// 804 and 806 only repaint the list. The collection count was already changed in
 				// the click handler.
 				refresh();
 				Utility.showToast(context, "收藏快递员成功");
 				break;
-			case 806:
+			case Courier.DELETE_COLLECT_OK:
 				refresh();
 				Utility.showToast(context, "取消收藏成功");
 				break;
-			case 108://邀请成功
+			case PersonAction.INVITE_OK://邀请成功
 				Utility.showToast(context, "邀请成功，下次您就可以跟他直接沟通了。");
 				break;
-			case 109://已邀请过
+			case PersonAction.INVITE_NG://已邀请过
 				Utility.showToast(context, "今天您已经邀请过他了，等明天再试试吧，或者换一个人。");
 			}
 		};
@@ -303,7 +299,7 @@ public class SendExpCourierFragment extends Fragment {
 			viewHolder.v_expcourieritem_color1.setBackgroundResource(colors[index]);
 			viewHolder.v_expcourieritem_color2.setBackgroundResource(colors[index]);
 			// is_reg == 0 shows the call row and hides the invite row. Any other value does the
-			// reverse. The direct-send icon at 333 follows the same flag.
+			// reverse. The direct-send icon below follows the same flag.
 			if(wDInfo.getIs_reg() == 0){
 				viewHolder.ll_expcourieritem_call.setVisibility(View.VISIBLE);
 				viewHolder.ll_expcourieritem_invitation.setVisibility(View.GONE);
@@ -335,8 +331,7 @@ public class SendExpCourierFragment extends Fragment {
 				viewHolder.tv_cull.setText("收藏");
 				viewHolder.iv_cull.setImageResource(R.drawable.collection_icon);
 			}
-			String niCheng = wDInfo.getName();
-			viewHolder.tv_expcourieritem_name.setText(niCheng);
+			viewHolder.tv_expcourieritem_name.setText(wDInfo.getName());
 			// A null score is drawn as level 0.
 			Integer level = wDInfo.getScore()==null?0:wDInfo.getScore().intValue();
 			viewHolder.lcv_expcourieritem_level.setLevel(level);

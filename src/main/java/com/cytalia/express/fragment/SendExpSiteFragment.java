@@ -50,7 +50,7 @@ public class SendExpSiteFragment extends Fragment {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 802:
+			case Courier.LOAD_WANGDIAN_OK:
 				if(activity != null){
 					if(activity.latitude==-1||activity.longitude==-1){
 						JSONObject result = (JSONObject)msg.obj;
@@ -85,7 +85,6 @@ public class SendExpSiteFragment extends Fragment {
 		lv = (ListView) view.findViewById(R.id.lv);
 		courier = new Courier(getActivity(),handler);
 		// 加载分店信息
-		SendExpFragmentActivity activity = (SendExpFragmentActivity) getActivity();
 		courier.loadingW(SendExpSiteFragment.this.infos, activity.longitude, activity.latitude,activity.address);
 		return view;
 	}
@@ -120,7 +119,7 @@ public class SendExpSiteFragment extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		activity.setLocatDisp(0);
+		activity.setLocatDisp(View.VISIBLE);
 	}
 	
 	@Override
@@ -175,7 +174,7 @@ public class SendExpSiteFragment extends Fragment {
 
 				holder = new ViewHolder();
 
-				holder.v_pager_sendexpitem_color = (View) convertView
+				holder.v_pager_sendexpitem_color = convertView
 						.findViewById(R.id.v_pager_sendexpitem_color);
 				holder.iv_pager_expsite_headpic = (ImageView) convertView
 						.findViewById(R.id.iv_pager_expsite_headpic);
