@@ -90,29 +90,29 @@ public class SearchBranchAdapter extends ArrayAdapter<String>{
 			}catch(Exception e){
 				e.printStackTrace();
 			}
-				View.OnClickListener aaa = new View.OnClickListener() {
+				View.OnClickListener sendListener = new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						callback.click(view);
 					}
 				};
-				iv_send_branch.setOnClickListener(aaa);
-				View.OnClickListener bbb = new View.OnClickListener() {
+				iv_send_branch.setOnClickListener(sendListener);
+				View.OnClickListener callListener = new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						// The literal string "null" counts as no phone.
 						if(call.equals("")||call.equals("null")){
 							Utility.showToast(c,"对不起,未找到该网点电话!");
 						}else{
-							String number_lenth = AllInterface.formatCall(call);
+							String number = AllInterface.formatCall(call);
 							// ACTION_CALL dials straight away and needs the CALL_PHONE permission.
 							Intent localIntent = new Intent("android.intent.action.CALL",
-									Uri.parse("tel:" + number_lenth));
+									Uri.parse("tel:" + number));
 							c.startActivity(localIntent);
 						}
 					}
 				};
-				iv_call.setOnClickListener(bbb);
+				iv_call.setOnClickListener(callListener);
 				if(remarks.equals("")||remarks.equals("null")){
 					tv_order.setText("电话:"+call);
 				}else{
