@@ -121,35 +121,35 @@ public class SendExpressAddressActivity extends Activity {
 		}
 		AddressMstDB db=new AddressMstDB(SendExpressAddressActivity.this);
 		List<String> addrlist=db.findDistrict(district);
-		String A="";
+		String fullDistrict="";
 		if(addrlist.size()==0){
 			Utility.showToast(SendExpressAddressActivity.this, "还能再精确点吗。");
 			return;
 		} else if(addrlist.size()==1){
-			A=addrlist.get(0);
+			fullDistrict=addrlist.get(0);
 		} else{//超过1个 
-			A=addrlist.get(0);
+			fullDistrict=addrlist.get(0);
 			for(String s:addrlist){
 				if(address.contains(s.replaceAll("-", ""))){
-					A=s;
+					fullDistrict=s;
 				}
 			}
 		}
 		// The result keeps the dashed district in the record but shows it without dashes.
-		address=A.replaceAll("-", "")+detailaddress;
+		address=fullDistrict.replaceAll("-", "")+detailaddress;
 		et_sendsexpressaddress.setText(address);
 		
 		// A null record means a new entry; a tapped history row passes its own record instead.
 		if(contacts==null){
 			contacts=new Contacts();
 		}
-		contacts.setDistrict(A);
+		contacts.setDistrict(fullDistrict);
 		contacts.setDetailaddress(detailaddress);
 		action.add(contacts);
 		
 		Intent intent=new Intent();
 		intent.putExtra("address", address);
-		intent.putExtra("district", A);
+		intent.putExtra("district", fullDistrict);
 		SendExpressAddressActivity.this.setResult(Activity.RESULT_OK, intent);
 		finish();
 	}
@@ -314,11 +314,11 @@ public class SendExpressAddressActivity extends Activity {
 						// when the record's JSON plus "end/" is found there exactly.
 						list.remove(position);
 						adapter.notifyDataSetChanged();
-						Contacts stmt=null;
+						Contacts record=null;
 						if(tv.getTag()!=null){
-							stmt=(Contacts)tv.getTag();
+							record=(Contacts)tv.getTag();
 							String history_address=sp.getString("sendshistory_address", "");
-							String js=JSONUtils.toJSON(stmt).toString();
+							String js=JSONUtils.toJSON(record).toString();
 							if(history_address.contains(js)){
 								history_address=history_address.replace(js+"end/", "");
 								SharedPreferences.Editor editer=sp.edit();
@@ -327,8 +327,8 @@ public class SendExpressAddressActivity extends Activity {
 							}
 						}
 						// Records with id -1 are only removed locally.
-						if(stmt!=null&&stmt.getId()!=-1){
-							deleteAll(stmt);
+						if(record!=null&&record.getId()!=-1){
+							deleteAll(record);
 						}
 						dialog.dismiss();
 					}
@@ -351,7 +351,7 @@ public class SendExpressAddressActivity extends Activity {
 			if(msg.what==500){
 				Utility.showToast(SendExpressAddressActivity.this, getResources().getString(R.string.e_system_exception));
 				SendExpressAddressActivity.this.finish();
-			}else if(300==msg.what){
+			}else if(PersonContacts.FIND_OK==msg.what){
 				if(list.size()>3) {
 					Contacts up=new Contacts();
 					up.setDetailaddress("这些地址都不要了");
