@@ -142,11 +142,11 @@ public class PersonContacts {
 					// The reply body is taken as the new entry's id. Any parse failure is
 					// swallowed and leaves the cache unchanged.
 					contacts.setId(Long.parseLong(resultOjb.getString("body")));
-					String dd = JSONUtils.toJSON(contacts).toString();
+					String json = JSONUtils.toJSON(contacts).toString();
 					String new_his = sp.getString("sendshistory_address", "");
 					// Skips the write when the same JSON text is already cached, so repeated adds
 					// of one contact stay single.
-					if(new_his.contains(dd))
+					if(new_his.contains(json))
 						return;
 					new_his = JSONUtils.toJSON(contacts) +"end/"+new_his ;
 					SharedPreferences.Editor localEditor = sp.edit();
