@@ -142,9 +142,9 @@ public class CollectExpressActivity extends Activity {
     Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
-                // This handler is handed to Courier in onCreate; 806 restarts location, and the
-                // list reloads once a fix comes in.
-                case 806: {
+                // This handler is handed to Courier in onCreate; DELETE_COLLECT_OK restarts location,
+                // and the list reloads once a fix comes in.
+                case Courier.DELETE_COLLECT_OK: {
                     // 重新定位并加载列表
                     InitLocation();
                 }
