@@ -40,8 +40,8 @@ public class CollectExpressAdapter extends BaseAdapter {
 	private SharedPreferences sp;
 
 	public CollectExpressAdapter(Context context, List<NearbyInfo> datas) {
-		// Mode 0 is MODE_PRIVATE; user_id in "config" is read later to decide login.
-		sp = context.getSharedPreferences("config", 0);
+		// user_id in "config" is read later to decide login.
+		sp = context.getSharedPreferences("config", Context.MODE_PRIVATE);
 		this.context = context;
 		mInflater = LayoutInflater.from(context);
 		this.datas = datas;
