@@ -279,7 +279,7 @@ public class AddressActivity extends Activity implements View.OnClickListener{
 		Button btn_edit_address = (Button) v.findViewById(R.id.btn_edit_address);
 		// The edit button carries the Contacts itself and the delete button carries only its cid.
 		// The click handlers read them back from the tags.
-		btn_edit_address.setTag((Contacts)address.get(index));
+		btn_edit_address.setTag(address.get(index));
 		Button btn_delete_address = (Button) v.findViewById(R.id.btn_del_address);
 		btn_delete_address.setTag(cid);
 		
