@@ -55,10 +55,7 @@ public class SendsExpressAddressAdapter extends ArrayAdapter<Contacts> {
 			holder.tv_address.setTextColor(getContext().getResources()
 					.getColor(R.color.text_gray));
 			// Dashes are dropped before joining, e.g. "A-B-C" plus "No.1" gives "ABCNo.1".
-			String str1 = data.getDistrict().replace("-", "");
-			String str2 = data.getDetailaddress();
-			String str = str1 + str2;
-			holder.tv_address.setText(str);
+			holder.tv_address.setText(data.getDistrict().replace("-", "") + data.getDetailaddress());
 
 			holder.tv_address.setTag(data);
 		}
