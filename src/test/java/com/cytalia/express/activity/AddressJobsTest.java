@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7 address book, J8 contact picker, J9 region picker, J10b pickup address, county search. */
+/** The address book, the contact picker, the region picker, the pickup address and the county search. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressJobsTest extends AppTest {
 	private SharedPreferences sp;
