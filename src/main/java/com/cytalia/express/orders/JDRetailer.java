@@ -14,11 +14,11 @@ public class JDRetailer implements Retailer {
 	public String getUrl(String order_id) {
 		String url = null;
 		switch (context.step) {
-		case -1:
-		case 0:
+		case BaseActivity.RE_LOGIN:
+		case BaseActivity.STEP_LOGIN:
 			url = "http://passport.m.jd.com/user/login.action?v=t";
 			break;
-		case 1:
+		case BaseActivity.STEP_LOAD_ORDER:
 			url = "https://passport.m.jd.com/user/waitDeliveryOrderList.action?sid="+context.sid;
 			break;
 		default:

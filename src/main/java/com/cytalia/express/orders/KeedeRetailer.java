@@ -17,14 +17,14 @@ public class KeedeRetailer implements Retailer {
 	public String getUrl(String order_id) {
 		String url = null;
 		switch (context.step) {
-		case -1:
-		case 0:
+		case BaseActivity.RE_LOGIN:
+		case BaseActivity.STEP_LOGIN:
 			url = "http://www.keede.com/account/myorder?&time=1&state=9";
 			break;
-		case 1:
+		case BaseActivity.STEP_LOAD_ORDER:
 			url = "http://www.keede.com/account/myorder?&time=1&state=9";
 			break;
-		case 2:
+		case BaseActivity.STEP_LOAD_EXPRESS:
 			url = "http://www.keede.com/account/myorder?&time=1&state=9";
 			break;
 		default:

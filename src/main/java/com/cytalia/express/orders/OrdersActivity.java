@@ -78,7 +78,7 @@ public abstract class OrdersActivity extends BaseActivityWithHttpClient {
 		public void handleMessage(Message message) {
 			switch (message.what) {
 			case 2:
-				step = 1;
+				step = STEP_LOAD_ORDER;
 				if ("vip".equals(getRetailerStr())) {
 					visitOrderUrl(
 						getShop().getUrl(null),
@@ -117,7 +117,7 @@ public abstract class OrdersActivity extends BaseActivityWithHttpClient {
 					OrderInfo oi = map.get(order_id);
 					String url = null;
 					
-					step = 2;
+					step = STEP_LOAD_EXPRESS;
 					if ("vip".equals(getRetailerStr())) {
 						if(oi.getDetail_url() != null && !"".equals(oi.getDetail_url())){
 							url = oi.getDetail_url();

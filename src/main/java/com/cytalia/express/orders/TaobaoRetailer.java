@@ -14,14 +14,14 @@ public class TaobaoRetailer implements Retailer {
 	public String getUrl(String order_id) {
 		String url = null;
 		switch (context.step) {
-		case -1:
-		case 0:
+		case BaseActivity.RE_LOGIN:
+		case BaseActivity.STEP_LOGIN:
 			url = "http://login.m.taobao.com/login.htm";
 			break;
-		case 1:
+		case BaseActivity.STEP_LOAD_ORDER:
 			url = "http://h5.m.taobao.com/awp/mtb/mtb.htm#!/awp/mtb/olist.htm?sta=1";
 			break;
-		case 2:
+		case BaseActivity.STEP_LOAD_EXPRESS:
 			url = "http://h5.m.taobao.com/awp/mtb/mtb.htm#!/awp/mtb/oper.htm?operId=0&orderId="+order_id;
 			break;
 		default:
@@ -131,7 +131,7 @@ public class TaobaoRetailer implements Retailer {
 
 	@Override
 	public boolean isLastUrl(String url, String deal_url) {
-		if(context.step == 2){
+		if(context.step == BaseActivity.STEP_LOAD_EXPRESS){
 			return false;
 		}else{
 			return url.equals(deal_url);

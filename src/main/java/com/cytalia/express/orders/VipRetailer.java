@@ -19,17 +19,16 @@ public class VipRetailer implements Retailer {
 
 	public String getUrl(String order_id) {
 		String url = null;
-		// Steps -1 and 0 both go to the login page. Any step other than -1, 0, 1 or 2 returns
-		// null.
+		// RE_LOGIN and STEP_LOGIN both go to the login page. Any step not listed returns null.
 		switch (context.step) {
-		case -1:
-		case 0:
+		case BaseActivity.RE_LOGIN:
+		case BaseActivity.STEP_LOGIN:
 			url = "https://mlogin.vip.com/user-login.html";
 			break;
-		case 1:
+		case BaseActivity.STEP_LOAD_ORDER:
 			url = "http://m.vip.com/user-order-list-unreceive.html";
 			break;
-		case 2:
+		case BaseActivity.STEP_LOAD_EXPRESS:
 			url = new StringBuilder(
 					"http://m.vip.com/index.php?m=user&act=order&step=logistics&order_sn=")
 					.append(order_id).toString();

@@ -16,16 +16,16 @@ public class YhdRetailer implements Retailer {
 
 	public String getUrl(String order_id) {
 		String url = null;
-		// Steps -1 and 0 both give the login page. Unlisted steps return null.
+		// RE_LOGIN and STEP_LOGIN both give the login page. Unlisted steps return null.
 		switch (context.step) {
-		case -1:
-		case 0:
+		case BaseActivity.RE_LOGIN:
+		case BaseActivity.STEP_LOGIN:
 			url = "https://passport.yhd.com/m/login_input.do";
 			break;
-		case 1:
+		case BaseActivity.STEP_LOAD_ORDER:
 			url = "http://m.yhd.com/my/grporderlist/1//20/0/0/1?provinceId=1";
 			break;
-		case 2:
+		case BaseActivity.STEP_LOAD_EXPRESS:
 			url = new StringBuilder("http://m.yhd.com/my/ordertrack/")
 					.append(order_id).append("_1?trackindex%20=1/").toString();
 			break;
