@@ -53,9 +53,8 @@ public class LoadyhdWebActivity extends BaseActivity {
 		ll = (LinearLayout) findViewById(R.id.ll_loadtaobaowebview);
 		tv_status = (TextView) findViewById(R.id.tv_loadtaobaowebview);
 		tv_title.setText("一号店订单物流信息跟踪");
-		// Mode 0 is Context.MODE_PRIVATE. user_id falls back to an empty string when no user has
-		// been stored yet.
-		SharedPreferences prfs = getSharedPreferences("config", 0);
+		// user_id falls back to an empty string when no user has been stored yet.
+		SharedPreferences prfs = getSharedPreferences("config", MODE_PRIVATE);
 		user_id = prfs.getString("user_id", "");
 		// 拿WebView
 		webView = (WebView) findViewById(R.id.wv_loadtaobao);
