@@ -24,15 +24,15 @@ import org.json.JSONObject;
  * 物流公司、快递公司等；¥价格；日期；图片（alt为商品名称）；含订单号的链接。
  */
 public class BaseJavaScript {
-	private static final String GAP = "(?:[\\s:：]|&nbsp;|<[^>]*>)*";
+	private static final String SEPARATOR = "(?:[\\s:：]|&nbsp;|<[^>]*>)*";
 	private static final String NO = "((?=[0-9A-Za-z]*[0-9])[0-9A-Za-z]{5,})";
-	private static final Pattern ORDER_ID = Pattern.compile("(?:订单编号|订单号码|订单号)" + GAP + NO
+	private static final Pattern ORDER_ID = Pattern.compile("(?:订单编号|订单号码|订单号)" + SEPARATOR + NO
 			+ "|J_order_" + NO + "|order(?:_sn|Id|_id)=" + NO);
 	private static final Pattern EXPRESS_NO = Pattern.compile(
-			"(?:运单号码|运单编号|运单号|快递单号码|快递单号|物流单号|物流编号|货运单号|包裹单号)" + GAP + NO);
-	private static final Pattern COM = Pattern.compile("(?:物流公司|快递公司|承运公司|配送公司)" + GAP
+			"(?:运单号码|运单编号|运单号|快递单号码|快递单号|物流单号|物流编号|货运单号|包裹单号)" + SEPARATOR + NO);
+	private static final Pattern COM = Pattern.compile("(?:物流公司|快递公司|承运公司|配送公司)" + SEPARATOR
 			+ "([^\\s:：<>,，;；]+)");
-	private static final Pattern PRICE = Pattern.compile("(?:¥|￥|&yen;|&#165;)" + GAP
+	private static final Pattern PRICE = Pattern.compile("(?:¥|￥|&yen;|&#165;)" + SEPARATOR
 			+ "([0-9]+(?:\\.[0-9]+)?)");
 	private static final Pattern DATE = Pattern.compile(
 			"(\\d{4}[-/]\\d{1,2}[-/]\\d{1,2}(?:\\s+\\d{1,2}:\\d{2}(?::\\d{2})?)?)");
