@@ -1,12 +1,11 @@
 // Stand-in for the Umeng social SDK's service settings: the stand-in's share panel offers no platform choice.
-package com.umeng.socialize.controller;
+package com.umeng.socialize.bean;
 
-import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.sso.UMSsoHandler;
 
-public class ShareConfig {
+public class SocializeConfig {
 
-	ShareConfig() {
+	public SocializeConfig() {
 	}
 
 	public void setPlatforms(SHARE_MEDIA... media) {

@@ -3,19 +3,21 @@ package com.umeng.socialize.controller;
 
 import android.app.Activity;
 
+import com.umeng.socialize.bean.SocializeConfig;
+
 import java.util.ArrayList;
 import java.util.List;
 
 public class UMSocialService {
 
-	private final ShareConfig config = new ShareConfig();
+	private final SocializeConfig config = new SocializeConfig();
 	private final List<String> shared = new ArrayList<String>();
 	private String shareContent;
 
 	UMSocialService() {
 	}
 
-	public ShareConfig getConfig() {
+	public SocializeConfig getConfig() {
 		return config;
 	}
 
