@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
@@ -76,7 +77,8 @@ public class SendRecordTest extends SendScreens {
 
 		row(lv, 1).findViewById(R.id.v_complete).performClick();
 		scan(records, "592000000001");
-		waitFor(() -> shadowOf(records).peekNextStartedActivity() != null);
+		// the screens started earlier stay listed, so wait for the one the completion starts
+		waitFor(() -> new ComponentName(records, CommentActivity.class).equals(shadowOf(records).peekNextStartedActivity().getComponent()));
 		Intent comment = shadowOf(records).getNextStartedActivityForResult().intent;
 		assertEquals(CommentActivity.class.getName(), comment.getComponent().getClassName());
 		assertEquals("592000000001 1001 13800000001", comment.getStringExtra("expressNo") + " "
