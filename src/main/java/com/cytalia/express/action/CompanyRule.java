@@ -103,14 +103,14 @@ public class CompanyRule {
 		// network check, so an offline attempt is never retried.
 		if (this.temp_nm.indexOf("," + expressNo + ",") <= -1) {
 			this.temp_nm = this.temp_nm + expressNo + ",";
-			ConnectivityManager localConnectivityManager = (ConnectivityManager) context
+			ConnectivityManager manager = (ConnectivityManager) context
 					.getApplication().getSystemService(
 							Context.CONNECTIVITY_SERVICE);
-			NetworkInfo localNetworkInfo = localConnectivityManager
+			NetworkInfo info = manager
 					.getActiveNetworkInfo();
-			if ((localConnectivityManager == null)
-					|| (localNetworkInfo == null)
-					|| (!localNetworkInfo.isAvailable()))
+			if ((manager == null)
+					|| (info == null)
+					|| (!info.isAvailable()))
 				return;				
 				new Thread(new Runnable() {
 					public void run() {

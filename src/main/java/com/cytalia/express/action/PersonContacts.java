@@ -84,9 +84,9 @@ public class PersonContacts {
 							list.add(javabean);
 							new_his = ary.getJSONObject(i) +"end/"+new_his ;
 						}
-						SharedPreferences.Editor localEditor = sp.edit();
-						localEditor.putString("sendshistory_address", new_his);
-						localEditor.commit();
+						SharedPreferences.Editor editor = sp.edit();
+						editor.putString("sendshistory_address", new_his);
+						editor.commit();
 						Message message = new Message();
 						message.what = FIND_OK;
 						message.obj = user_id;
@@ -149,9 +149,9 @@ public class PersonContacts {
 					if(new_his.contains(json))
 						return;
 					new_his = JSONUtils.toJSON(contacts) +"end/"+new_his ;
-					SharedPreferences.Editor localEditor = sp.edit();
-					localEditor.putString("sendshistory_address", new_his);
-					localEditor.commit();
+					SharedPreferences.Editor editor = sp.edit();
+					editor.putString("sendshistory_address", new_his);
+					editor.commit();
 				} catch (Exception e) {
 				}
 			}

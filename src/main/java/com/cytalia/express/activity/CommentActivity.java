@@ -89,7 +89,7 @@ public class CommentActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		Intent localIntent;
+		Intent intent;
 		switch (v.getId()) {
 		// Each case sets star and the icons together, so the value sent always equals the number
 		// of red stars shown.
@@ -131,10 +131,10 @@ public class CommentActivity extends Activity implements View.OnClickListener {
 				}
 				courierComment.saveComment(user_id, star, comment);
 			} else {
-				localIntent = new Intent();
-				localIntent.putExtra("service", "");
-				localIntent.setClass(this, LoginActivity.class);
-				startActivity(localIntent);
+				intent = new Intent();
+				intent.putExtra("service", "");
+				intent.setClass(this, LoginActivity.class);
+				startActivity(intent);
 			}
 			break;
 		}

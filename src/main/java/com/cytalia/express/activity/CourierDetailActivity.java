@@ -283,7 +283,7 @@ public class CourierDetailActivity extends Activity implements View.OnClickListe
 		courierComment.getVote(comments, user_phone, user_id);
 	}
 
-	public void back(View paramView) {
+	public void back(View view) {
 		finish();
 	}
 
@@ -343,9 +343,9 @@ public class CourierDetailActivity extends Activity implements View.OnClickListe
 	/*******************************
 	 * 监听事件
 	 *****************************/
-	public void onClick(View paramView) {
-		Intent localIntent = null;
-		switch (paramView.getId()) {
+	public void onClick(View view) {
+		Intent callIntent = null;
+		switch (view.getId()) {
 		case R.id.iv_mycourier_collect:
 			// No login check is made here. The handler updates collection_num only when 804 or 806
 			// arrives.
@@ -359,33 +359,33 @@ public class CourierDetailActivity extends Activity implements View.OnClickListe
 			if (sp.getString("user_id", "").equals("")) {
 				Intent loginIntent = new Intent();
 				loginIntent.putExtra("service", "");
-				loginIntent.setClass(paramView.getContext(), LoginActivity.class);
-				paramView.getContext().startActivity(loginIntent);
+				loginIntent.setClass(view.getContext(), LoginActivity.class);
+				view.getContext().startActivity(loginIntent);
 			} else {
-				Intent localIntent1 = new Intent();
-				localIntent1.putExtra("courierId", user_id);
-				localIntent1.putExtra("userid",
+				Intent sendIntent = new Intent();
+				sendIntent.putExtra("courierId", user_id);
+				sendIntent.putExtra("userid",
 						sp.getString("user_id", ""));
-				localIntent1.putExtra("address", address);
-				localIntent1.putExtra("district", district);
-				localIntent1.setClass(paramView.getContext(),
+				sendIntent.putExtra("address", address);
+				sendIntent.putExtra("district", district);
+				sendIntent.setClass(view.getContext(),
 						SendExpActivity.class);
-				paramView.getContext().startActivity(localIntent1);
+				view.getContext().startActivity(sendIntent);
 			}
 			break;
 		case R.id.b_send_news:
-			Intent localIntent3 = new Intent();
+			Intent chatIntent = new Intent();
 			if (sp.getString("user_id", "").equals("")) {
 				// Without a login this opens LoginActivity with no "service" extra, unlike the
 				// send button.
-				localIntent3.setClass(this, LoginActivity.class);
+				chatIntent.setClass(this, LoginActivity.class);
 			} else {
-				localIntent3.putExtra("courier_id", user_id + "");
-				localIntent3.putExtra("courier_nicheng", user_name);
-				localIntent3.setClass(paramView.getContext(),
+				chatIntent.putExtra("courier_id", user_id + "");
+				chatIntent.putExtra("courier_nicheng", user_name);
+				chatIntent.setClass(view.getContext(),
 						ChatActivity.class);
 			}
-			this.startActivity(localIntent3);
+			this.startActivity(chatIntent);
 			break;
 		case R.id.b_invite:
 			inviteCourier();
@@ -393,9 +393,9 @@ public class CourierDetailActivity extends Activity implements View.OnClickListe
 		case R.id.b_call:
 			// ACTION_CALL dials straight away, without a dialer confirmation, and needs the
 			// CALL_PHONE permission.
-			localIntent = new Intent("android.intent.action.CALL",
+			callIntent = new Intent("android.intent.action.CALL",
 					Uri.parse("tel:" + user_phone));
-			paramView.getContext().startActivity(localIntent);
+			view.getContext().startActivity(callIntent);
 			break;
 		}
 

@@ -179,29 +179,29 @@ public class SendExpFragmentActivity extends FragmentActivity implements
 		
 		mBaiduMap.setOnMapClickListener(new BaiduMap.OnMapClickListener(){
 			@Override
-			public void onMapClick(LatLng paramAnonymousLatLng) {
+			public void onMapClick(LatLng point) {
 				// The info window was placed from a screen position at the zoom of the click, so
 				// it is hidden on any tap.
 				mBaiduMap.hideInfoWindow();
 			}
 
 			@Override
-			public boolean onMapPoiClick(MapPoi paramAnonymousMapPoi) {
+			public boolean onMapPoiClick(MapPoi poi) {
 				return false;
 			}
 		});
 		mBaiduMap.setOnMapStatusChangeListener(new BaiduMap.OnMapStatusChangeListener() {
 			@Override
 			public void onMapStatusChangeFinish(
-					final MapStatus paramAnonymousMapStatus) {
+					final MapStatus status) {
 			}
 
 			@Override
-			public void onMapStatusChange(final MapStatus paramAnonymousMapStatus) {
+			public void onMapStatusChange(final MapStatus status) {
 			}
 
 			@Override
-			public void onMapStatusChangeStart(final MapStatus paramAnonymousMapStatus) {
+			public void onMapStatusChangeStart(final MapStatus status) {
 				// Hidden as soon as the map starts to move, because its 50 dp offset only matches
 				// the zoom it was computed for.
 				mBaiduMap.hideInfoWindow();
@@ -458,8 +458,8 @@ public class SendExpFragmentActivity extends FragmentActivity implements
 							.toScreenLocation(ll);
 					//式点在屏幕中以使信息窗口不覆盖标记有50个dp偏移。
 					p.y = (int) (p.y -50 * getResources().getDisplayMetrics().density); 
-					Projection localProjection = mBaiduMap.getProjection();
-					LatLng llInfo = localProjection.fromScreenLocation(p);
+					Projection projection = mBaiduMap.getProjection();
+					LatLng llInfo = projection.fromScreenLocation(p);
 					InfoWindow mInfoWindow = new InfoWindow(ll_marker, llInfo, 40);
 					mBaiduMap.showInfoWindow(mInfoWindow);
 					// The call button and the favourite result in onActivityResult both read the

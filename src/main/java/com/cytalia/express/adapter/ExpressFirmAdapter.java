@@ -109,12 +109,12 @@ public class ExpressFirmAdapter extends ArrayAdapter<String>{
 							lock_express = ("-" + lock_express).replace("-" + exp + "-", "-").substring(1);
 							ivlock.setImageDrawable(getContext().getResources().getDrawable(R.drawable.icon_lock_on));
 						}
-						SharedPreferences.Editor localEditor = sp.edit();
+						SharedPreferences.Editor editor = sp.edit();
 						// Rows are rebuilt on a later layout pass, after the synchronous commit
 						// below, so they read the new list.
 						ExpressFirmAdapter.this.notifyDataSetChanged();
-						localEditor.putString("lockexpress", lock_express);
-						localEditor.commit();
+						editor.putString("lockexpress", lock_express);
+						editor.commit();
 					}
 				});
 			}

@@ -106,9 +106,9 @@ public class SearchBranchAdapter extends ArrayAdapter<String>{
 						}else{
 							String number = AllInterface.formatCall(call);
 							// ACTION_CALL dials straight away and needs the CALL_PHONE permission.
-							Intent localIntent = new Intent("android.intent.action.CALL",
+							Intent callIntent = new Intent("android.intent.action.CALL",
 									Uri.parse("tel:" + number));
-							c.startActivity(localIntent);
+							c.startActivity(callIntent);
 						}
 					}
 				};
